@@ -1,0 +1,27 @@
+package com.melvitix.iap.core.bean;
+
+import java.io.Serializable;
+
+/**
+ * One entry of a left or right button list. imageUrl is always set by the parser, resolved against
+ * BaseUrl.
+ */
+public class MenuItemBean extends BaseBean implements Serializable  {
+
+	private static final long serialVersionUID = 807093486046052982L;
+	private String title;
+	private String imageUrl;
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getImageUrl() {
+		return imageUrl;
+	}
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+}

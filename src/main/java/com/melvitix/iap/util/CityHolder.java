@@ -1,0 +1,10 @@
+package com.melvitix.iap.util;
+
+public class CityHolder {
+
+	// 默认城市
+	public static String defaultCity = "上海";
+	public static String defaultCityName = "上海";
+	// 区号
+	public static String areaCode = "021";
+}

@@ -1,0 +1,17 @@
+package com.melvitix.iap.viewholder;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * 业务品类排版
+ * 
+ */
+public class FunctionSubBlueViewHolder extends RecyclerView.ViewHolder {
+
+	/**
+	 * Protected, so only subclasses or same-package code can create one.
+	 */
+	protected FunctionSubBlueViewHolder() {
+		super(null);
+	}
+}

@@ -1,0 +1,13 @@
+package com.melvitix.iap.viewholder;
+
+import android.support.v7.widget.RecyclerView;
+
+public class TestViewHolder extends RecyclerView.ViewHolder {
+
+	/**
+	 * Protected; only subclasses or this package can call it.
+	 */
+	protected TestViewHolder() {
+		super(null);
+	}
+}
