@@ -3,7 +3,7 @@ package com.melvitix.framework.cache;
 import android.util.Log;
 
 import com.melvitix.framework.util.Logger;
-import com.melvitix.zip4j.exception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.FileInputStream;

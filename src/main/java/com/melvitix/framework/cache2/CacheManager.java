@@ -5,9 +5,9 @@ import android.content.Context;
 import com.melvitix.framework.cache.CacheDbManager;
 import com.melvitix.framework.cache.CacheUtil;
 import com.melvitix.framework.util.Logger;
-import com.melvitix.framework.util.TimeUtil;
+import com.melvitix.iap.util.DateUtils;
 import com.melvitix.framework.entity.CacheFileInfo;
-import com.melvitix.zip4j.exception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.InputStream;
@@ -61,7 +61,7 @@ public class CacheManager {
 						// 解压缩的密码
 						String zippwd = cacheFileInfo.getFilePassword();
 						// 更新缓存文件访问时间
-						String nowtime = TimeUtil.getCurrentTime();
+						String nowtime = DateUtils.currentDateTime();
 						cacheFileInfo.setFileLastAccessTime(nowtime);
 						Logger.debug("CacheManager", "getNativeCacheFile-----update cache lastaccesstime-----zipname=" + fileName + ", currtime=" + nowtime);
 						// 更新

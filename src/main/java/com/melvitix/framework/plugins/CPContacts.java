@@ -73,7 +73,7 @@ public class CPContacts extends CSIIPlugin {
 						strs[x] = numberList.get(x);
 					}
 					final String selectedName = UserName;
-					final CSIIActionSheetDialog actionSheetDialog = new CSIIActionSheetDialog(entity.getActivity()).setItems(strs,
+					final CSIIActionSheetDialog actionSheetDialog = new CSIIActionSheetDialog(entity.getActivity()).addItems(strs,
 							new CSIIActionSheetDialog.OnItemClickListener() {
 								@Override
 								public void onItemClick(int which) {

@@ -1,7 +1,7 @@
 package com.melvitix.framework.plugins;
 
 import com.bigkoo.alertview.AlertView;
-import com.melvitix.framework.view.OnItemClickListener;
+import com.bigkoo.alertview.OnItemClickListener;
 import com.melvitix.framework.core.CSIIPlugin;
 import com.melvitix.framework.entity.PluginEntity;
 

@@ -25,7 +25,7 @@ public class CPGetLocation extends CSIIPlugin {
             return;
         }
         String param= (String) entity.getParams();
-        Logger.b(param.toString());
+        Logger.e(param.toString());
         String title = "";
         String subTitle = "";
         try {

@@ -8,7 +8,7 @@ import com.melvitix.framework.util.HttpClient;
 import com.melvitix.framework.entity.PluginEntity;
 import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.util.DialogUtils;
-import com.melvitix.iap.util.ToastUtils;
+import com.melvitix.iap.view.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class CPJump extends CSIIPlugin {
         if (!TextUtils.isEmpty(actionId)) {
             askWebAppInfo(entity.getActivity(), actionId);
         } else {
-            ToastUtils.show(entity.getActivity(), "目标ZIP的actionId不能为空");
+            ToastUtils.showLongToast(entity.getActivity(), "目标ZIP的actionId不能为空");
         }
     }
 
@@ -52,14 +52,14 @@ public class CPJump extends CSIIPlugin {
                             RouterControl.getInstance(context).routeJson(context, result.toString(),null);
                         } else {
                             // JSON为空
-                            ToastUtils.show(context, "返回数据出错啦");
+                            ToastUtils.showLongToast(context, "返回数据出错啦");
                         }
                     }
 
                     @Override
                     public void onError(Object error) {
                         if (error != null) {
-                            ToastUtils.show(context, error.toString());
+                            ToastUtils.showLongToast(context, error.toString());
                             DialogUtils.showMessage(context, error.toString());
                         } else {
                             // 未知异常

@@ -6,7 +6,7 @@ import android.view.View;
 import cn.zyt.mobile.R;
 
 import com.bigkoo.alertview.AlertView;
-import com.melvitix.framework.view.OnItemClickListener;
+import com.bigkoo.alertview.OnItemClickListener;
 import com.melvitix.framework.core.CSIIPlugin;
 import com.melvitix.framework.entity.PluginEntity;
 import com.melvitix.iap.util.ApiRequest;

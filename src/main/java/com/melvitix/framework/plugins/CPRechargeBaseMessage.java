@@ -11,9 +11,9 @@ import com.melvitix.framework.util.HttpClient;
 import com.melvitix.framework.util.Logger;
 import com.melvitix.framework.util.SignUtils;
 import com.melvitix.framework.util.StringUtils;
-import com.melvitix.framework.util.TimeUtils;
+import com.melvitix.iap.util.DateUtils;
 import com.melvitix.framework.entity.PluginEntity;
-import com.melvitix.network.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class CPRechargeBaseMessage extends CSIIPlugin {
 			return;
 		}
 
-		String transTime = TimeUtils.currentTime();
+		String transTime = DateUtils.currentDateTime();
 
 		Map<String, String> baseMessage = new HashMap<>();
 		baseMessage.put("AppId", "YOUR_APP_ID");// 应用编号

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.melvitix.framework.core.CSIIPlugin;
 import com.melvitix.framework.entity.PluginEntity;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lvfq.pickerview.c.a_2;
 import com.orhanobut.logger.Logger;
 
@@ -22,7 +22,7 @@ public class CPSelectPicker extends CSIIPlugin {
         if (entity == null || entity.getActivity() == null) {
             return;
         }
-        Logger.b(entity.getParams().toString());
+        Logger.e(entity.getParams().toString());
         Gson gson = new Gson();
         Type type = new TypeToken<List<String>>() {
         }.getType();

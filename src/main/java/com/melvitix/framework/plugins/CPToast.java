@@ -28,7 +28,7 @@ public class CPToast extends CSIIPlugin {
         }
 
         String str = (String) entity.getParams();
-        Logger.b(str.toString());
+        Logger.e(str.toString());
 
         String tietle = "";
         String flag = "";

@@ -36,9 +36,9 @@ public class CPUpdateMobile extends CSIIPlugin {
             if (sex == null || sex.length() == 0) {
 
             } else {
-                UserBean userBean = UserManager.getInstance().getUserBean();
+                UserBean userBean = UserManager.getInstance().getUser();
                 userBean.setSex(sex);
-                Logger.t("TAG").b(UserManager.getInstance().getUserBean().getSex());
+                Logger.t("TAG").e(UserManager.getInstance().getUser().getSex());
                 GestureSettingHelper.putString(entity.getActivity(), "UserName", DesCipher.encrypt(userBean.getSex()));
                 Intent intent = new Intent(entity.getActivity().getPackageName() + ":android.intent.action.login");
                 LocalBroadcastManager.getInstance(entity.getActivity()).sendBroadcast(intent);

@@ -21,7 +21,7 @@ public class CPUpdateUserStatus extends CSIIPlugin {
             return;
         }
 
-        Logger.b("----------------------------");
+        Logger.e("----------------------------");
 
         String param = (String) entity.getParams();
         String status = "";
@@ -32,7 +32,7 @@ public class CPUpdateUserStatus extends CSIIPlugin {
             if (status == null || status.length() == 0) {
 
             } else {
-                UserBean userBean = UserManager.getInstance().getUserBean();
+                UserBean userBean = UserManager.getInstance().getUser();
                 userBean.setDepartment(status);
             }
         } catch (JSONException e) {

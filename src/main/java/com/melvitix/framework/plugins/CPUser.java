@@ -18,7 +18,7 @@ public class CPUser extends CSIIPlugin {
 			UserBean userBean = null;
 			JSONObject jsonObject = null;
 			try {
-				userBean = UserManager.getInstance().getUserBean();
+				userBean = UserManager.getInstance().getUser();
 				jsonObject = new JSONObject();
 				jsonObject.put("UserId", userBean.getUserId());
 				jsonObject.put("UserType", userBean.getUserType());

@@ -71,9 +71,9 @@ public class MenuIconAdapter extends BaseAdapter {
 		Picasso.with(context)
 				.load(items.get(position).getImageUrl())
 				.config(Bitmap.Config.RGB_565)
-				.a(dpToPx(55), dpToPx(55))
-				.c()
-				.a(R.drawable.home_vp_def)
+				.resize(dpToPx(55), dpToPx(55))
+				.centerInside()
+				.placeholder(R.drawable.home_vp_def)
 				.into(holder.imageView);
 		holder.titleView.setText(items.get(position).getActionName());
 		return convertView;

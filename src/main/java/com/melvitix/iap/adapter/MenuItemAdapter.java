@@ -71,8 +71,8 @@ public class MenuItemAdapter extends BaseAdapter {
 			// The icon is fetched at 15dp square.
 			Picasso.with(context).load(items.get(position).getImageUrl())
 					.config(Bitmap.Config.RGB_565)
-					.a(CommonUtils.dpToPx(context, 15), CommonUtils.dpToPx(context, 15))
-					.c().into(holder.iconView);
+					.resize(CommonUtils.dpToPx(context, 15), CommonUtils.dpToPx(context, 15))
+					.centerInside().into(holder.iconView);
 		} else {
 			// INVISIBLE rather than GONE keeps the icon's space, so titles stay aligned whether or
 			// not an icon exists.

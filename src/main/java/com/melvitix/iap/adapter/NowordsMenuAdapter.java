@@ -114,8 +114,8 @@ public class NowordsMenuAdapter extends BaseAdapter {
 				/ Integer.parseInt(menuBean.getImageSize().getWidth());
 		holder.menuView.setLayoutParams(params);
 		Picasso.with(context).load(list.get(position).getImageUrl())
-				.config(Bitmap.Config.RGB_565).a(params.width, params.height)
-				.transform(transformation).a(R.drawable.home_vp_def)
+				.config(Bitmap.Config.RGB_565).resize(params.width, params.height)
+				.transform(transformation).placeholder(R.drawable.home_vp_def)
 				.into(holder.menuView);
 		return convertView;
 	}

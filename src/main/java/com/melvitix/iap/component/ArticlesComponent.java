@@ -89,7 +89,7 @@ public class ArticlesComponent implements ItemDelegate {
                 View subView = LayoutInflater.from(context).inflate(R.layout.item_view_left_icon, null, false);
                 ((TextView) subView.findViewById(R.id.tv_title)).setText(leftIconBean.getTitle());
                 ((TextView) subView.findViewById(R.id.tv_sub_title)).setText(leftIconBean.getSubTitle());
-                Picasso.with(context).a(leftIconBean.getImageUrl()).config(Bitmap.Config.RGB_565).a(R.drawable.home_vp_def).into((ImageView) subView.findViewById(R.id.iv_pic));
+                Picasso.with(context).load(leftIconBean.getImageUrl()).config(Bitmap.Config.RGB_565).placeholder(R.drawable.home_vp_def).into((ImageView) subView.findViewById(R.id.iv_pic));
                 subView.setOnClickListener(new SafeClickListener() {
                     @Override
                     public void handleClick(View v) {

@@ -95,17 +95,17 @@ public class DividePartComponent implements ItemDelegate {
             dividePartSubBeans.add((temple.get(i)));
         }
         if (dividePartSubBeans == null || dividePartSubBeans.size() == 0) {
-            com.orhanobut.logger.Logger.a("列表菜单楼层:List数据为空");
+            com.orhanobut.logger.Logger.d("列表菜单楼层:List数据为空");
             return;
         }
         // Row and columns must be non-empty and pass CardNoValidator.isNumeric before parseInt. On
         // any early return the layout stays empty, because it was already cleared above.
         if (TextUtils.isEmpty(dividePartBean.getRow()) || !CardNoValidator.isNumeric(dividePartBean.getRow())) {
-            com.orhanobut.logger.Logger.a("列表菜单楼层:行字段为空");
+            com.orhanobut.logger.Logger.d("列表菜单楼层:行字段为空");
             return;
         }
         if (TextUtils.isEmpty(dividePartBean.getColumns()) || !CardNoValidator.isNumeric(dividePartBean.getColumns())) {
-            com.orhanobut.logger.Logger.a("列表菜单楼层:列字段为空");
+            com.orhanobut.logger.Logger.d("列表菜单楼层:列字段为空");
             return;
         }
         int row = Integer.parseInt(dividePartBean.getRow());
@@ -113,10 +113,10 @@ public class DividePartComponent implements ItemDelegate {
         // Negative values and a zero product both end the bind. row * columns must be positive
         // because it is the divisor in the page count below.
         if (row < 0 || columns < 0) {
-            com.orhanobut.logger.Logger.a("列表菜单楼层:行或者列字段值小于0");
+            com.orhanobut.logger.Logger.d("列表菜单楼层:行或者列字段值小于0");
             return;
         } else if (row * columns == 0) {
-            com.orhanobut.logger.Logger.a("列表菜单楼层:行或者列字段值为0");
+            com.orhanobut.logger.Logger.d("列表菜单楼层:行或者列字段值为0");
             return;
         }
         //加载数据填充gridview即可
@@ -248,7 +248,7 @@ public class DividePartComponent implements ItemDelegate {
                 if (TextUtils.isEmpty(items.get(position).getImageUrl())) {
                     holder.icon.setVisibility(View.INVISIBLE);
                 } else {
-                    Picasso.with(context).a(items.get(position).getImageUrl()).a(R.drawable.home_vp_def).into(holder.icon);
+                    Picasso.with(context).load(items.get(position).getImageUrl()).placeholder(R.drawable.home_vp_def).into(holder.icon);
                     holder.icon.setVisibility(View.VISIBLE);
                 }
 

@@ -19,7 +19,7 @@ import com.melvitix.iap.listener.SafeClickListener;
 import com.melvitix.iap.util.CardNoValidator;
 import com.melvitix.iap.util.DeviceUtils;
 import com.melvitix.iap.viewholder.ClassificationViewHolder;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class HomeSeparatorDelegate implements ItemDelegate {
         } else {
             classificationViewHolder.title.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(bean.getTitle())) {
+        if (!TextUtils.isEmpty(bean.getSubTitle())) {
             classificationViewHolder.subtitle.setVisibility(View.VISIBLE);
             classificationViewHolder.subtitle.setText(bean.getSubTitle());
             classificationViewHolder.subtitle.setOnClickListener(new SafeClickListener() {
@@ -64,7 +64,7 @@ public class HomeSeparatorDelegate implements ItemDelegate {
         if (null == bean.getImageSize() || TextUtils.isEmpty(bean.getImageSize().getHeight())
                 || TextUtils.isEmpty(bean.getImageSize().getWidth()) || !CardNoValidator.isNumeric(bean.getImageSize().getWidth())
                 || !CardNoValidator.isNumeric(bean.getImageSize().getHeight())) {
-            c.a("分隔符阶段:ImageSize字段数据异常", new Object[0]);
+            Logger.d("分隔符阶段:ImageSize字段数据异常", new Object[0]);
             return;
         }
         int realWidth = DeviceUtils.getScreenWidth(context);
@@ -80,7 +80,7 @@ public class HomeSeparatorDelegate implements ItemDelegate {
 
         //设置背景图
         if (!TextUtils.isEmpty(bean.getImageUrl())) {
-            Picasso.with(context).load(bean.getImageUrl()).config(Bitmap.Config.RGB_565).a(realWidth, realHeight).into(classificationViewHolder.background);
+            Picasso.with(context).load(bean.getImageUrl()).config(Bitmap.Config.RGB_565).resize(realWidth, realHeight).into(classificationViewHolder.background);
         }
     }
 

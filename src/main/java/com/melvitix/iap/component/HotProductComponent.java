@@ -81,7 +81,7 @@ public class HotProductComponent implements ItemDelegate {
         // The height keeps the image's aspect ratio at full screen width. For example, a 750x300
         // image on a 1080px screen gives 1080 * 300 / 750 = 432px.
         float targetPicHeight = imageHeight * viewWidth / imageWidth;
-        Picasso.with(context).a(hotProductBean.getImageUrl()).config(Bitmap.Config.RGB_565).a(viewWidth, (int) targetPicHeight).a(R.drawable.home_vp_def).into(hotProductViewHolder.hotPic);
+        Picasso.with(context).load(hotProductBean.getImageUrl()).config(Bitmap.Config.RGB_565).resize(viewWidth, (int) targetPicHeight).placeholder(R.drawable.home_vp_def).into(hotProductViewHolder.hotPic);
 
         ArrayList<TouchImageFactorBean> data = new ArrayList<>();
         // getList() must not be null; isForPosition only checks the type.

@@ -79,7 +79,7 @@ public class ImageComponent implements ItemDelegate {
         float imageHeight = Float.parseFloat(imageSizeBean.getHeight());
         final int viewWidth = DeviceUtils.getScreenWidth(context);
         float targetPicHeight = imageHeight * viewWidth / imageWidth;
-        Picasso.with(context).a(imageBean.getImageUrl()).config(Bitmap.Config.RGB_565).a(viewWidth, (int) targetPicHeight).a(R.drawable.home_vp_def).into(imageViewHolder.hotPic);
+        Picasso.with(context).load(imageBean.getImageUrl()).config(Bitmap.Config.RGB_565).resize(viewWidth, (int) targetPicHeight).placeholder(R.drawable.home_vp_def).into(imageViewHolder.hotPic);
 
         ArrayList<TouchImageFactorBean> data = new ArrayList<>();
 

@@ -76,7 +76,7 @@ public class LeftIconComponent implements ItemDelegate {
         // bean in this reused holder.
         leftIconViewHolder.title.setText(bean.getTitle());
         leftIconViewHolder.subTitle.setText(bean.getSubTitle());
-        Picasso.with(context).a(bean.getImageUrl()).config(Bitmap.Config.RGB_565).a(R.drawable.home_vp_def).into(leftIconViewHolder.pic);
+        Picasso.with(context).load(bean.getImageUrl()).config(Bitmap.Config.RGB_565).placeholder(R.drawable.home_vp_def).into(leftIconViewHolder.pic);
 
         // A new listener on each bind replaces the old one, so a click routes the bean that is
         // currently bound. The listener also drops clicks when isFastDoubleClick() returns true.

@@ -29,7 +29,7 @@ import com.melvitix.iap.util.AppConfig;
 import com.melvitix.iap.util.DateUtils;
 import com.melvitix.iap.util.JsonCallback;
 import com.melvitix.iap.viewholder.LineChartViewHolder;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class LineChartDelegate implements ItemDelegate {
 		}, new JsonCallback() {
 			@Override
 			public void execute(JSONObject response) {
-				c.b(response.toString());
+				Logger.e(response.toString());
 				showNoData(holder);
 			}
 		}, ((IAPRootActivity) context).getMaskDialog());
@@ -188,7 +188,7 @@ public class LineChartDelegate implements ItemDelegate {
 				if (AppConfig.loggedIn) {
 					showNoData(holder);
 				}
-				c.b(response.toString());
+				Logger.e(response.toString());
 			}
 		}, null);
 	}

@@ -45,7 +45,7 @@ public class ListMenuDelegate implements ItemDelegate {
         if (item == null || item.getList() == null || item.getList().size() == 0) {
             return;
         }
-        holder.contentLayout.removeAllViews();
+        holder.container.removeAllViews();
         final ArrayList<SubListMenu> list = item.getList();
         for (int i = 0; i < list.size(); i++) {
             final SubListMenu subItem = list.get(i);
@@ -76,7 +76,7 @@ public class ListMenuDelegate implements ItemDelegate {
                                 RouterControl.getInstance(context).routeObject(context, subItem);
                             }
                         });
-                        holder.contentLayout.addView(view);
+                        holder.container.addView(view);
                     }
                 } else {
                     View view2 = LayoutInflater.from(context).inflate(R.layout.item_view_list_menu, null, false);
@@ -103,7 +103,7 @@ public class ListMenuDelegate implements ItemDelegate {
                             RouterControl.getInstance(context).routeObject(context, subItem);
                         }
                     });
-                    holder.contentLayout.addView(view2);
+                    holder.container.addView(view2);
                 }
             }
         }

@@ -31,7 +31,7 @@ import com.melvitix.iap.util.JsonCallback;
 import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.view.PhotoPickerDialog;
 import com.melvitix.iap.viewholder.LoginViewHolder;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -87,7 +87,7 @@ public class LoginDelegate implements ItemDelegate {
             if (user.getPhone().equals("1")||user.getPhone().equals("2")) {
                 holder.getUser().setText(user.getNickName());
             } else {
-                holder.getUser().setText(CommonUtils.formatMobile(user.getSex()));
+                holder.getUser().setText(CommonUtils.maskSensitive(user.getSex()));
             }
             holder.getRightArrow().setVisibility(View.VISIBLE);
             holder.getContainer().setVisibility(View.VISIBLE);
@@ -103,17 +103,17 @@ public class LoginDelegate implements ItemDelegate {
                 if (user.getToken().contains("http")) {
                     Picasso.with(context).load(user.getToken())
                             .transform(new ImageResizer(context, options.outWidth, options.outHeight))
-                            .a(R.drawable.ic_my_user)
+                            .placeholder(R.drawable.ic_my_user)
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .networkPolicy(NetworkPolicy.NO_CACHE)
-                            .b(R.drawable.ic_my_user).into(holder.getPic());
+                            .error(R.drawable.ic_my_user).into(holder.getPic());
                 } else {
                     Picasso.with(context).load(new File(user.getToken()))
                             .transform(new ImageResizer(context, options.outWidth, options.outHeight))
-                            .a(R.drawable.ic_my_user)
+                            .placeholder(R.drawable.ic_my_user)
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .networkPolicy(NetworkPolicy.NO_CACHE)
-                            .b(R.drawable.ic_my_user).into(holder.getPic());
+                            .error(R.drawable.ic_my_user).into(holder.getPic());
                 }
 
             } else {
@@ -132,19 +132,19 @@ public class LoginDelegate implements ItemDelegate {
                                                 BitmapFactory.decodeResource(
                                                         context.getResources(),
                                                         R.drawable.ic_my_user));
-                                        c.a("图片路径为空");
+                                        Logger.d("图片路径为空");
                                         return;
                                     }
-                                    c.a("图片路径===" + path);
+                                    Logger.d("图片路径===" + path);
                                     String extension = getImageExtension(path);
                                     if (TextUtils.isEmpty(extension)) {
-                                        c.a("不支持的图片格式文件");
+                                        Logger.d("不支持的图片格式文件");
                                         return;
                                     }
 
-                                    String encodedImage = BitmapUtils.encodeToBase64(path, extension);
+                                    String encodedImage = BitmapUtils.encodeImageToBase64(path, extension);
                                     if (TextUtils.isEmpty(encodedImage)) {
-                                        c.a("待上传图片转Base64失败,不能上传");
+                                        Logger.d("待上传图片转Base64失败,不能上传");
                                         return;
                                     }
                                     Map<String, String> map = new HashMap<String, String>();
@@ -154,7 +154,7 @@ public class LoginDelegate implements ItemDelegate {
                                     // 上传图片 Image
                                     LoadingDialog dialog = LoadingDialog.create(context, 60000L, null);
                                     dialog.show();
-                                    ApiRequest.requestByCode(context, "1036", 0, map, new JsonCallback() {
+                                    ApiRequest.postRequest(context, "1036", 0, map, new JsonCallback() {
                                         @Override
                                         public void execute(JSONObject response) {
                                             GestureSettingHelper.putString(context, "UserPhotoPath", "local|" + path);
@@ -166,7 +166,7 @@ public class LoginDelegate implements ItemDelegate {
                                     }, new JsonCallback() {
                                         @Override
                                         public void execute(JSONObject response) {
-                                            c.a("图片上传失败");
+                                            Logger.d("图片上传失败");
                                             holder.getPic().setImageBitmap(
                                                     BitmapFactory.decodeResource(
                                                             context.getResources(),
@@ -180,14 +180,14 @@ public class LoginDelegate implements ItemDelegate {
 
             HashMap<String, String> parasMap = new HashMap<>();
             parasMap.put("Mobile", user.getSex());
-            holder.getInfoText().setText(CommonUtils.getUserTypeName(UserManager.getInstance().getUser().getPhone()));
+            holder.getInfoText().setText(CommonUtils.getRealNameLevelText(UserManager.getInstance().getUser().getPhone()));
             if ("0".equals(UserManager.getInstance().getUser().getPhone())) {
                 holder.getUserAuth().setText("完成实名认证，即可体验更多产品服务。立即完成>>>");
                 holder.getUserAuth().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!AppConfig.loggedIn || !"0".equals(UserManager.getInstance().getUser().getDepartment())) {
-                            CommonUtils.showAuthStatus(context, UserManager.getInstance().getUser().getDepartment());
+                            CommonUtils.showAccountStatusAlert(context, UserManager.getInstance().getUser().getDepartment());
                             return;
                         }
                         Intent intent = new Intent(context, AuthPrimaryLevelActivity.class);
@@ -203,7 +203,7 @@ public class LoginDelegate implements ItemDelegate {
                     @Override
                     public void onClick(View view) {
                         if (!AppConfig.loggedIn || !"0".equals(UserManager.getInstance().getUser().getDepartment())) {
-                            CommonUtils.showAuthStatus(context, UserManager.getInstance().getUser().getDepartment());
+                            CommonUtils.showAccountStatusAlert(context, UserManager.getInstance().getUser().getDepartment());
                             return;
                         }
                         Intent intent = new Intent(context, AuthAdvancedLevelActivity.class);

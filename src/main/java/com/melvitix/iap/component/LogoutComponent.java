@@ -52,7 +52,7 @@ public class LogoutComponent implements ItemDelegate {
             //设置控件的宽高
             if (bean.getImageSize() == null || TextUtils.isEmpty(bean.getImageSize().getHeight()) || TextUtils.isEmpty(bean.getImageSize().getWidth())
                     || !CardNoValidator.isNumeric(bean.getImageSize().getWidth()) || !CardNoValidator.isNumeric(bean.getImageSize().getHeight())) {
-                com.orhanobut.logger.c.a("分隔符阶段:ImageSize字段数据异常", new Object[0]);
+                com.orhanobut.logger.Logger.d("分隔符阶段:ImageSize字段数据异常", new Object[0]);
                 return;
             }
             int screenWidth = DeviceUtils.getScreenWidth(context);

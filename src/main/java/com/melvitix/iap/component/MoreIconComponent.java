@@ -68,7 +68,7 @@ public class MoreIconComponent implements ItemDelegate {
             // Each image is decoded as RGB_565 and resized to 80dp tall. Its width is its share of
             // the screen minus 12dp. A 1080 px screen with 4 items at density 3 gives 1080/4 - 36
             // = 234 px.
-            Picasso.with(context).load(subBean.getImageUrl()).config(Bitmap.Config.RGB_565).resize(DeviceUtils.getScreenWidth(context) / bean.getList().size() - CommonUtils.dpToPx(context, 12f), CommonUtils.dpToPx(context, 80f)).b().a(R.drawable.home_vp_def).into(img);
+            Picasso.with(context).load(subBean.getImageUrl()).config(Bitmap.Config.RGB_565).resize(DeviceUtils.getScreenWidth(context) / bean.getList().size() - CommonUtils.dpToPx(context, 12f), CommonUtils.dpToPx(context, 80f)).centerCrop().placeholder(R.drawable.home_vp_def).into(img);
 
             img.setOnClickListener(new SafeClickListener() {
                 @Override

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cn.zyt.mobile.R;
 
-import com.melvitix.framework.net.HttpClient;
+import com.melvitix.framework.util.HttpClient;
 import com.melvitix.iap.bean.RichTextBean;
 import com.melvitix.iap.core.ItemDelegate;
 import com.melvitix.iap.core.RouterControl;
@@ -31,7 +31,7 @@ import com.melvitix.iap.util.CardNoValidator;
 import com.melvitix.iap.util.CommonUtils;
 import com.melvitix.iap.util.DeviceUtils;
 import com.melvitix.iap.viewholder.RichTextViewHolder;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -67,7 +67,7 @@ public class RichTextDelegate implements ItemDelegate {
             if (!TextUtils.isEmpty(richTextBean.getBackground()) && CardNoValidator.isColorValue(richTextBean.getBackground())) {
                 richTextViewHolder.getContainer().setBackgroundColor(Color.parseColor(richTextBean.getBackground()));
             }
-            JSONObject item = new JSONObject(new com.google.gson.f().a().b().a(richTextBean));
+            JSONObject item = new JSONObject(new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(richTextBean));
             bindContentList(context, richTextViewHolder.getContainer(), item, null);
             if (("1".equals(richTextBean.getInterfaceNeedLogin()) && AppConfig.loggedIn) || "0".equals(richTextBean.getInterfaceNeedLogin())) {
                 //需要登录正式接口+不需要登录正式接口
@@ -75,7 +75,7 @@ public class RichTextDelegate implements ItemDelegate {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            c.b("出错啦", e);
+            Logger.e("出错啦", e);
         }
 
 
@@ -165,16 +165,16 @@ public class RichTextDelegate implements ItemDelegate {
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 };
                 relativeLayout.setTag(target);
                 Picasso
-                        .with(context).load(item.optString("BgImageUrl")).a(DeviceUtils.getScreenWidth(context), realHeight).into(target);
+                        .with(context).load(item.optString("BgImageUrl")).resize(DeviceUtils.getScreenWidth(context), realHeight).into(target);
             }
             final JSONObject finalTemplate = item;
             if (RouterControl.getInstance(context).dispatchJson(finalTemplate.toString())) {
@@ -214,7 +214,7 @@ public class RichTextDelegate implements ItemDelegate {
                                 Picasso.with(context)
                                         .load(imageUrl)
                                         .config(Bitmap.Config.RGB_565)
-                                        .a(width, height).into(imageView);
+                                        .resize(width, height).into(imageView);
                                 final JSONObject finalJSONObject = styleItem;
                                 if (RouterControl.getInstance(context).dispatchJson(finalJSONObject.toString())) {
                                     if (item.has("Title") && !styleItem.has("Title")) {
@@ -305,16 +305,16 @@ public class RichTextDelegate implements ItemDelegate {
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 };
                 relativeLayout.setTag(target);
                 Picasso
-                        .with(context).load(item.optString("BgImageUrl")).a(DeviceUtils.getScreenWidth(context), realHeight).into(target);
+                        .with(context).load(item.optString("BgImageUrl")).resize(DeviceUtils.getScreenWidth(context), realHeight).into(target);
             }
             final JSONObject finalTemplate = item;
             if (RouterControl.getInstance(context).dispatchJson(finalTemplate.toString())) {
@@ -355,7 +355,7 @@ public class RichTextDelegate implements ItemDelegate {
                                 Picasso.with(context)
                                         .load(imageUrl)
                                         .config(Bitmap.Config.RGB_565)
-                                        .a(width, height).into(imageView);
+                                        .resize(width, height).into(imageView);
                                 final JSONObject finalJSONObject = styleItem;
                                 if (RouterControl.getInstance(context).dispatchJson(finalJSONObject.toString())) {
                                     if (item.has("Title") && !styleItem.has("Title")) {
@@ -432,7 +432,7 @@ public class RichTextDelegate implements ItemDelegate {
         }
         //请求接口
         final String url = "http://203.0.113.10:6080/apigate/" + businessElement.getInterface();
-        c.a("解析GO数据阶段:交易接口:" + businessElement.getInterface() + "+交易地址全路径:" + url, new Object[0]);
+        Logger.d("解析GO数据阶段:交易接口:" + businessElement.getInterface() + "+交易地址全路径:" + url, new Object[0]);
         Map<String, String> param = new HashMap<String, String>();
         if (!TextUtils.isEmpty(businessElement.getParams())) {
             JSONObject paramsJSONObject = new JSONObject(businessElement.getParams());
@@ -459,7 +459,7 @@ public class RichTextDelegate implements ItemDelegate {
             @Override
             public void onError(Object object) {
                 if (null != object) {
-                    c.c(object.toString());
+                    Logger.json(object.toString());
                 }
             }
         });

@@ -39,7 +39,7 @@ public class RightIconDelegate implements ItemDelegate {
         RightIconViewHolder rightIconViewHolder = (RightIconViewHolder) holder;
         rightIconViewHolder.title.setText(bean.getTitle());
         rightIconViewHolder.subTitle.setText(bean.getSubTitle());
-        Picasso.with(context).load(bean.getImageUrl()).config(Bitmap.Config.RGB_565).a(R.drawable.home_vp_def).into(rightIconViewHolder.pic);
+        Picasso.with(context).load(bean.getImageUrl()).config(Bitmap.Config.RGB_565).placeholder(R.drawable.home_vp_def).into(rightIconViewHolder.pic);
         rightIconViewHolder.itemView.setOnClickListener(new SafeClickListener() {
             @Override
             public void handleClick(View v) {

@@ -44,6 +44,11 @@ public class SettingStyleComponent implements ItemDelegate {
     }
 
     @Override
+    public void onViewRecycled(Context context, RecyclerView.ViewHolder holder) {
+
+    }
+
+    @Override
     public void onViewDetached(Context context, RecyclerView.ViewHolder holder) {
 
     }
@@ -60,13 +65,13 @@ public class SettingStyleComponent implements ItemDelegate {
         viewHolder.subTitle.setText(bean.getSubTitle());
 
         // 设置图标
-        Picasso.a(context).a(bean.getImageUrl()).
-                a(Bitmap.Config.RGB_565).a(CommonUtils.dpToPx(context, 30.0F), CommonUtils.dpToPx(context, 30.0F)).
-                b().
-                a(viewHolder.funcIcon);
+        Picasso.with(context).load(bean.getImageUrl()).
+                config(Bitmap.Config.RGB_565).resize(CommonUtils.dpToPx(context, 30.0F), CommonUtils.dpToPx(context, 30.0F)).
+                centerCrop().
+                into(viewHolder.funcIcon);
 
         // The whole bean goes to the router, which turns it into JSON and dispatches on that JSON.
-        viewHolder.a.setOnClickListener(new SafeClickListener() {
+        viewHolder.itemView.setOnClickListener(new SafeClickListener() {
             @Override
             public void handleClick(View v) {
                 RouterControl.getInstance(context).routeObject(context, bean);

@@ -17,7 +17,7 @@ import com.melvitix.iap.util.JsonUtils;
 import com.melvitix.iap.view.UpdateDialog;
 import com.melvitix.network.okhttp.Request;
 import com.melvitix.network.okhttp.callback.ResultStreamCallback;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,8 +158,8 @@ public class AppUpdater {
                     if (listener != null)
                         listener.onError2("服务器返回数据异常,请联系管理人员");
                 } else {
-                    c.a(result.toString());
-                    JSONObject json = JsonUtils.parse(result.toString());
+                    Logger.d(result.toString());
+                    JSONObject json = JsonUtils.parseJson(result.toString());
                     if ("200".equals(JsonUtils.getString(json, "Code"))) {
                         //进行版本检查
                         updateInfo = NewsParser.parseUpdateInfo(json);

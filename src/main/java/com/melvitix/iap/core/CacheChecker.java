@@ -171,6 +171,8 @@ public class CacheChecker {
                 //无数据库缓存记录
 
                 Logger.debug(tag,"缓存文件篡改检测---"+"本地数据库记录信息："+"无缓存信息");
+                //下载缓存文件
+                downloadCache();
             }else{
                 //检测大小与md5值
                 Logger.debug(tag,"缓存文件篡改检测---"+"本地数据库记录信息："+"md5="+cfi.getFileMD5()+";  length="+cfi.getFileLenth()+";  pwd=******"+";  lastAccessTime="+cfi.getFileLastAccessTime());

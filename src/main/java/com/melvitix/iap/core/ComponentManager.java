@@ -47,7 +47,7 @@ public final class ComponentManager {
     public int getItemViewType(List<Object> items, int position) {
         // A null list never reaches the delegates. It gets the empty view type.
         if (items == null) {
-            com.orhanobut.logger.c.a("items is null!", new Object[0]);
+            com.orhanobut.logger.Logger.d("items is null!", new Object[0]);
             return InComponent.Empty.getValue();
         }
         // Only positions past items.size() are caught here. Position items.size(), the extra row
@@ -56,12 +56,12 @@ public final class ComponentManager {
         if (position > items.size()) {
             return InComponent.Empty.getValue();
         }
-        int componentCount = components.b();
+        int componentCount = components.size();
         // The first registered delegate that claims the position decides the view type. Two
         // delegates that both claim an item cannot both be used.
         for (int i = 0; i < componentCount; i++) {
-            if (components.e(i).isForPosition(items, position)) {
-                return components.d(i);
+            if (components.valueAt(i).isForPosition(items, position)) {
+                return components.keyAt(i);
             }
         }
         // Items no delegate claims fall back to the Empty view type rather than failing.
@@ -120,9 +120,9 @@ public final class ComponentManager {
         // A null component is logged and dropped, and the manager is returned unchanged, so
         // chained calls continue.
         if (component == null) {
-            com.orhanobut.logger.c.a("添加的组件是空的", new Object[0]);
+            com.orhanobut.logger.Logger.d("添加的组件是空的", new Object[0]);
         } else {
-            components.b(viewType, component);
+            components.put(viewType, component);
         }
         return this;
     }
@@ -134,10 +134,10 @@ public final class ComponentManager {
      * @return ComponentManager
      */
     public ComponentManager addComponent(ItemDelegate component) {
-        int viewType = components.b();
+        int viewType = components.size();
         // Steps past view types that getComponent would already resolve, so a new component never
         // takes a slot that is already in use.
-        while (components.a(viewType) != null) {
+        while (components.get(viewType) != null) {
             viewType++;
         }
         return insertComponent(viewType, false, component);
@@ -150,7 +150,7 @@ public final class ComponentManager {
      * @return 组件实体
      */
     public ItemDelegate getComponent(int viewType) {
-        return components.a(viewType);
+        return components.get(viewType);
     }
 
     /**
@@ -162,7 +162,7 @@ public final class ComponentManager {
     public void onViewAttached(Context context, RecyclerView.ViewHolder holder) {
         // Holders whose view type has no component are ignored, both here and in bindViewHolder
         // and onViewDetached.
-        ItemDelegate component = getComponent(holder.h());
+        ItemDelegate component = getComponent(holder.getItemViewType());
         if (component != null) {
             component.onViewAttached(context, holder);
         }
@@ -178,7 +178,7 @@ public final class ComponentManager {
      */
     public void bindViewHolder(Context context, List<Object> items, int position,
             RecyclerView.ViewHolder holder) {
-        ItemDelegate component = getComponent(holder.h());
+        ItemDelegate component = getComponent(holder.getItemViewType());
         if (component != null) {
             component.onBindViewHolder(context, items, position, holder);
         }
@@ -193,9 +193,9 @@ public final class ComponentManager {
      */
     public int resolveItemPosition(List<Object> items, int position) {
         // The position is returned only if one delegate both claims it and reports it as fixed.
-        final int delegateCount = components.b();
+        final int delegateCount = components.size();
         for (int i = 0; i < delegateCount; i++) {
-            final ItemDelegate delegate = components.e(i);
+            final ItemDelegate delegate = components.valueAt(i);
             if (delegate.isForPosition(items, position) && delegate.isFixedPosition(items, position)) {
                 return position;
             }
@@ -211,7 +211,7 @@ public final class ComponentManager {
      * @param holder ViewHolder
      */
     public void onViewDetached(Context context, RecyclerView.ViewHolder holder) {
-        ItemDelegate component = getComponent(holder.h());
+        ItemDelegate component = getComponent(holder.getItemViewType());
         if (component != null) {
             component.onViewDetached(context, holder);
         }

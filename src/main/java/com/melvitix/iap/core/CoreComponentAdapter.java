@@ -30,7 +30,7 @@ public class CoreComponentAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.items = items;
         // The manager is shared with every other adapter, not owned by this one.
         componentManager = ComponentControl.getInstance().getManager();
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CoreComponentAdapter extends RecyclerView.Adapter<RecyclerView.View
         final FooterComponent delegate = (FooterComponent) componentManager.getComponent(
                 ComponentManager.InComponent.Footer.getValue());
         delegate.setState(state);
-        e();
+        notifyDataSetChanged();
     }
 
     public void refreshFooter() {
@@ -58,7 +58,7 @@ public class CoreComponentAdapter extends RecyclerView.Adapter<RecyclerView.View
             for (int i = 0; i < items.size(); i++) {
                 int footerIndex = componentManager.resolveItemPosition(items, i);
                 if (i == footerIndex) {
-                    c(footerIndex);
+                    notifyItemChanged(footerIndex);
                 }
             }
         }
@@ -77,12 +77,12 @@ public class CoreComponentAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         componentManager.onViewAttached(context, holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         componentManager.onViewDetached(context, holder);
     }
 

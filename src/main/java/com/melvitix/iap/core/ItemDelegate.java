@@ -19,6 +19,12 @@ public interface ItemDelegate {
 
     void onViewRecycled(Context context, RecyclerView.ViewHolder holder);
 
+    /**
+     * Called when the row's view is attached to the window; nothing to do by default.
+     */
+    default void onViewAttached(Context context, RecyclerView.ViewHolder holder) {
+    }
+
     void onViewDetached(Context context, RecyclerView.ViewHolder holder);
 
     boolean isFixedPosition(List<Object> contents, int position);

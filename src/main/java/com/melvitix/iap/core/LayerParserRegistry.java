@@ -1,6 +1,6 @@
 package com.melvitix.iap.core;
 
-import android.support.v4.util.j;
+import android.support.v4.util.SparseArrayCompat;
 import android.text.TextUtils;
 
 import com.melvitix.iap.core.bean.BaseInfo;
@@ -22,15 +22,15 @@ import com.melvitix.iap.parser.TableLayerParser;
 import com.melvitix.iap.parser.TextLayerParser;
 import com.melvitix.iap.parser.VideoLayerParser;
 import com.melvitix.iap.parser.WebLayerParser;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONObject;
 
 public class LayerParserRegistry {
-    protected j<ContentParser> parsers;
+    protected SparseArrayCompat<ContentParser> parsers;
 
     public LayerParserRegistry() {
-        parsers = new j<>();
+        parsers = new SparseArrayCompat<>();
         //注册默认解析器
         registerDefaultParsers();
     }
@@ -64,9 +64,9 @@ public class LayerParserRegistry {
      */
     private void addParser(ContentParser parser) {
         if (parser == null) {
-            c.a("新加的楼层实体解析器不能为空");
+            Logger.d("新加的楼层实体解析器不能为空");
         } else {
-            this.parsers.b(parsers.b() + 1, parser);
+            this.parsers.put(parsers.size() + 1, parser);
         }
     }
 
@@ -75,25 +75,25 @@ public class LayerParserRegistry {
         Object object = null;
         if (json != null && json.length() != 0 && !TextUtils.isEmpty(json.toString())) {
             if (info != null) {
-                int size = parsers.b();
+                int size = parsers.size();
                 for (int i = 0; i < size; i++) {
-                    ContentParser parser = parsers.e(i);
+                    ContentParser parser = parsers.valueAt(i);
                     if (parser.matches(json, info)) {
                         object = parser.parse(json, info);
                         if (object == null) {
-                            c.a("楼层实体解析器结果返回为空");
+                            Logger.d("楼层实体解析器结果返回为空");
                             object = null;
                         }
                         return object;
                     }
                 }
-                c.a("未能找到符合的楼层实体解析器,结果返回为空");
+                Logger.d("未能找到符合的楼层实体解析器,结果返回为空");
                 object = null;
             } else {
-                c.a("传递过来的基本信息BaseInfo对象为空");
+                Logger.d("传递过来的基本信息BaseInfo对象为空");
             }
         } else {
-            c.a("传递过来的楼层json数据为空");
+            Logger.d("传递过来的楼层json数据为空");
         }
         return object;
     }

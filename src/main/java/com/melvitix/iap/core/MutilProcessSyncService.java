@@ -23,7 +23,7 @@ public class MutilProcessSyncService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            com.orhanobut.logger.c.a("收到WebActivity消息", new Object[0]);
+            com.orhanobut.logger.Logger.d("收到WebActivity消息", new Object[0]);
             if (!TextUtils.isEmpty(msg.getData().getString("Cookie"))) {
                 Network.getInstance(getApplicationContext()).getHeaders().put("Cookie",
                         msg.getData().getString("Cookie"));

@@ -110,7 +110,7 @@ public class NewsParser {
                 }
 
             } catch (JSONException e) {
-                com.orhanobut.logger.c.b("报文解析失败", e);
+                com.orhanobut.logger.Logger.e("报文解析失败", e);
             }
         }
         return newsGuide;
@@ -308,7 +308,7 @@ public class NewsParser {
                     contentarray = packetobj.optJSONArray("PublisherSearchResult");
                 }
                 if (contentarray == null) {
-                    com.orhanobut.logger.c.a("报文缺少信息流必要字段Contents或者PublisherSearchResult",
+                    com.orhanobut.logger.Logger.d("报文缺少信息流必要字段Contents或者PublisherSearchResult",
                             new Object[0]);
                 } else {
                     ArrayList<Object> list = new ArrayList<>();
@@ -327,7 +327,7 @@ public class NewsParser {
                     packet.setContents(list);
                 }
             } catch (Exception e) {
-                com.orhanobut.logger.c.b("报文解析失败", e);
+                com.orhanobut.logger.Logger.e("报文解析失败", e);
             }
         }
         return packet;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import org.json.JSONObject;
 
 /**
- * One rule in Router2. Router2 calls handle only after accepts returned true for the same map.
+ * One rule in RouteDispatcher. RouteDispatcher calls handle only after accepts returned true for the same map.
  */
 public abstract interface Route {
     public abstract void handle(Context context, JSONObject uriMap, Bundle bundle);

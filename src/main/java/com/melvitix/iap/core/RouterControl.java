@@ -65,14 +65,14 @@ public final class RouterControl implements Serializable {
         // 注册自定义的外面的路由处理器
         routeDispatcher.addRoute(new ExtUrlHandler());
 
-        // 注册处理后备(未知) 路由的处理器
-        routeDispatcher.addRoute(new FallbackHandler());
-
         // 注册处理Url的路由分发器
         routeDispatcher.addRoute(new UrlRouter());
 
         // 注册自定义的Feed路由处理器
         routeDispatcher.addRoute(new FeedUrlHandler());
+
+        // 注册处理后备(未知) 路由的处理器
+        routeDispatcher.addRoute(new FallbackHandler());
     }
 
     /**
@@ -82,15 +82,15 @@ public final class RouterControl implements Serializable {
     private JSONObject toJson(Object obj) {
         try {
             if (obj == null) {
-                com.orhanobut.logger.c.a("传递obj为空", new Object[0]);
+                com.orhanobut.logger.Logger.d("传递obj为空", new Object[0]);
             } else {
-                String json = new com.google.gson.f().a().b().a(obj);
-                com.orhanobut.logger.c.a("RouterControl: Gson entity to json {\n" + json + "\n}", new Object[0]);
+                String json = new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(obj);
+                com.orhanobut.logger.Logger.d("RouterControl: Gson entity to json {\n" + json + "\n}", new Object[0]);
                 return new JSONObject(json);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.orhanobut.logger.c.a(e, "错误，路由器解析出现错误");
+            com.orhanobut.logger.Logger.e(e, "错误，路由器解析出现错误");
         }
         return null;
     }
@@ -121,11 +121,11 @@ public final class RouterControl implements Serializable {
         // A null object, or one that does not convert to JSON, is logged and nothing is
         // dispatched.
         if (obj == null) {
-            com.orhanobut.logger.c.a("传递obj为空", new Object[0]);
+            com.orhanobut.logger.Logger.d("传递obj为空", new Object[0]);
         } else {
             JSONObject jsonObject = toJson(obj);
             if (jsonObject == null) {
-                com.orhanobut.logger.c.a("obj convert to JSON's result is null", new Object[0]);
+                com.orhanobut.logger.Logger.d("obj convert to JSON's result is null", new Object[0]);
             } else {
                 Bundle bundle = new Bundle();
                 // The receiving screen gets the same JSON under "RouterData".
@@ -147,9 +147,9 @@ public final class RouterControl implements Serializable {
             // The bundle is filled before parsing. If the JSON is invalid, the exception is caught
             // and logged, and nothing is dispatched.
             if (TextUtils.isEmpty(json)) {
-                com.orhanobut.logger.c.a("传递json参数为空", new Object[0]);
+                com.orhanobut.logger.Logger.d("传递json参数为空", new Object[0]);
             } else {
-                com.orhanobut.logger.c.a("RouterControl: Gson entity to json {\n" + json + "\n}", new Object[0]);
+                com.orhanobut.logger.Logger.d("RouterControl: Gson entity to json {\n" + json + "\n}", new Object[0]);
                 Bundle bundle = new Bundle();
                 bundle.putString("RouterData", json);
                 bundle.putString("Params", routerParams);
@@ -158,7 +158,7 @@ public final class RouterControl implements Serializable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.orhanobut.logger.c.a(e, "错误，路由器解析出现错误");
+            com.orhanobut.logger.Logger.e(e, "错误，路由器解析出现错误");
         }
     }
 
@@ -171,14 +171,14 @@ public final class RouterControl implements Serializable {
         // Returns false for empty or unparsable JSON, as well as when no route matches.
         try {
             if (TextUtils.isEmpty(json)) {
-                com.orhanobut.logger.c.a("传递json参数为空", new Object[0]);
+                com.orhanobut.logger.Logger.d("传递json参数为空", new Object[0]);
             } else {
                 JSONObject jsonObj = new JSONObject(json);
                 return routeDispatcher.hasMatchingRoute(jsonObj);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.orhanobut.logger.c.a(e, "错误，路由器解析出现错误");
+            com.orhanobut.logger.Logger.e(e, "错误，路由器解析出现错误");
         }
         return false;
     }

@@ -33,11 +33,11 @@ public class AppUrlHandler implements Route {
         String url = json.optString("Url");
 
         if (TextUtils.isEmpty(appUrl)) {
-            Logger.a("错误，AppUrl字段为空或者值为空");
+            Logger.d("错误，AppUrl字段为空或者值为空");
         } else if (TextUtils.isEmpty(url)) {
-            Logger.a("错误，Url字段为空或者值为空");
+            Logger.d("错误，Url字段为空或者值为空");
         }
-        else if (url.contains("#allauth") && !(AppConfig.loggedIn || UserManager.getInstance().getCurrentUser() != null)) {
+        else if (url.contains("#allauth") && !(AppConfig.loggedIn || UserManager.getInstance().getUser() != null)) {
             Intent intent = new Intent(context, LoginActivity.class);
             ActivityUtils.startActivity((Activity) context, intent);
         }
@@ -47,13 +47,13 @@ public class AppUrlHandler implements Route {
                     url.replace("#allauth", "");
                 }
                 catch (Exception e) {
-                    Logger.a("错误，Url字段处理#allauth异常");
+                    Logger.d("错误，Url字段处理#allauth异常");
                 }
             }
             // "#AcLostReport" with a logged-in user whose account status is not "0" shows the
             // status alert instead of opening.
-            if (url.contains("#AcLostReport") && (AppConfig.loggedIn && !"0".equals(UserManager.getInstance().getCurrentUser().getAccountStatus()))) {
-                CommonUtils.showAccountStatusAlert(context, UserManager.getInstance().getCurrentUser().getAccountStatus());
+            if (url.contains("#AcLostReport") && (AppConfig.loggedIn && !"0".equals(UserManager.getInstance().getUser().getUserStatus()))) {
+                CommonUtils.showAccountStatusAlert(context, UserManager.getInstance().getUser().getUserStatus());
             }
             else {
                 if (url.contains("#AcLostReport")) {
@@ -61,11 +61,11 @@ public class AppUrlHandler implements Route {
                         url.replace("#AcLostReport", "");
                     }
                     catch (Exception e) {
-                        Logger.a("错误，Url字段处理#AcLostReport异常");
+                        Logger.d("错误，Url字段处理#AcLostReport异常");
                     }
                 }
                 // "#auth" with auth status "0" asks for real-name verification instead of opening.
-                if (url.contains("#auth") && (AppConfig.loggedIn && "0".equals(UserManager.getInstance().getCurrentUser().getAuthStatus())))
+                if (url.contains("#auth") && (AppConfig.loggedIn && "0".equals(UserManager.getInstance().getUser().getUserType())))
                     showAuthAlert(context);
                 else {
                     if (url.contains("#auth")) {
@@ -73,7 +73,7 @@ public class AppUrlHandler implements Route {
                             url.replace("#auth", "");
                         }
                         catch (Exception e) {
-                            Logger.a("错误，Url字段处理#auth异常");
+                            Logger.d("错误，Url字段处理#auth异常");
                         }
                     }
                     // Router opens "AppUrl" only after the package check completes; a failure is
@@ -86,7 +86,7 @@ public class AppUrlHandler implements Route {
 
                         @Override
                         public void onFailure(Exception e) {
-                            Logger.a(e, "错误，下载轻应用包出现错误");
+                            Logger.e(e, "错误，下载轻应用包出现错误");
                         }
                     }).check();
                 }
@@ -111,7 +111,7 @@ public class AppUrlHandler implements Route {
                         switch (position) {
                             case 0:
                                 Intent intent = new Intent(context, AuthPrimaryLevelActivity.class);
-                                ActivityUtils.launchActivity((Activity) context, intent);
+                                ActivityUtils.startActivity((Activity) context, intent);
                                 break;
                         }
                     }

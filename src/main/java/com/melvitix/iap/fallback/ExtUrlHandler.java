@@ -24,7 +24,7 @@ public class ExtUrlHandler implements Route {
     public void handle(Context context, JSONObject json, Bundle extras) {
         String extUrl = json.optString("ExtUrl");
         if (TextUtils.isEmpty(extUrl)) {
-            Logger.a("错误，ExtUrl字段为空或者值为空");
+            Logger.d("错误，ExtUrl字段为空或者值为空");
         }
         else if (extUrl.contains("#allauth") && !AppConfig.loggedIn) {
             Intent intent = new Intent(context, LoginActivity.class);

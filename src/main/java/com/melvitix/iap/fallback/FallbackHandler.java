@@ -23,6 +23,6 @@ public class FallbackHandler implements Route {
 
     @Override
     public void handle(Context context, JSONObject json, Bundle extras) {
-        Logger.a("未配置路由,实体类里没有路由数据报文所需字段Url/FeedUrl/ExtUrl/AppUrl,故不执行任何打开动作");
+        Logger.d("未配置路由,实体类里没有路由数据报文所需字段Url/FeedUrl/ExtUrl/AppUrl,故不执行任何打开动作");
     }
 }

@@ -21,8 +21,8 @@ import com.melvitix.iap.util.CommonUtils;
 import com.melvitix.iap.util.JsonCallback;
 import com.melvitix.iap.util.JsonUtils;
 import com.melvitix.iap.util.UserManager;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.orhanobut.logger.Logger;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class FeedUrlHandler implements Route {
     public void handle(final Context context, JSONObject json, final Bundle extras) {
         final String url = json.optString("FeedUrl");
         if (TextUtils.isEmpty(url)) {
-            Logger.a("错误，FeedUrl字段为空或者值为空");
+            Logger.d("错误，FeedUrl字段为空或者值为空");
         }
         else if (url.contains("#allauth") && !AppConfig.loggedIn) {
             Intent intent = new Intent(context, LoginActivity.class);
@@ -56,8 +56,8 @@ public class FeedUrlHandler implements Route {
         else if (url.contains("#cardList") && AppConfig.loggedIn) {
             showCardList(context, extras, url);
         }
-        else if (url.contains("lypwdmanager") && (AppConfig.loggedIn && !"0".equals(UserManager.getInstance().getCurrentUser().getAccountStatus())))
-            CommonUtils.showAccountStatusAlert(context, UserManager.getInstance().getCurrentUser().getAccountStatus());
+        else if (url.contains("lypwdmanager") && (AppConfig.loggedIn && !"0".equals(UserManager.getInstance().getUser().getUserStatus())))
+            CommonUtils.showAccountStatusAlert(context, UserManager.getInstance().getUser().getUserStatus());
         else {
             Router.sharedRouter().open("FeedUrl", extras);
         }
@@ -76,7 +76,7 @@ public class FeedUrlHandler implements Route {
         feedUrl = url;
 
         final Map<String, String> requestParams = new HashMap<>();
-        requestParams.put("UserId", UserManager.getInstance().getCurrentUser().getUserId());
+        requestParams.put("UserId", UserManager.getInstance().getUser().getUserId());
         requestParams.put("Entrance", "");
 
         // The dialog is created with 6000 ms and passed to the request, which receives it as its
@@ -86,7 +86,7 @@ public class FeedUrlHandler implements Route {
         ApiRequest.postRequest(context, "1012", 0, requestParams, new JsonCallback() {
             @Override
             public void execute(JSONObject json) {
-                JSONArray jsonArray = JsonUtils.getJSONArray(json, "QuickList");
+                JSONArray jsonArray = JsonUtils.getJsonArray(json, "QuickList");
                 String cardListJsonString = jsonArray.toString();
                 List<Card> cardList = new Gson().fromJson(cardListJsonString, new TypeToken<List<Card>>() {
                 }.getType());
@@ -122,7 +122,7 @@ public class FeedUrlHandler implements Route {
                                 Router.sharedRouter().open("FeedUrl", extras);
                             }
                             catch (Exception e) {
-                                Logger.a("错误，Url字段处理#cardList异常");
+                                Logger.d("错误，Url字段处理#cardList异常");
                             }
                         }
                     }

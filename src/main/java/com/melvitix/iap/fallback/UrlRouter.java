@@ -50,10 +50,10 @@ import com.melvitix.iap.ui.pwdmanager.PayPwdUpdateAcitivity;
 import com.melvitix.iap.ui.scan.ScanCodeActivity;
 import com.melvitix.iap.ui.unionpay.ApplyQuickPassActivity;
 import com.melvitix.iap.ui.unionpay.MyUnionPayCardActivity;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
-import com.karumi.dexter.k;
-import com.karumi.dexter.listener.b_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
 
 import java.util.HashMap;
 import java.util.List;
@@ -76,7 +76,7 @@ public class UrlRouter implements Route {
     public void handle(final Context context, final JSONObject object, final Bundle bundle) {
         // Stops on a missing or empty Url before any tag is looked at.
         if (TextUtils.isEmpty(object.optString("Url"))) {
-            com.orhanobut.logger.c.a("错误，Url字段为空或者值为空");
+            com.orhanobut.logger.Logger.d("错误，Url字段为空或者值为空");
             return;
         }
         // Login is demanded only when the flag is off and no user is held. Either one alone lets
@@ -92,33 +92,33 @@ public class UrlRouter implements Route {
             try {
                 object.put("Url", object.optString("Url").replace("#allauth", ""));
             } catch (Exception e) {
-                com.orhanobut.logger.c.a("错误，Url字段处理#allauth异常");
+                com.orhanobut.logger.Logger.d("错误，Url字段处理#allauth异常");
             }
         }
         if (object.optString("Url").contains("#AcLostReport")) {
             // Assumes getUser() is non-null whenever loggedIn is set. Only a logged-in user whose
             // account status is not "0" is stopped. A logged-out user goes on with the tag
             // stripped.
-            if (AppConfig.loggedIn && !"0".equals(UserManager.getInstance().getUser().getAccountStatus())) {
-                CommonUtils.showAccountStatus(context, UserManager.getInstance().getUser().getAccountStatus());
+            if (AppConfig.loggedIn && !"0".equals(UserManager.getInstance().getUser().getUserStatus())) {
+                CommonUtils.showAccountStatusAlert(context, UserManager.getInstance().getUser().getUserStatus());
                 return;
             }
             try {
                 object.put("Url", object.optString("Url").replace("#AcLostReport", ""));
             } catch (Exception e) {
-                com.orhanobut.logger.c.a("错误，Url字段处理#AcLostReport异常");
+                com.orhanobut.logger.Logger.d("错误，Url字段处理#AcLostReport异常");
             }
         }
         // Auth status "0" stops only logged-in users. Everyone else has the tag stripped and
         // continues.
-        if (object.optString("Url").contains("#auth") && AppConfig.loggedIn && "0".equals(UserManager.getInstance().getUser().getAuthStatus())) {
+        if (object.optString("Url").contains("#auth") && AppConfig.loggedIn && "0".equals(UserManager.getInstance().getUser().getUserType())) {
             showRealNameAuthDialog(context);
             return;
         } else if (object.optString("Url").contains("#auth")) {
             try {
                 object.put("Url", object.optString("Url").replace("#auth", ""));
             } catch (Exception e) {
-                com.orhanobut.logger.c.a("错误，Url字段处理#auth异常");
+                com.orhanobut.logger.Logger.d("错误，Url字段处理#auth异常");
             }
         }
         //需要卡列表跳转
@@ -221,7 +221,7 @@ public class UrlRouter implements Route {
                 openMessageBoard(context);
             } else if ("myQuickPass".equals(object.optString("Url"))) {
                 //是否支持Nfc
-                if (NfcUtils.isNfcSupported(context)) {
+                if (NfcUtils.isSupported(context)) {
                     ActivityUtils.startActivity((Activity) context, new Intent(context, MyUnionPayCardActivity.class));
 
                 } else {
@@ -229,7 +229,7 @@ public class UrlRouter implements Route {
 
                 }
             } else if ("applyQuickPass".equals(object.optString("Url"))) {
-                if (NfcUtils.isNfcSupported(context)) {
+                if (NfcUtils.isSupported(context)) {
                     applyQuickPass(context);
                 } else {
                     ToastUtils.showLongToast(context, "该设备不支持NFC功能");
@@ -248,10 +248,10 @@ public class UrlRouter implements Route {
                 // ":android.intent.action.cardshop.home" as its action.
                 String action = context.getPackageName() + ":android.intent.action.cardshop.home";
                 Intent intent = new Intent(action);
-                android.support.v4.content.l.a(context).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
                 // Unknown names open nothing and are only logged.
-                com.orhanobut.logger.c.a("不识别的URL配置,不打开未知原生视图");
+                com.orhanobut.logger.Logger.d("不识别的URL配置,不打开未知原生视图");
             }
             return;
         }
@@ -276,7 +276,7 @@ public class UrlRouter implements Route {
         ApiRequest.postRequest(context, "1012", 0, params, new JsonCallback() {
             @Override
             public void execute(JSONObject object) {
-                JSONArray data = JsonUtils.getJSONArray(object, "QuickList");
+                JSONArray data = JsonUtils.getJsonArray(object, "QuickList");
                 Gson gson = new Gson();
                 List<Card> cards = gson.fromJson(data.toString(), new TypeToken<List<Card>>() {
                 }.getType());
@@ -312,7 +312,7 @@ public class UrlRouter implements Route {
                             pendingObject.put("Url", pendingObject.optString("Url").replace("#cardList", ""));
                             routeUrl(context, pendingObject, bundle);
                         } catch (Exception e) {
-                            com.orhanobut.logger.c.a("错误，Url字段处理#cardList异常");
+                            com.orhanobut.logger.Logger.d("错误，Url字段处理#cardList异常");
                         }
                     }
                 }
@@ -327,15 +327,15 @@ public class UrlRouter implements Route {
     private void applyQuickPass(final Context context) {
         // The apply page opens only from the grant callback below. Both denial paths show a dialog
         // instead.
-        com.karumi.dexter.b.a((Activity) context)
-                .a(Manifest.permission.READ_PHONE_STATE)
-                .a(new com.karumi.dexter.listener.b.a_2() {
+        com.karumi.dexter.Dexter.withActivity((Activity) context)
+                .withPermission(Manifest.permission.READ_PHONE_STATE)
+                .withListener(new com.karumi.dexter.listener.single.PermissionListener() {
                     @Override
-                    public void a(b_2 permissionRequest) {
+                    public void onPermissionDenied(PermissionDeniedResponse permissionRequest) {
                         //不在允许再提示授权了
                         final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(context, "获取手机识别码权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权");
                         dialog.b(1)
-                                .a("确定")
+                                .a(new String[]{"确定"})
                                 .d(14f);
                         dialog.a(new com.flyco.dialog.a.a_2() {
                             @Override
@@ -347,11 +347,11 @@ public class UrlRouter implements Route {
                     }
 
                     @Override
-                    public void a(com.karumi.dexter.listener.c permissionGrantedResponse) {
+                    public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse permissionGrantedResponse) {
                         // Below API 23 the grant callback alone is not taken as proof. The
                         // permission is compared with PERMISSION_GRANTED again, and a notice is
                         // shown when it is not granted.
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && android.support.v4.content.c.b(context,
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && android.support.v4.content.ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                             new AlertView("提示",
                                     "获取手机识别码权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权",
@@ -367,7 +367,7 @@ public class UrlRouter implements Route {
                     }
 
                     @Override
-                    public void a(com.karumi.dexter.listener.d request, final k token) {
+                    public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, final PermissionToken token) {
                         final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(context, "获取手机识别码权限被禁止,我们需要这个权限,请允许它");
                         dialog.b(2)
                                 .a("取消", "确定")
@@ -378,18 +378,18 @@ public class UrlRouter implements Route {
                             @Override
                             public void a() {
                                 dialog.cancel();
-                                token.b();
+                                token.cancelPermissionRequest();
                             }
                         }, new com.flyco.dialog.a.a_2() {
                             @Override
                             public void a() {
                                 dialog.cancel();
-                                token.a();
+                                token.continuePermissionRequest();
                             }
                         });
                         dialog.show();
                     }
-                }).a();
+                }).check();
     }
 
     /***
@@ -509,7 +509,7 @@ public class UrlRouter implements Route {
             Intent intent = new Intent(context, LoginActivity.class);
             ActivityUtils.startActivity((Activity) context, intent);
         } else {
-            String payPwdStatus = UserManager.getInstance().getUser().getPayPwdStatus();
+            String payPwdStatus = UserManager.getInstance().getUser().getPayPinFlag();
             // A pay password status of "0" blocks the update with a prompt to set the password
             // first.
             if ("0".equals(payPwdStatus)) {
@@ -593,10 +593,10 @@ public class UrlRouter implements Route {
         if (!AppConfig.loggedIn) {
             Intent intent = new Intent(context, LoginActivity.class);
             ActivityUtils.startActivity((Activity) context, intent);
-        } else if (UserManager.getInstance().getUser().getAuthStatus().equals("0") && AppConfig.loggedIn) {
+        } else if (UserManager.getInstance().getUser().getUserType().equals("0") && AppConfig.loggedIn) {
             showRealNameAuthDialog(context);
-        } else if (AppConfig.loggedIn && !UserManager.getInstance().getUser().getAccountStatus().equals("0")) {
-            CommonUtils.showAccountStatus(context, UserManager.getInstance().getUser().getAccountStatus());
+        } else if (AppConfig.loggedIn && !UserManager.getInstance().getUser().getUserStatus().equals("0")) {
+            CommonUtils.showAccountStatusAlert(context, UserManager.getInstance().getUser().getUserStatus());
         } else {
             Intent intent = new Intent(context, CardManagerActivity.class);
             ActivityUtils.startActivity((Activity) context, intent);
@@ -614,20 +614,20 @@ public class UrlRouter implements Route {
         } else {
             // Same order as the other gated pages: auth status "0" first, then an account status
             // other than "0". Only a user passing both reaches the camera request.
-            if (AppConfig.loggedIn && UserManager.getInstance().getUser().getAuthStatus().equals("0")) {
+            if (AppConfig.loggedIn && UserManager.getInstance().getUser().getUserType().equals("0")) {
                 showRealNameAuthDialog(context);
-            } else if (AppConfig.loggedIn && !UserManager.getInstance().getUser().getAccountStatus().equals("0")) {
-                CommonUtils.showAccountStatus(context, UserManager.getInstance().getUser().getAccountStatus());
+            } else if (AppConfig.loggedIn && !UserManager.getInstance().getUser().getUserStatus().equals("0")) {
+                CommonUtils.showAccountStatusAlert(context, UserManager.getInstance().getUser().getUserStatus());
             } else {
-                com.karumi.dexter.b.a((Activity) context)
-                        .a(Manifest.permission.CAMERA)
-                        .a(new com.karumi.dexter.listener.b.a_2() {
+                com.karumi.dexter.Dexter.withActivity((Activity) context)
+                        .withPermission(Manifest.permission.CAMERA)
+                        .withListener(new com.karumi.dexter.listener.single.PermissionListener() {
                             @Override
-                            public void a(b_2 permissionRequest) {
+                            public void onPermissionDenied(PermissionDeniedResponse permissionRequest) {
                                 //不在允许再提示授权
                                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(context, "相机权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权");
                                 dialog.b(1)
-                                        .a("确定")
+                                        .a(new String[]{"确定"})
                                         .d(14f);
                                 dialog.a(new com.flyco.dialog.a.a_2() {
                                     @Override
@@ -639,7 +639,7 @@ public class UrlRouter implements Route {
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.listener.c permissionGrantedResponse) {
+                            public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse permissionGrantedResponse) {
                                 // Below API 23 CommonUtils.isCameraAvailable() decides instead of
                                 // the grant callback.
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !CommonUtils.isCameraAvailable()) {
@@ -658,7 +658,7 @@ public class UrlRouter implements Route {
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.listener.d request, final k token) {
+                            public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, final PermissionToken token) {
                                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(context, "相机权限被禁止,我们需要这个权限,请允许它");
                                 dialog.b(2)
                                         .a("取消", "确定")
@@ -669,18 +669,18 @@ public class UrlRouter implements Route {
                                     @Override
                                     public void a() {
                                         dialog.cancel();
-                                        token.b();
+                                        token.cancelPermissionRequest();
                                     }
                                 }, new com.flyco.dialog.a.a_2() {
                                     @Override
                                     public void a() {
                                         dialog.cancel();
-                                        token.a();
+                                        token.continuePermissionRequest();
                                     }
                                 });
                                 dialog.show();
                             }
-                        }).a();
+                        }).check();
             }
         }
     }
@@ -695,12 +695,12 @@ public class UrlRouter implements Route {
         if (!AppConfig.loggedIn) {
             Intent intent = new Intent(context, LoginActivity.class);
             ActivityUtils.startActivity((Activity) context, intent);
-        } else if (AppConfig.loggedIn && UserManager.getInstance().getUser().getAuthStatus().equals("0")) {
+        } else if (AppConfig.loggedIn && UserManager.getInstance().getUser().getUserType().equals("0")) {
             showRealNameAuthDialog(context);
-        } else if (AppConfig.loggedIn && !UserManager.getInstance().getUser().getAccountStatus().equals("0")) {
-            CommonUtils.showAccountStatus(context, UserManager.getInstance().getUser().getAccountStatus());
+        } else if (AppConfig.loggedIn && !UserManager.getInstance().getUser().getUserStatus().equals("0")) {
+            CommonUtils.showAccountStatusAlert(context, UserManager.getInstance().getUser().getUserStatus());
         } else {
-            if (!CommonUtils.isFastClick()) {
+            if (!CommonUtils.isFastDoubleClick()) {
                 Intent intent = new Intent(context, PayCodeActivity.class);
                 ActivityUtils.startActivity((Activity) context, intent);
             }
@@ -818,7 +818,7 @@ public class UrlRouter implements Route {
                         // Position 0 is "立即认证", the only button given.
                         if (position == 0) {
                             Intent intent = new Intent(context, AuthPrimaryLevelActivity.class);
-                            ActivityUtils.startActivityFromDialog((android.app.Activity) context, intent);
+                            ActivityUtils.startActivity((android.app.Activity) context, intent);
                         }
                     }
                 }).a(AlertView.Style.Alert).a(context).a().e();

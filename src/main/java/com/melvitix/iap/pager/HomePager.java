@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import cn.zyt.mobile.R;
 
-import com.melvitix.framework.net.HttpClient;
+import com.melvitix.framework.util.HttpClient;
 import com.melvitix.iap.core.CoreComponentAdapter;
 import com.melvitix.iap.core.NewsParser;
 import com.melvitix.iap.core.RouterControl;
@@ -82,7 +82,7 @@ public class HomePager extends BasePager {
             titleBar.showCenterImage();
             // The two sizes passed are the screen width minus 100dp and 30dp; at density 2.0 on a
             // 1080 px screen that is 880 by 60 px.
-            Picasso.with(activity).load(imageBaseUrl + tabs.getLayoutTitle()).a((screenWidth - CommonUtils.dpToPx(activity, 100.0F)), CommonUtils.dpToPx(activity, 30.0F)).c().into(titleBar.getCenterImageView());
+            Picasso.with(activity).load(imageBaseUrl + tabs.getLayoutTitle()).resize((screenWidth - CommonUtils.dpToPx(activity, 100.0F)), CommonUtils.dpToPx(activity, 30.0F)).centerInside().into(titleBar.getCenterImageView());
             titleBar.hideCenterTitle();
         } else {
             titleBar.setCenterTitleText(tabs.getLayoutTitle());
@@ -98,7 +98,7 @@ public class HomePager extends BasePager {
         if (packet.hasLeftButton()) {
             if (packet.getLeftButton().hasSubMenu()) {
                 titleBar.showLeftImage();
-                Picasso.with(activity).load(packet.getLeftButton().getIconUrl()).a(CommonUtils.dpToPx(activity, 20.0F), CommonUtils.dpToPx(activity, 20.0F)).c().into(titleBar.getLeftImageView());
+                Picasso.with(activity).load(packet.getLeftButton().getIconUrl()).resize(CommonUtils.dpToPx(activity, 20.0F), CommonUtils.dpToPx(activity, 20.0F)).centerInside().into(titleBar.getLeftImageView());
 
                 if (packet.getLeftButton().hasTitle()) {
                     titleBar.setLeftTitleText(packet.getLeftButton().getTitle());
@@ -128,7 +128,7 @@ public class HomePager extends BasePager {
                     }
                 });
             } else {
-                Picasso.with(activity).load(packet.getLeftButton().getIconUrl()).a(CommonUtils.dpToPx(activity, 20.0F), CommonUtils.dpToPx(activity, 20.0F)).c().into(titleBar.getLeftImageView());
+                Picasso.with(activity).load(packet.getLeftButton().getIconUrl()).resize(CommonUtils.dpToPx(activity, 20.0F), CommonUtils.dpToPx(activity, 20.0F)).centerInside().into(titleBar.getLeftImageView());
                 titleBar.showLeftImage();
                 titleBar.setLeftDrawableOnClickListener(new SafeClickListener() {
                     @Override
@@ -141,7 +141,7 @@ public class HomePager extends BasePager {
                     // A left button whose url is "location" shows CityHolder.locationTitle instead
                     // of its own title, and tapping the text routes as well.
                     if ("location".equals(packet.getLeftButton().getUrl())) {
-                        titleBar.setLeftTitleText(CityHolder.locationTitle);
+                        titleBar.setLeftTitleText(CityHolder.cityName);
                         // 间隔
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) titleBar.getLeftImageView().getLayoutParams();
                         // A 5dp left margin on the icon, e.g. 10 px at density 2.0.
@@ -170,7 +170,7 @@ public class HomePager extends BasePager {
 
         if (packet.hasRightButton()) {
             if (packet.getRightButton().hasSubMenu()) {
-                Picasso.with(activity).load(packet.getRightButton().getIconUrl()).a(CommonUtils.dpToPx(activity, 20.0F), CommonUtils.dpToPx(activity, 20.0F)).c().into(titleBar.getRightImageView());
+                Picasso.with(activity).load(packet.getRightButton().getIconUrl()).resize(CommonUtils.dpToPx(activity, 20.0F), CommonUtils.dpToPx(activity, 20.0F)).centerInside().into(titleBar.getRightImageView());
                 titleBar.showRightImage();
 
                 if (packet.getRightButton().hasTitle()) {
@@ -201,7 +201,7 @@ public class HomePager extends BasePager {
                     }
                 });
             } else {
-                Picasso.with(activity).load(packet.getRightButton().getIconUrl()).a(CommonUtils.dpToPx(activity, 20.0F), CommonUtils.dpToPx(activity, 20.0F)).c().into(titleBar.getRightImageView());
+                Picasso.with(activity).load(packet.getRightButton().getIconUrl()).resize(CommonUtils.dpToPx(activity, 20.0F), CommonUtils.dpToPx(activity, 20.0F)).centerInside().into(titleBar.getRightImageView());
                 titleBar.showRightImage();
                 titleBar.setRightDrawableOnClickListener(new SafeClickListener() {
                     @Override
@@ -245,13 +245,13 @@ public class HomePager extends BasePager {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Paging is checked only when scrolling stops and the last onScrolled call had dy
                 // greater than 0.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && scrolledDown) {
-                    lastVisiblePosition = layoutManager.n();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     // Fires when the stored position is the final adapter item; loadingMore blocks
                     // a second request until the running one ends.
                     if (lastVisiblePosition + 1 == adapter.getItemCount() && !loadingMore) {
@@ -296,19 +296,19 @@ public class HomePager extends BasePager {
             public void onError(Object v) {
                 refreshLayout.setRefreshing(false);
                 if (v != null) {
-                    Logger.c(v.toString());
+                    Logger.json(v.toString());
                 }
             }
 
             @Override
             public void onSuccess(Object v) {
-                Logger.c(v.toString());
+                Logger.json(v.toString());
                 // packet is replaced whole, so pages appended by loadMore are dropped and
                 // nextPageUrl goes back to the first page's value.
                 packet = NewsParser.parsePagerPacket(v.toString());
                 updateTitleBar();
                 adapter.setItems(packet.getContents());
-                adapter.notifyItemsChanged();
+                adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -325,7 +325,7 @@ public class HomePager extends BasePager {
         HttpClient.getInstance(activity).request(packet.getNextPageUrl(), activity, requestParams, new HttpClient.ResponseCallback() {
             @Override
             public void onError(Object v) {
-                Logger.c(v.toString());
+                Logger.json(v.toString());
                 ToastUtils.showLongToast(activity, "网络不见了！");
                 adapter.setFooterState(2);
                 // loadingMore is cleared on both outcomes so the next scroll to the bottom can
@@ -335,7 +335,7 @@ public class HomePager extends BasePager {
 
             @Override
             public void onSuccess(Object v) {
-                Logger.c(v.toString());
+                Logger.json(v.toString());
 
                 PagerPacket morePacket = NewsParser.parsePagerPacket(v.toString());
                 // Appends to earlier pages instead of replacing them; an empty next page URL in
@@ -343,7 +343,7 @@ public class HomePager extends BasePager {
                 packet.getContents().addAll(morePacket.getContents());
                 packet.setNextPageUrl(morePacket.getNextPageUrl());
                 adapter.setFooterState(2);
-                adapter.notifyItemsChanged();
+                adapter.notifyDataSetChanged();
                 loadingMore = false;
             }
         });
@@ -360,7 +360,7 @@ public class HomePager extends BasePager {
         // The refresh circle comes to rest 24dp from the top.
         refreshLayout.setProgressViewOffset(true, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, activity.getResources().getDisplayMetrics()));
         layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         return rootView;

@@ -139,7 +139,7 @@ public class RichTextParser implements ContentParser {
 				}
 			}			
 		} catch (Exception e) {
-			com.orhanobut.logger.c.b("解析数据", e);
+			com.orhanobut.logger.Logger.e("解析数据", e);
 		}
 		return richText;
 	}

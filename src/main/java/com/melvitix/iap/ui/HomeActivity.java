@@ -30,6 +30,10 @@ import android.widget.TextView;
 
 import cn.zyt.mobile.R;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.melvitix.framework.callback.CallBackIntent;
@@ -284,10 +288,10 @@ public class HomeActivity extends IAPRootActivity {
 			    cleanCpsCache();
 			}
 		    }
-		    if (AppConfig.loggedIn && UserManager.getInstance().getCurrentUser() != null
-			    && UserManager.getInstance().getCurrentUser().getStatus().equals("1")) {
-			CommonUtils.showAccountStatusAlert(HomeActivity.this, UserManager.getInstance().getCurrentUser()
-				.getStatus());
+		    if (AppConfig.loggedIn && UserManager.getInstance().getUser() != null
+			    && UserManager.getInstance().getUser().getUserStatus().equals("1")) {
+			CommonUtils.showAccountStatusAlert(HomeActivity.this, UserManager.getInstance().getUser()
+				.getUserStatus());
 		    }
 		}
 
@@ -298,7 +302,7 @@ public class HomeActivity extends IAPRootActivity {
 
 		// 城市切换
 		else if ((getPackageName() + ":android.intent.action.toggle.workspace").equals(intent.getAction())) {
-		    getTitleBar().getLeftTitleTextView().setText(CityHolder.city);
+		    getTitleBar().getLeftTitleTextView().setText(CityHolder.cityName);
 		}
 
 		// 主页刷新
@@ -353,7 +357,7 @@ public class HomeActivity extends IAPRootActivity {
 	    maskDialog.dismiss();
 	}
 	AppConfig.loggedIn = false;
-	UserManager.getInstance().setCurrentUser(null);
+	UserManager.getInstance().setUser(null);
 	clearPageCaches();
 	new AlertView.Builder().b(info).a(new String[] { "确认" })
 		.a(new OnItemClickListener() {
@@ -371,10 +375,10 @@ public class HomeActivity extends IAPRootActivity {
 	    maskDialog.dismiss();
 	}
 	AppConfig.loggedIn = false;
-	UserManager.getInstance().setCurrentUser(null);
+	UserManager.getInstance().setUser(null);
 	clearPageCaches();
-	GestureSettingHelper.putValue(entity.getActivity(), "startGesture", null);
-	GestureSettingHelper.putValue(entity.getActivity(), "startFinger", null);
+	GestureSettingHelper.putPreference(entity.getActivity(), "startGesture", null);
+	GestureSettingHelper.putPreference(entity.getActivity(), "startFinger", null);
 	new AlertView.Builder().b(info).a(new String[] { "确认" })
 		.a(new OnItemClickListener() {
 		    @Override
@@ -411,13 +415,37 @@ public class HomeActivity extends IAPRootActivity {
 	    @Override
 	    public void onResult(Intent data) {
 		if (data != null && !TextUtils.isEmpty(data.getStringExtra("City"))) {
-		    CityHolder.city = data.getStringExtra("City");
+		    CityHolder.cityName = data.getStringExtra("City");
 		    Intent intent = new Intent(getPackageName() + ":android.intent.action.toggle.workspace");
 		    intent.putExtra("CityCode", CityHolder.cityCode);
 		    LocalBroadcastManager.getInstance(HomeActivity.this).sendBroadcast(intent);
 		}
 	    }
 	});
+    }
+
+    /**
+     * 重新定位（路由 "location"），定位成功后与选择城市一样更新城市并通知切换
+     */
+    public void startLocation() {
+	AMapLocationClient locationClient = new AMapLocationClient(this);
+	AMapLocationClientOption locationOption = new AMapLocationClientOption();
+	locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+	locationOption.setOnceLocation(true);
+	locationClient.setLocationOption(locationOption);
+	locationClient.setLocationListener(new AMapLocationListener() {
+	    @Override
+	    public void onLocationChanged(AMapLocation aMapLocation) {
+		if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+		    CityHolder.cityName = com.zaaach.citypicker.d.b.a(aMapLocation.getCity(), aMapLocation.getDistrict());
+		    CityHolder.cityCode = aMapLocation.getCityCode();
+		    Intent intent = new Intent(getPackageName() + ":android.intent.action.toggle.workspace");
+		    intent.putExtra("CityCode", CityHolder.cityCode);
+		    LocalBroadcastManager.getInstance(HomeActivity.this).sendBroadcast(intent);
+		}
+	    }
+	});
+	locationClient.startLocation();
     }
 
     @Override
@@ -443,8 +471,8 @@ public class HomeActivity extends IAPRootActivity {
     private void registerCps() {
 
 	// 检查云支付是否注册成功？
-	String registeredUserName = GestureSettingHelper.getValue(this, "CPS_RegisteredUserName", "");
-	String userName = GestureSettingHelper.getValue(this, "CPS_LoginUserName");
+	String registeredUserName = GestureSettingHelper.getPreferenceOrDefault(this, "CPS_RegisteredUserName", "");
+	String userName = GestureSettingHelper.getPreference(this, "CPS_LoginUserName");
 	if (TextUtils.isEmpty(registeredUserName) || !registeredUserName.equals(userName)) {
 	    String cps_url = null;
 	    try {
@@ -452,10 +480,10 @@ public class HomeActivity extends IAPRootActivity {
 			PackageManager.GET_META_DATA);
 		cps_url = appInfo.metaData.getString("cps_url");
 	    } catch (PackageManager.NameNotFoundException e) {
-		Logger.a("Failed to load meta-data, NameNotFound: " + e.getMessage(), new Object[0]);
+		Logger.d("Failed to load meta-data, NameNotFound: " + e.getMessage(), new Object[0]);
 		cps_url = "https://203.0.113.10:11001/appgw/clientService/clientRegister";
 	    } catch (NullPointerException e) {
-		Logger.a("Failed to load meta-data, NullPointer: " + e.getMessage(), new Object[0]);
+		Logger.d("Failed to load meta-data, NullPointer: " + e.getMessage(), new Object[0]);
 		cps_url = "https://203.0.113.10:11001/appgw/clientService/clientRegister";
 	    }
 	    if (cps_url != null && !cps_url.isEmpty() && cps_url.length() == 0) {
@@ -464,14 +492,14 @@ public class HomeActivity extends IAPRootActivity {
 
 	    // 启动Push服务
 	    Intent intent = new Intent(getApplicationContext(), HcePushService.class);
-	    Logger.a("onCreate() --------.", new Object[0]);
+	    Logger.d("onCreate() --------.", new Object[0]);
 	    getApplicationContext().startService(intent);
 
 	    if (CpApplicationController.getInstance().isCpClientInitialized()) {
-		Logger.a("onCreate() CP client is already initialized. Disabling the init button.", new Object[0]);
+		Logger.d("onCreate() CP client is already initialized. Disabling the init button.", new Object[0]);
 	    } else {
 		try {
-		    this.userName = GestureSettingHelper.getValue(this, "CPS_LoginUserName");
+		    this.userName = GestureSettingHelper.getPreference(this, "CPS_LoginUserName");
 		    if (this.userName.isEmpty() || this.userName.equals("")) {
 			return;
 		    } else {
@@ -491,67 +519,67 @@ public class HomeActivity extends IAPRootActivity {
 		    e.printStackTrace();
 		}
 	    }
-	    Logger.a("onCreate() end.", new Object[0]);
+	    Logger.d("onCreate() end.", new Object[0]);
 	}
     }
 
     public void cleanCpsCache() {
-	String registeredUserName = GestureSettingHelper.getValue(this, "CPS_RegisteredUserName", "");
+	String registeredUserName = GestureSettingHelper.getPreferenceOrDefault(this, "CPS_RegisteredUserName", "");
 	if (TextUtils.isEmpty(registeredUserName)) {
 	    registerCps();
 
 	} else {
-	    Logger.a("cleanCacheButton: was clicked.", new Object[0]);
+	    Logger.d("cleanCacheButton: was clicked.", new Object[0]);
 
 	    try {
 		// Save userId.
 		CpApplicationController.getInstance().userId = registeredUserName;
 
-		String userName = GestureSettingHelper.getValue(this, "CPS_LoginUserName");
+		String userName = GestureSettingHelper.getPreference(this, "CPS_LoginUserName");
 		if (registeredUserName.equals(userName)) {
 		    // 用户未发生变化，不需要清理缓存
-		    Logger.a("cleanCacheButton: CP client cache is being cleaned.", new Object[0]);
+		    Logger.d("cleanCacheButton: CP client cache is being cleaned.", new Object[0]);
 		    return;
 		} else {
 		    // 用户已经发生变化，清理缓存
 		    CpApplicationController.getInstance().cleanStorageCache();
-		    Logger.a("cleanCacheButton: CP client cache is being cleaned.", new Object[0]);
+		    Logger.d("cleanCacheButton: CP client cache is being cleaned.", new Object[0]);
 		}
 
 	    } catch (Exception e) {
 		// In case context has not been saved.
-		Logger.a("cleanCacheButton: context has not been saved.", new Object[0]);
+		Logger.d("cleanCacheButton: context has not been saved.", new Object[0]);
 	    }
 
-	    Logger.a("cleanCacheButton: end.", new Object[0]);
+	    Logger.d("cleanCacheButton: end.", new Object[0]);
 	}
 
     }
 
     public String getServerUrlFromInput() {
-	Logger.a("getServerUrlFromInput() begin.", new Object[0]);
+	Logger.d("getServerUrlFromInput() begin.", new Object[0]);
 
 	String serverUrl = "";
 
-	Logger.a("getServerUrlFromInput() end. serverUrl: " + serverUrl, new Object[0]);
+	Logger.d("getServerUrlFromInput() end. serverUrl: " + serverUrl, new Object[0]);
 
 	return serverUrl;
     }
 
     public void setInitializeResult(final CPSError errorCode, final String errorMessage) {
-	Logger.a("setInitializeResult() begin. errorMessage: " + errorMessage, new Object[0]);
+	Logger.d("setInitializeResult() begin. errorMessage: " + errorMessage, new Object[0]);
 
 	runOnUiThread(new Runnable() {
 	    public void run() {
 
 		if (errorCode == CPSError.ERROR_NONE) {
 		    // Register success.
-		    GestureSettingHelper.putValue(HomeActivity.this, "CPS_RegisteredUserName", userName);
+		    GestureSettingHelper.putPreference(HomeActivity.this, "CPS_RegisteredUserName", userName);
 		}
 	    }
 	});
 
-	Logger.a("setInitializeResult() end.", new Object[0]);
+	Logger.d("setInitializeResult() end.", new Object[0]);
     }
 
     public void startPayment(String cardId, String orderId, BigDecimal amount) {

@@ -18,7 +18,7 @@ import com.melvitix.network.okhttp.OkLog;
 import com.melvitix.network.okhttp.core.OkHttpClientManager;
 import com.orhanobut.logger.LogLevel;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.n;
+import com.squareup.picasso.OkHttpDownloader;
 
 import java.io.InputStream;
 
@@ -48,14 +48,14 @@ public class IAPApplication extends Application {
 	// Http interceptor
 	OkHttpClientManager.getInstance().addTransInterceptCookies("1001");
 	CertificateManager certManager = CertificateManager.getInstance(this);
-	certManager.setCertificates(new InputStream[0]);
-	Picasso picasso = new Picasso.Builder(this).a(new n(
-		certManager.getCertificates())).build();
-	picasso.a(false);
-	picasso.b(false);
+	certManager.setCertificates2(new InputStream[0]);
+	Picasso picasso = new Picasso.Builder(this).downloader(new OkHttpDownloader(
+		certManager.getOkHttpClient())).build();
+	picasso.setIndicatorsEnabled(false);
+	picasso.setLoggingEnabled(false);
 	Picasso.setSingletonInstance(picasso);
-	com.orhanobut.logger.Logger.a("IAP").a(new com.orhanobut.logger.a_2())
-		.a(5).a(LogLevel.NONE);
+	com.orhanobut.logger.Logger.init("IAP")
+		.methodCount(5).logLevel(LogLevel.NONE);
 	FrameworkConfig.serverUrl = "http://203.0.113.20:6080/apigate/";
 	OkLog.IsDebug = false;
 	DebugLog.enabled = false;

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,10 +53,10 @@ public abstract class IAPRootActivity extends FragmentActivity implements
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			setTranslucentStatusBar(true);
-			com.b.a.a_2 tintManager = new com.b.a.a_2(
+			com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(
 					this);
-			tintManager.a(true);
-			tintManager.a(color);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintColor(color);
 		}
 		if (Build.VERSION.SDK_INT >= 21) {
 			Window window = getWindow();
@@ -199,7 +199,7 @@ public abstract class IAPRootActivity extends FragmentActivity implements
 				DeviceUtils.setStatusBarDarkMode(this);
 			}
 		} else {
-			ah.a(titleBar, false);
+			ViewCompat.setFitsSystemWindows(titleBar, false);
 			applyStatusBarColor(Color.TRANSPARENT);
 		}
 

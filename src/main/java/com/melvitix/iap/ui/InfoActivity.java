@@ -29,7 +29,7 @@ import com.melvitix.iap.view.BetterRecyclerView;
 import com.melvitix.iap.view.PopupMenu;
 import com.melvitix.iap.view.ToastUtils;
 import com.melvitix.iap.view.VerticalSwipeRefreshLayout;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class InfoActivity extends IAPRootActivity {
 
 	private void setupAdapter() {
 		adapter = new CoreComponentAdapter(this, pagerPacket == null ? null
-				: pagerPacket.getItems());
+				: pagerPacket.getContents());
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -76,14 +76,14 @@ public class InfoActivity extends IAPRootActivity {
 			}
 		});
 
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE
 						&& scrolledDown) {
 
-					lastVisiblePosition = layoutManager.n();
+					lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 					if (lastVisiblePosition + 1 == adapter.getItemCount()
 							&& !isLoadingMore) {
 
@@ -124,7 +124,7 @@ public class InfoActivity extends IAPRootActivity {
 					public void onError(Object arg0) {
 						refreshLayout.setRefreshing(false);
 						if (null != arg0) {
-							c.c(arg0.toString());
+							Logger.json(arg0.toString());
 							ToastUtils.showLongToast(InfoActivity.this,
 									arg0.toString());
 						}
@@ -132,11 +132,11 @@ public class InfoActivity extends IAPRootActivity {
 
 					@Override
 					public void onSuccess(Object arg0) {
-						c.c(arg0.toString());
+						Logger.json(arg0.toString());
 						pagerPacket = NewsParser.parsePagerPacket(
 								arg0.toString());
 						initTitleBar();
-						adapter.setItems(pagerPacket.getItems());
+						adapter.setItems(pagerPacket.getContents());
 						adapter.notifyDataSetChanged();
 						refreshLayout.setRefreshing(false);
 					}
@@ -155,16 +155,16 @@ public class InfoActivity extends IAPRootActivity {
 						adapter.setFooterState(2);
 						isLoadingMore = false;
 						if (null != arg0) {
-							c.c(arg0.toString());
+							Logger.json(arg0.toString());
 						}
 					}
 
 					@Override
 					public void onSuccess(Object arg0) {
-						c.c(arg0.toString());
+						Logger.json(arg0.toString());
 						PagerPacket pp = NewsParser.parsePagerPacket(arg0
 								.toString());
-						pagerPacket.getItems().addAll(pp.getItems());
+						pagerPacket.getContents().addAll(pp.getContents());
 						pagerPacket.setNextPageUrl(pp.getNextPageUrl());
 						adapter.setFooterState(2);
 						adapter.notifyDataSetChanged();
@@ -215,22 +215,22 @@ public class InfoActivity extends IAPRootActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				ActivityUtils.goBack(InfoActivity.this);
+				ActivityUtils.finishActivity(InfoActivity.this);
 			}
 		});
 		JSONObject args = JsonUtils
-				.parse(getIntent().getStringExtra("RouterData"));
+				.parseJson(getIntent().getStringExtra("RouterData"));
 		String title = JsonUtils.getString(args, "Title");
 		if (title != null) {
 			getTitleBar().setCenterTitleText(title);
 			getTitleBar().showCenterTitle();
 			if (pagerPacket != null) {
 				if (pagerPacket.hasRightButton()) {
-					if (pagerPacket.getRightButton().hasMenu()) {
+					if (pagerPacket.getRightButton().hasSubMenu()) {
 						Picasso.with(this)
 								.load(pagerPacket.getRightButton().getIconUrl())
-								.a(CommonUtils.dpToPx(this, 15.0F),
-										CommonUtils.dpToPx(this, 15.0F)).c()
+								.resize(CommonUtils.dpToPx(this, 15.0F),
+										CommonUtils.dpToPx(this, 15.0F)).centerInside()
 								.into(getTitleBar().getRightImageView());
 						getTitleBar().showRightImage();
 						if (pagerPacket.getRightButton().hasTitle()) {
@@ -251,7 +251,7 @@ public class InfoActivity extends IAPRootActivity {
 												InfoActivity.this,
 												ViewGroup.LayoutParams.WRAP_CONTENT,
 												ViewGroup.LayoutParams.WRAP_CONTENT,
-												pagerPacket.getRightButton().getMenuItems());
+												pagerPacket.getRightButton().getSubMenuItems());
 										menuPopup
 												.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -285,8 +285,8 @@ public class InfoActivity extends IAPRootActivity {
 					} else {
 						Picasso.with(this)
 								.load(pagerPacket.getRightButton().getIconUrl())
-								.a(CommonUtils.dpToPx(this, 15.0F),
-										CommonUtils.dpToPx(this, 15.0F)).c()
+								.resize(CommonUtils.dpToPx(this, 15.0F),
+										CommonUtils.dpToPx(this, 15.0F)).centerInside()
 								.into(getTitleBar().getRightImageView());
 						getTitleBar().showRightImage();
 						getTitleBar().setRightDrawableOnClickListener(
@@ -321,7 +321,7 @@ public class InfoActivity extends IAPRootActivity {
 
 	public void initViews() {
 		JSONObject args = JsonUtils
-				.parse(getIntent().getStringExtra("RouterData"));
+				.parseJson(getIntent().getStringExtra("RouterData"));
 		feedUrl = JsonUtils.getString(args, "FeedUrl");
 		menuPopup = null;
 		recyclerView = (BetterRecyclerView) findViewById(R.id.recyclerview);

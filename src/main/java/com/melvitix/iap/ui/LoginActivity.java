@@ -19,7 +19,7 @@ import cn.zyt.mobile.R;
 
 import com.bigkoo.alertview.AlertView;
 import com.melvitix.framework.util.ByteEncoder;
-import com.melvitix.framework.util.CryptoUtils;
+import com.melvitix.framework.util.CipherUtils;
 import com.melvitix.framework.util.HttpClient;
 import com.melvitix.iap.core.bean.UserBean;
 import com.melvitix.iap.util.ActivityUtils;
@@ -113,9 +113,9 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
      * 切换到指纹登录
      */
     private void switchToFingerprintLogin() {
-        if (!mFingerprintManager.b()) {
+        if (!mFingerprintManager.isHardwareDetected()) {
             ToastUtils.showLongToast(this, "该设备不支持指纹");
-        } else if (!mFingerprintManager.a()) {
+        } else if (!mFingerprintManager.hasEnrolledFingerprints()) {
             ToastUtils.showLongToast(this, "该设备还未注册指纹");
         } else if (!mFingerOn) {
             ToastUtils.showLongToast(this, "此APP还未设置指纹登录");
@@ -132,8 +132,8 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                     new com.bigkoo.alertview.OnItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
-                            mMaskDialog.cancel();
-                            mCancellationSignal.c();
+                            maskDialog.cancel();
+                            mCancellationSignal.cancel();
                         }
                     });
             mAlertView.e();
@@ -182,11 +182,11 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
             requestParams.put("LogType", "1");
             requestParams.put("Mobile", signOnAccount);
             requestParams.put("CityName", CityHolder.cityName);
-            requestParams.put("AccPin", ByteEncoder.encode(CryptoUtils.encrypt(CryptoUtils.parseKey(
-                    HttpClient.encryptKey), tempGesturePass.getBytes("UTF-8"))));
+            requestParams.put("AccPin", ByteEncoder.encode(CipherUtils.encrypt(CipherUtils.buildKey(
+                    HttpClient.SECRET_KEY), tempGesturePass.getBytes("UTF-8"))));
 
-            mMaskDialog.show();
-            ApiRequest.send(this, "1001", Integer.valueOf(0),
+            maskDialog.show();
+            ApiRequest.postRequest(this, "1001", Integer.valueOf(0),
                     requestParams, new JsonCallback() {
 
                         @Override
@@ -196,12 +196,12 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                             userBean.setBirthday(resultJson.optString("FingerOnOff"));
                             userBean.setIdCard(resultJson.optString("FirstLogin"));
                             userBean.setUserName(resultJson.optString("IdType"));
-                            userBean.setSex(CryptoUtils.decrypt(resultJson.optString("Mobile")));
+                            userBean.setSex(CipherUtils.decrypt(resultJson.optString("Mobile")));
                             userBean.setAvatarUrl(resultJson.optString("SignOnOff"));
                             userBean.setUserId(resultJson.optString("UserId"));
                             userBean.setNickName(resultJson.optString("UserName"));
                             userBean.setPhone(resultJson.optString("UserType"));
-                            userBean.setCity(CryptoUtils.decrypt(resultJson.optString("IdCode")));
+                            userBean.setCity(CipherUtils.decrypt(resultJson.optString("IdCode")));
                             userBean.setDepartment(resultJson.optString("UserStatus"));
                             userBean.setPosition(resultJson.optString("PayPinFlag"));
                             userBean.setToken(resultJson.optString("UserAvatar"));
@@ -252,7 +252,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                             Intent cpsIntent = new Intent(getPackageName()
                                     + ":android.intent.action.login");
                             cpsIntent.putExtra("CPS", true);
-                            LocalBroadcastManager.getInstance(LoginActivity.this).a(cpsIntent);
+                            LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(cpsIntent);
                             ActivityUtils.startActivity(LoginActivity.this,
                                     new Intent(LoginActivity.this, HomeActivity.class));
                             ActivityUtils.finishActivity(LoginActivity.this);
@@ -277,7 +277,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                                 mBottomRightTV.setText("手势密码登录");
                             }
                         }
-                    }, mMaskDialog);
+                    }, maskDialog);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,11 +298,11 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
         } else if ("local".equals(path.split("[|]")[0])) {
             Picasso.with(this).load(new File(path.split("[|]")[1]))
                     .transform(new ImageResizer(LoginActivity.this, options.outWidth, options.outHeight))
-                    .a(R.drawable.ic_my_user).into(mUserPhotoIV);
+                    .placeholder(R.drawable.ic_my_user).into(mUserPhotoIV);
         } else if ("network".equals(path.split("[|]")[0])) {
             Picasso.with(this).load(path.split("[|]")[1])
                     .transform(new ImageResizer(LoginActivity.this, options.outWidth, options.outHeight))
-                    .a(R.drawable.ic_my_user).into(mUserPhotoIV);
+                    .placeholder(R.drawable.ic_my_user).into(mUserPhotoIV);
         } else {
             mUserPhotoIV.setImageBitmap(BitmapFactory.decodeResource(
                     getResources(), R.drawable.ic_my_user));
@@ -321,8 +321,8 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                 : mAccountEditText.getText().toString().trim());
         requestParams.put("AccPin", mPwdEditText.getValue(timestamp));
 
-        mMaskDialog.show();
-        ApiRequest.send(this, "1001", Integer.valueOf(0),
+        maskDialog.show();
+        ApiRequest.postRequest(this, "1001", Integer.valueOf(0),
                 requestParams,
                 new JsonCallback() {
 
@@ -333,12 +333,12 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                         userBean.setBirthday(_resJson.optString("FingerOnOff"));
                         userBean.setIdCard(_resJson.optString("FirstLogin"));
                         userBean.setUserName(_resJson.optString("IdType"));
-                        userBean.setSex(CryptoUtils.decrypt(_resJson.optString("Mobile")));
+                        userBean.setSex(CipherUtils.decrypt(_resJson.optString("Mobile")));
                         userBean.setAvatarUrl(_resJson.optString("SignOnOff"));
                         userBean.setUserId(_resJson.optString("UserId"));
                         userBean.setNickName(_resJson.optString("UserName"));
                         userBean.setPhone(_resJson.optString("UserType"));
-                        userBean.setCity(CryptoUtils.decrypt(_resJson.optString("IdCode")));
+                        userBean.setCity(CipherUtils.decrypt(_resJson.optString("IdCode")));
                         userBean.setDepartment(_resJson.optString("UserStatus"));
                         userBean.setPosition(_resJson.optString("PayPinFlag"));
                         userBean.setToken(_resJson.optString("UserAvatar"));
@@ -372,7 +372,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                                             .getUser().getUserId()));
 
 
-                        Logger.b(_resJson.toString());
+                        Logger.e(_resJson.toString());
 
                         if (!mAccountEditText.getText().toString().trim().
                                 contains("*"))
@@ -393,7 +393,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                         Intent cpsIntent = new Intent(getPackageName() +
                                 ":android.intent.action.login");
                         cpsIntent.putExtra("CPS", true);
-                        LocalBroadcastManager.getInstance(LoginActivity.this).a(cpsIntent);
+                        LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(cpsIntent);
                         ActivityUtils.startActivity(LoginActivity.this, new Intent(LoginActivity.this,
                                 HomeActivity.class));
                         ActivityUtils.finishActivity(LoginActivity.this);
@@ -405,8 +405,8 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                     public void execute(JSONObject _resJson) {
                         final b_2 dialog = new
                                 b_2(LoginActivity.this);
-                        String retCode = _resJson.optString(ApiRequest.CODE_KEY);
-                        String retMsg = _resJson.optString(ApiRequest.MSG_KEY);
+                        String retCode = _resJson.optString(ApiRequest.respCodeKey);
+                        String retMsg = _resJson.optString(ApiRequest.respMsgKey);
                         if ("100002".equals(retCode)) {
                             dialog.a(retMsg);
                             dialog.a(new String[]{"找回密码", "重新输入"});
@@ -436,11 +436,11 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                                     });
                             dialog.show();
                         } else {
-                            Logger.b(retMsg);
+                            Logger.e(retMsg);
                             DialogUtils.showMessage(LoginActivity.this, retMsg);
                         }
                     }
-                }, mMaskDialog);
+                }, maskDialog);
     }
 
     // ========================= UI 初始化 =========================
@@ -506,8 +506,8 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                     new com.bigkoo.alertview.OnItemClickListener() {
                         @Override
                         public void onItemClick(Object o,int position) {
-                            mMaskDialog.cancel();
-                            mCancellationSignal.c();
+                            maskDialog.cancel();
+                            mCancellationSignal.cancel();
                         }
                     });
             mAlertView.e();
@@ -556,15 +556,15 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
      * 获取时间戳
      */
     private void fetchTimestamp() {
-        mMaskDialog.show();
-        ApiRequest.send(this, "1033", Integer.valueOf(0), null,
+        maskDialog.show();
+        ApiRequest.postRequest(this, "1033", Integer.valueOf(0), null,
                 new JsonCallback() {
                     @Override
                     public void execute(JSONObject resultObject) throws JSONException {
                         String _timestamp = resultObject.getString("Timestamp");
                         loginWithPassword(_timestamp);
                     }
-                }, null, mMaskDialog);
+                }, null, maskDialog);
     }
 
     /**
@@ -590,11 +590,11 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
             requestParams.put("LogType", "2");
             requestParams.put("Mobile", signOnAccount);
             requestParams.put("CityName", CityHolder.cityName);
-            requestParams.put("AccPin", ByteEncoder.encode(CryptoUtils.encrypt(CryptoUtils.parseKey(
-                    HttpClient.encryptKey), tempFingerPass.getBytes("UTF-8"))));
+            requestParams.put("AccPin", ByteEncoder.encode(CipherUtils.encrypt(CipherUtils.buildKey(
+                    HttpClient.SECRET_KEY), tempFingerPass.getBytes("UTF-8"))));
 
-            mMaskDialog.show();
-            ApiRequest.send(this, "1001", Integer.valueOf(0),
+            maskDialog.show();
+            ApiRequest.postRequest(this, "1001", Integer.valueOf(0),
                     requestParams,
                     new JsonCallback() {
                         @Override
@@ -604,12 +604,12 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                             userBean.setBirthday(resJsonObject.optString("FingerOnOff"));
                             userBean.setIdCard(resJsonObject.optString("FirstLogin"));
                             userBean.setUserName(resJsonObject.optString("IdType"));
-                            userBean.setSex(CryptoUtils.decrypt(resJsonObject.optString("Mobile")));
+                            userBean.setSex(CipherUtils.decrypt(resJsonObject.optString("Mobile")));
                             userBean.setAvatarUrl(resJsonObject.optString("SignOnOff"));
                             userBean.setUserId(resJsonObject.optString("UserId"));
                             userBean.setNickName(resJsonObject.optString("UserName"));
                             userBean.setPhone(resJsonObject.optString("UserType"));
-                            userBean.setCity(CryptoUtils.decrypt(resJsonObject.optString("IdCode")));
+                            userBean.setCity(CipherUtils.decrypt(resJsonObject.optString("IdCode")));
                             userBean.setDepartment(resJsonObject.optString("UserStatus"));
                             userBean.setPosition(resJsonObject.optString("PayPinFlag"));
                             userBean.setToken(resJsonObject.optString("UserAvatar"));
@@ -661,7 +661,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                             Intent cpsIntent = new Intent(getPackageName()
                                     + ":android.intent.action.login");
                             cpsIntent.putExtra("CPS", true);
-                            LocalBroadcastManager.getInstance(LoginActivity.this).a(cpsIntent);
+                            LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(cpsIntent);
                             ActivityUtils.startActivity(LoginActivity.this,
                                     new Intent(LoginActivity.this, HomeActivity.class));
                             ActivityUtils.finishActivity(LoginActivity.this);
@@ -686,7 +686,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                                 mBottomRightTV.setText("手势密码登录");
                             }
                         }
-                    }, mMaskDialog);
+                    }, maskDialog);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -702,7 +702,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_user, opt);
-        final String userPhotoPath = GestureSettingHelper.getString(
+        final String userPhotoPath = GestureSettingHelper.getPreference(
                 this, "UserPhotoPath");
         loadUserPhoto(userPhotoPath, opt);
         mPwdWatcher = new TextWatcher() {
@@ -791,12 +791,12 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
     }
 
     @Override
-    protected boolean needLogin() {
+    protected boolean skipEnterAnimation() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_login;
     }
 
@@ -807,7 +807,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
     }
 
     @Override
-    protected void setupContent() {
+    protected void initData() {
         initViews();
         setupTextWatchers();
     }
@@ -860,13 +860,13 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
         }
 
         @Override
-        public void b(int errMsgId,
+        public void onAuthenticationHelp(int errMsgId,
                       CharSequence errString) {
 
         }
 
         @Override
-        public void a(int helpMsgId, CharSequence helpString) {
+        public void onAuthenticationError(int helpMsgId, CharSequence helpString) {
             if (mAlertView.f()) {
                 mAlertView.h();
                 mAlertView = null;

@@ -107,7 +107,7 @@ public class PDFDecodeActivity extends IAPRootActivity {
 			@Override
 			protected void handleClick(View v) {
 				
-				ActivityUtils.goBack(PDFDecodeActivity.this);
+				ActivityUtils.finishActivity(PDFDecodeActivity.this);
 			}
 			
 		});
@@ -119,7 +119,7 @@ public class PDFDecodeActivity extends IAPRootActivity {
 	protected void initData() {
 		pdfView = (PDFView) findViewById(R.id.pdfview);
 		
-		JSONObject args = JsonUtils.parse(getIntent().getStringExtra("RouterData"));
+		JSONObject args = JsonUtils.parseJson(getIntent().getStringExtra("RouterData"));
 		downloadUrl = JsonUtils.getString(args, "Url");
 		
 		if(TextUtils.isEmpty(downloadUrl)){

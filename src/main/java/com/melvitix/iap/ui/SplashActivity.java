@@ -127,23 +127,23 @@ public class SplashActivity extends IAPRootActivity implements MultiplePermissio
                 contentView.setTextViewText(R.id.tv_content, new StringBuffer()
                         .append("触摸可切换至默认服务器:").append(new URI("http://203.0.113.10:1080/clients/nav").getHost()).toString());
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-                builder.a(R.mipmap.ic_launcher);
-                builder.a(contentView);
-                builder.a("当前环境为测试服务器");
-                builder.b(3);
-                builder.a(true);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setContent(contentView);
+                builder.setTicker("当前环境为测试服务器");
+                builder.setDefaults(3);
+                builder.setAutoCancel(true);
                 //点击通知时发送广播至NotifyReceiver
                 PendingIntent title = PendingIntent.getBroadcast(this, 0,
                         new Intent(this, NotifyReceiver.class),
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(title);
+                builder.setContentIntent(title);
                 // Using the package name as tag with a fixed id means each launch replaces the
                 // same notification instead of adding another.
-                Notification notification = builder.a();
+                Notification notification = builder.build();
                 //通知的唯一标识
                 notificationManager.notify(getPackageName(), 629145, notification);
             } catch (Exception e) {
-                Logger.b("创建通知异常", e);
+                Logger.e("创建通知异常", e);
             }
         }
     }
@@ -154,16 +154,16 @@ public class SplashActivity extends IAPRootActivity implements MultiplePermissio
     private void initCore() {
         AppUpdater.getInstance(this).checkUpdate(new AppUpdater.UpdateListener() {
             @Override
-            public void onSuccess() {
+            public void onSuccess2() {
                 startLocation();
             }
 
             @Override
-            public void onError(String message) {
+            public void onError2(String message) {
                 // An update-check error is fatal. The dialog's single button ends the process, so
                 // the location and nav steps never run.
                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(SplashActivity.this, message);
-                ((com.flyco.dialog.c.a_2) dialog.b(1)).a("确定");
+                ((com.flyco.dialog.c.a_2) dialog.b(1)).a(new String[]{"确定"});
                 dialog.a(new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
@@ -198,7 +198,7 @@ public class SplashActivity extends IAPRootActivity implements MultiplePermissio
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 // requestNavConfig runs whether or not the location succeeded. A null or failed
-                // fix only leaves CityHolder.currentCity as it was.
+                // fix only leaves CityHolder.cityName as it was.
                 if (aMapLocation != null) {
                     //返回0表示定位成功
                     if (aMapLocation.getErrorCode() == 0) {
@@ -207,8 +207,8 @@ public class SplashActivity extends IAPRootActivity implements MultiplePermissio
                         String cityCode = aMapLocation.getCityCode();
                         //拼接区县信息
                         city = com.zaaach.citypicker.d.b.a(city, aMapLocation.getDistrict());
-                        Logger.a("定位至" + city);
-                        CityHolder.currentCity = city;
+                        Logger.d("定位至" + city);
+                        CityHolder.cityName = city;
                     }
                 }
                 requestNavConfig();
@@ -271,20 +271,20 @@ public class SplashActivity extends IAPRootActivity implements MultiplePermissio
         if (TextUtils.isEmpty(serverUrl)) {
             contentUrl = "http://203.0.113.10:1080/clients/nav";
         }
-        Logger.a("客户端启动APPStartUrl" + ":" + contentUrl);
+        Logger.d("客户端启动APPStartUrl" + ":" + contentUrl);
         Map<String, String> params = new HashMap<>();
         HttpClient.getInstance(this).request(contentUrl, this, params, new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object info) {
-                Logger.c(info.toString());
+                Logger.json(info.toString());
                 navigator = NewsParser.parseNavigator(info.toString());
                 // With no nav data, or on a network error, no countdown starts. The splash then
                 // stays until the user presses back.
-                if (navigator != null && navigator.hasNavData()) {
+                if (navigator != null && navigator.hasTabs()) {
                     countDownView.setVisibility(View.VISIBLE);
                     countDownView.startCountDown(1000L);
                 } else {
-                    Logger.a("公众号好像还没有配置导航数据噢");
+                    Logger.d("公众号好像还没有配置导航数据噢");
                     ToastUtils.showLongToast(SplashActivity.this, "公众号好像还没有配置导航数据噢");
                 }
             }
@@ -293,7 +293,7 @@ public class SplashActivity extends IAPRootActivity implements MultiplePermissio
             public void onError(Object error) {
                 ToastUtils.showLongToast(SplashActivity.this, "网络好像出问题了");
                 if (error != null) {
-                    Logger.c(error.toString());
+                    Logger.json(error.toString());
                 }
             }
         });
@@ -312,7 +312,7 @@ public class SplashActivity extends IAPRootActivity implements MultiplePermissio
                             Manifest.permission.USE_FINGERPRINT,
                             Manifest.permission.READ_PHONE_STATE)
                     .withListener(this)
-                    .a();
+                    .check();
         } else {
             //M以下直接init
             initCore();
@@ -353,14 +353,14 @@ public class SplashActivity extends IAPRootActivity implements MultiplePermissio
                     @Override
                     public void onBtnClick() {
                         dialog.cancel();
-                        token.b();
+                        token.cancelPermissionRequest();
                     }
                 },
                 new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         dialog.cancel();
-                        token.a();
+                        token.continuePermissionRequest();
                     }
                 });
         dialog.show();

@@ -15,7 +15,6 @@ import cn.zyt.mobile.R;
 
 import com.melvitix.framework.callback.JSCallback;
 import com.melvitix.framework.core.CSIIWebView;
-import com.melvitix.framework.util.LogUtil;
 import com.melvitix.framework.entity.VxEntity;
 import com.melvitix.framework.intf.OnLoadUrlFinishListener;
 import com.melvitix.framework.intf.UIInterface;
@@ -109,7 +108,7 @@ public class WebActivity extends IAPRootActivity implements UIInterface {
                 webView.callJsPlugin("VXBack", "", new JSCallback() {
                     @Override
                     public void callback(Object obj) {
-                        Logger.a("VXBack====" + obj.toString());
+                        Logger.d("VXBack====" + obj.toString());
                         if ("true".equals(obj.toString())) {
                             hideMaskDialog();
                             ActivityUtils.finishActivity(WebActivity.this);
@@ -144,7 +143,7 @@ public class WebActivity extends IAPRootActivity implements UIInterface {
         VxEntity vxEntity = new VxEntity();
         webView.setVxEntity(vxEntity);
         syncParams();
-        JSONObject object = JsonUtils.parse(getIntent().getStringExtra("RouterData"));
+        JSONObject object = JsonUtils.parseJson(getIntent().getStringExtra("RouterData"));
         String url = JsonUtils.getString(object, "Url");
         // Everything from the first '#' is cut, not just the "#allauth" part. For example,
         // "p#x#allauth" becomes "p".
@@ -186,12 +185,12 @@ public class WebActivity extends IAPRootActivity implements UIInterface {
      * 多进程数据同步
      */
     private void syncParams() {
-        LogUtil.log(this, "====== syncMutileProcessData======");
+        com.melvitix.framework.util.Logger.print(this, "====== syncMutileProcessData======");
         String Params = getIntent().getStringExtra("Params");
         // A missing or empty extra is stored as "", so the entity's params are never left unset
         // here.
         if (!TextUtils.isEmpty(Params)) {
-            LogUtil.log(this, "====== Params=====" + Params.toString());
+            com.melvitix.framework.util.Logger.print(this, "====== Params=====" + Params.toString());
             webView.getVxEntity().setParams(Params);
         } else {
             webView.getVxEntity().setParams("");

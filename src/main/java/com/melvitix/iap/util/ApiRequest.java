@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
-import com.melvitix.framework.http.HttpClient;
+import com.melvitix.framework.util.HttpClient;
 import com.melvitix.iap.ui.LoginActivity;
 import com.melvitix.iap.ui.paycode.PayCodeActivity;
 
@@ -91,7 +91,7 @@ public class ApiRequest {
             public void onError(Object error) {
                 if (dialog != null && dialog.isShowing()) dialog.cancel();
                 if (error != null) {
-                    com.orhanobut.logger.c.a("错误,接口: " + transCode + " 错误信息: " + error.toString(), new Object[0]);
+                    com.orhanobut.logger.Logger.d("错误,接口: " + transCode + " 错误信息: " + error.toString(), new Object[0]);
                     //最后提示用户
                     if (showErrorMsg&&!(context instanceof PayCodeActivity)) {
                         final com.flyco.dialog.c.a_2 warningDialog = DialogUtils.createWarningDialog(context, "无法连接到服务器,请确保您的网络正常");
@@ -115,7 +115,7 @@ public class ApiRequest {
             public void run() {
                 try {
                     if (response == null) {
-                        com.orhanobut.logger.c.a("报文异常,提示未知错误", new Object[0]);
+                        com.orhanobut.logger.Logger.d("报文异常,提示未知错误", new Object[0]);
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -124,7 +124,7 @@ public class ApiRequest {
                     }
                     JSONObject json = new JSONObject(response.toString());
                     if (!json.has(respCodeKey) || TextUtils.isEmpty(json.optString(respCodeKey))) {
-                        com.orhanobut.logger.c.a("报文异常,提示未知错误", new Object[0]);
+                        com.orhanobut.logger.Logger.d("报文异常,提示未知错误", new Object[0]);
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -145,7 +145,7 @@ public class ApiRequest {
                         }
                         AppConfig.loggedIn = false;
                         Intent intent=new Intent(context.getPackageName()+":android.intent.action.logout");
-                        LocalBroadcastManager.getInstance(context).a(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                         AlertView alert=new AlertView.Builder().b(
                                 json.optString(respMsgKey))
@@ -167,10 +167,10 @@ public class ApiRequest {
                             dialog.dismiss();
                         }
                         Intent intent=new Intent(context.getPackageName()+":android.intent.action.logout");
-                        LocalBroadcastManager.getInstance(context).a(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         AppConfig.loggedIn = false;
-                        GestureSettingHelper.putValue(context,"startGesture", null);
-                        GestureSettingHelper.putValue(context,"startFinger", null);
+                        GestureSettingHelper.putPreference(context,"startGesture", null);
+                        GestureSettingHelper.putPreference(context,"startFinger", null);
                         AlertView alert=new AlertView.Builder().b(
                                 json.optString(respMsgKey))
                                 .a(new String[]{"确认"})
@@ -193,7 +193,7 @@ public class ApiRequest {
                         }
                     }
                 } catch (Exception e) {
-                    com.orhanobut.logger.c.b("交易异常,提示未知错误", e);
+                    com.orhanobut.logger.Logger.e("交易异常,提示未知错误", e);
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -222,6 +222,43 @@ public class ApiRequest {
                                         final JsonCallback errorCallback,
                                         final Dialog dialog) {
         postRequest(context, transCode, params, header, successCallback, errorCallback, dialog, false);
+    }
+
+    /**
+     * 向给定地址（而非交易网关）发送请求，应答按同样的通用逻辑处理。
+     *
+     * @param context         上下文对象
+     * @param url             请求地址
+     * @param params          交易参数
+     * @param header          请求参数
+     * @param successCallback 成功回调，可为null
+     * @param errorCallback   错误回调，可为null
+     * @param dialog 加载动画框
+     */
+    public static void requestByUrl(final Context context,
+                                    final String url,
+                                    Object params,
+                                    Map<String, String> header,
+                                    final JsonCallback successCallback,
+                                    final JsonCallback errorCallback,
+                                    final Dialog dialog) {
+        if (header == null) {
+            header = new HashMap<>();
+        }
+        HttpClient.getInstance(context).post(url, params, header, new HttpClient.ResponseCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                handleResponse(context, url, response, successCallback, errorCallback, dialog);
+            }
+
+            @Override
+            public void onError(Object error) {
+                if (dialog != null && dialog.isShowing()) dialog.cancel();
+                if (error != null) {
+                    com.orhanobut.logger.Logger.d("错误,地址: " + url + " 错误信息: " + error.toString(), new Object[0]);
+                }
+            }
+        });
     }
 
 }

@@ -58,12 +58,12 @@ public final class BarcodeUtils {
 		// 该编码提示未传给编码器
 		hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		BitMatrix bitMatrix = new MultiFormatWriter().encode(strContent, BarcodeFormat.QR_CODE, size, size);
-		int width = bitMatrix.f();
-		int height = bitMatrix.g();
+		int width = bitMatrix.getWidth();
+		int height = bitMatrix.getHeight();
 		int[] pixels = new int[width * height];
 		for (int h = 0; h < height; h++) {
 			for (int w = 0; w < width; w++) {
-				if(bitMatrix.a(w, h)) {
+				if(bitMatrix.get(w, h)) {
 					pixels[h * width + w] = 0xff000000;
 				}
 			}
@@ -82,13 +82,13 @@ public final class BarcodeUtils {
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
-		int beMatrixWidth = matrix.f();
-		int beMatrixHeight = matrix.g();
+		int beMatrixWidth = matrix.getWidth();
+		int beMatrixHeight = matrix.getHeight();
 		int[] pixels = new int[beMatrixWidth * beMatrixHeight];
 		for(int y = 0; y < beMatrixHeight; ++y) {
 			int offset = y * beMatrixWidth;
 			for(int x = 0; x < beMatrixWidth; ++x) {
-				pixels[offset + x] = matrix.a(x, y) ? 0xff000000 : 0xffffffff;
+				pixels[offset + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
 			}
 		}
 		

@@ -3,7 +3,7 @@ package com.melvitix.iap.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.melvitix.framework.codec.ByteEncoder;
+import com.melvitix.framework.util.ByteEncoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -209,7 +209,7 @@ public class CommonUtils
 		long time = Calendar.getInstance().getTimeInMillis();
 		if (time - lastClickTime > 0 && time - lastClickTime < 1000)
 		{
-			com.orhanobut.logger.c.a("点击事件小于设定默认事件1000毫秒", new Object[0]);
+			com.orhanobut.logger.Logger.d("点击事件小于设定默认事件1000毫秒", new Object[0]);
 			return true;
 		}
 		lastClickTime = time;

@@ -31,7 +31,7 @@ public class DateUtils {
             ret = cal.get(Calendar.MONTH) + 1;
         }
         catch (Exception e) {
-        	com.orhanobut.logger.c.b("解析月份出错", e);
+        	com.orhanobut.logger.Logger.e("解析月份出错", e);
         }
         
         return ret;
@@ -84,7 +84,7 @@ public class DateUtils {
 				return false;
 			}
 		} catch (Exception e) {
-			com.orhanobut.logger.c.b("解析日期出错", e);
+			com.orhanobut.logger.Logger.e("解析日期出错", e);
 		}
 		return false;
 	}

@@ -47,4 +47,18 @@ public class GestureSettingHelper {
 		return sp.getString(key, def);
 
 	}
+
+	/**
+	 * 同putPreference
+	 */
+	public static boolean putString(Context c, String key, String value) {
+		return putPreference(c, key, value);
+	}
+
+	/**
+	 * 同getPreferenceOrDefault
+	 */
+	public static String getString(Context context, String key, String def) {
+		return getPreferenceOrDefault(context, key, def);
+	}
 }

@@ -53,4 +53,11 @@ public class JsonUtils {
 		}
 		return jsonArray;
 	}
+
+	/**
+	 * 同optString
+	 */
+	public static String getString(JSONObject json, String name) {
+		return optString(json, name);
+	}
 }

@@ -3,7 +3,7 @@ package com.melvitix.iap.util;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.melvitix.framework.util.codec.TextEncoder;
+import com.melvitix.framework.util.StringUtils;
 import com.melvitix.powerenter.PEEditText;
 import com.melvitix.powerenter.PEEditTextAttrSet;
 
@@ -17,7 +17,7 @@ public class PasswordInputHelper {
     private static String generateName(){
         AppConfig.counter++;
         String seed = "XYZB"+System.currentTimeMillis()+Math.round(99.0F)+AppConfig.counter;
-        return TextEncoder.encode(seed);
+        return StringUtils.digest(seed);
     }
     /**
      * 设置安全键盘

@@ -200,7 +200,7 @@ public class AdvertisementViewPager extends RelativeLayout{
 			});
 			Picasso.with(context)
 				.load(subBean.getImageUrl()).config(Bitmap.Config.RGB_565)
-				.resize(width, width*yScale/xScale).a(R.drawable.home_vp_def).into(image);
+				.resize(width, width*yScale/xScale).placeholder(R.drawable.home_vp_def).into(image);
 			imageViews.add(image);
 			// Dots are made only for two or more ads, so a single ad shows no indicator.
 			if(data.size() > 1){
@@ -238,7 +238,7 @@ public class AdvertisementViewPager extends RelativeLayout{
 				});
 				Picasso.with(context)
 					.load(subBean.getImageUrl()).config(Bitmap.Config.RGB_565)
-					.resize(width, width*yScale/xScale).a(R.drawable.home_vp_def).into(image);
+					.resize(width, width*yScale/xScale).placeholder(R.drawable.home_vp_def).into(image);
 				imageViews.add(image);
 			}
 		}

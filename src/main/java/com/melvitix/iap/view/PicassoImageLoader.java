@@ -43,14 +43,14 @@ public class PicassoImageLoader implements ImageLoader {
         // NO_CACHE and NO_STORE skip Picasso's memory cache on both read and write, so every call
         // decodes the file again.
         Picasso
-                .a(activity)
-                .a(new File(path))
-                .a(defaultDrawable)
-                .b(defaultDrawable)
-                .a(config)
-                .a(witdh, height)
-                .c()
-                .a(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                .a(imageView);
+                .with(activity)
+                .load(new File(path))
+                .placeholder(defaultDrawable)
+                .error(defaultDrawable)
+                .config(config)
+                .resize(witdh, height)
+                .centerInside()
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .into(imageView);
 	}
 }

@@ -26,7 +26,7 @@ import com.melvitix.iap.util.JsonUtils;
 import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.listener.LoadCallback;
 import com.melvitix.iap.ui.IAPRootActivity;
-import com.melvitix.network.gson.Gson;
+import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -91,7 +91,8 @@ public class QrCodePayDetailDialogFragment extends DialogFragment implements Vie
             public void onClick(View v, int which) {
                 QrCodePayDetailDialogFragment.this.getDialog().show();
                 // which is used as an index into bill.getCardList().
-                showCardLabel(bill.getCardList().get(which));
+                selectedCard = bill.getCardList().get(which);
+                showCardLabel(selectedCard);
                 requestBenefit();
             }
         });
@@ -128,7 +129,7 @@ public class QrCodePayDetailDialogFragment extends DialogFragment implements Vie
             public void execute(JSONObject data) {
                 ((IAPRootActivity) (getActivity())).hideMaskDialog();
                 updateAmountDisplay();
-                String respmsg = JsonUtils.getString(data, "RespMsg");
+                String respmsg = JsonUtils.optString(data, "RespMsg");
                 DialogUtils.showMessage(getActivity().getApplication(), respmsg);
             }
         }, null);
@@ -197,7 +198,7 @@ public class QrCodePayDetailDialogFragment extends DialogFragment implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                a();
+                dismiss();
                 break;
             case R.id.iv_cardno:
                 showCardPicker();
@@ -207,7 +208,7 @@ public class QrCodePayDetailDialogFragment extends DialogFragment implements Vie
                 // since it is called without a null check.
                 if (!CommonUtils.isFastDoubleClick()) {
                     callback.onRefresh();
-                    a();
+                    dismiss();
                 }
                 break;
             }
@@ -259,6 +260,9 @@ public class QrCodePayDetailDialogFragment extends DialogFragment implements Vie
 
         if(cardItems != null) {
             cardItems.clear();
+            for (ScanCodeBill.CardListBean card : bill.getCardList()) {
+                cardItems.add(CommonUtils.maskSensitive(card.getCardNo()));
+            }
         }
         // selectedCard must be non-null here.
         showCardLabel(selectedCard);

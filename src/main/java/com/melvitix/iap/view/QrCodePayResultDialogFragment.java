@@ -91,8 +91,8 @@ public class QrCodePayResultDialogFragment extends DialogFragment implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_finish: {
-                a();
-                EventBus.getDefault().c(SingletonAccessor.getInstance());
+                dismiss();
+                EventBus.getDefault().post(SingletonAccessor.getInstance());
                 getActivity().finish();
                 break;
             }
@@ -108,7 +108,7 @@ public class QrCodePayResultDialogFragment extends DialogFragment implements Vie
         super.onCreate(savedInstanceState);
         /*设置样式*/
         setStyle(STYLE_NO_TITLE, 0);
-        b(false);
+        setCancelable(false);
     }
 
     @Override

@@ -107,4 +107,78 @@ public class UserBean implements Serializable {
     public void setDepartment(String department) {
         this.department = department;
     }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    /*
+     * Server fields of the login answer, kept in the fields above the way LoginActivity stores
+     * them: Mobile = sex, UserType = phone, IdCode = city, UserStatus = department,
+     * PayPinFlag = position, UserAvatar = token, Affiliation = email, FingerOnOff = birthday,
+     * FirstLogin = idCard, IdType = userName, SignOnOff = avatarUrl.
+     */
+    public String getMobile() {
+        return sex;
+    }
+
+    public void setMobile(String mobile) {
+        this.sex = mobile;
+    }
+
+    public String getUserType() {
+        return phone;
+    }
+
+    public void setUserType(String userType) {
+        this.phone = userType;
+    }
+
+    public String getIdCode() {
+        return city;
+    }
+
+    public void setIdCode(String idCode) {
+        this.city = idCode;
+    }
+
+    public String getUserStatus() {
+        return department;
+    }
+
+    public void setUserStatus(String userStatus) {
+        this.department = userStatus;
+    }
+
+    public String getPayPinFlag() {
+        return position;
+    }
+
+    public void setPayPinFlag(String payPinFlag) {
+        this.position = payPinFlag;
+    }
+
+    public void setUserAvatar(String userAvatar) {
+        this.token = userAvatar;
+    }
+
+    public void setAffiliation(String affiliation) {
+        this.email = affiliation;
+    }
+
+    public void setFingerOnOff(String fingerOnOff) {
+        this.birthday = fingerOnOff;
+    }
+
+    public void setFirstLogin(String firstLogin) {
+        this.idCard = firstLogin;
+    }
+
+    public void setIdType(String idType) {
+        this.userName = idType;
+    }
+
+    public void setSignOnOff(String signOnOff) {
+        this.avatarUrl = signOnOff;
+    }
 }

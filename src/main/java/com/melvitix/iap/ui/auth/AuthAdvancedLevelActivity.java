@@ -88,7 +88,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
             public void onClick(View view) {
                 //发广播给个人中心页面
                 Intent intent = new Intent(getPackageName() + ":android.intent.action.refresh.mypage");
-                LocalBroadcastManager.getInstance(AuthAdvancedLevelActivity.this).a(intent);
+                LocalBroadcastManager.getInstance(AuthAdvancedLevelActivity.this).sendBroadcast(intent);
                 ActivityUtils.finishActivity(AuthAdvancedLevelActivity.this);
             }
         });
@@ -216,7 +216,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                     UserManager.getInstance().getUser().setUserType("2");
                     DialogUtils.showMessage(AuthAdvancedLevelActivity.this, "认证成功");
                     Intent broadcastIntent = new Intent(getPackageName() + ":android.intent.action.toggle.home");
-                    LocalBroadcastManager.getInstance(AuthAdvancedLevelActivity.this).a(broadcastIntent);
+                    LocalBroadcastManager.getInstance(AuthAdvancedLevelActivity.this).sendBroadcast(broadcastIntent);
                     //定时3秒后 跳转到首页
                     timer = new Timer(true);
                     timer.schedule(new TimerTask() {
@@ -252,7 +252,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
 
 
         } else {
-            Logger.a("待上传图片转Base64失败,不能上传", new Object[0]);
+            Logger.d("待上传图片转Base64失败,不能上传", new Object[0]);
         }
     }
 
@@ -289,7 +289,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         // check if all permissions are granted
-                        if (report.c()) {
+                        if (report.areAllPermissionsGranted()) {
                             // Before Android 6.0 permissions are granted at install time, so the
                             // camera is probed directly. From 6.0 on, the permission result alone
                             // decides.
@@ -317,10 +317,10 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                                 overridePendingTransition(R.anim.activity_animation_in_from_right, R.anim.activity_animation_out_to_left);
                             }
                         }
-                        if (report.d()) {
+                        if (report.isAnyPermissionPermanentlyDenied()) {
                             // show alert dialog navigating to Settings
                             final com.flyco.dialog.c.a_2 warningDialog = DialogUtils.createWarningDialog(AuthAdvancedLevelActivity.this, "权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权");
-                            warningDialog.b(1).a("确定")
+                            warningDialog.b(1).a(new String[]{"确定"})
                                     .d(14.0f);
                             warningDialog.a(new com.flyco.dialog.a.a_2() {
                                                 @Override
@@ -351,7 +351,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
 
 
                                                 warningDialog.cancel();
-                                                token.b();
+                                                token.cancelPermissionRequest();
                                             }
                                         },
                                 new com.flyco.dialog.a.a_2() {
@@ -359,7 +359,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                                     public void a() {
 
                                         warningDialog.cancel();
-                                        token.a();
+                                        token.continuePermissionRequest();
                                     }
                                 }
                         );
@@ -367,7 +367,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
 
                     }
 
-                }).a();
+                }).check();
                 break;
             case R.id.iv_idcard_back:
                 Dexter.withActivity(this)
@@ -377,7 +377,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         // check if all permissions are granted
-                        if (report.c()) {
+                        if (report.areAllPermissionsGranted()) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 if (!CommonUtils.isCameraAvailable()) {
                                     new AlertView("提示", "相机权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权",
@@ -403,10 +403,10 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                                 overridePendingTransition(R.anim.activity_animation_in_from_right, R.anim.activity_animation_out_to_left);
                             }
                         }
-                        if (report.d()) {
+                        if (report.isAnyPermissionPermanentlyDenied()) {
                             // show alert dialog navigating to Settings
                             final com.flyco.dialog.c.a_2 warningDialog = DialogUtils.createWarningDialog(AuthAdvancedLevelActivity.this, "权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权");
-                            warningDialog.b(1).a("确定")
+                            warningDialog.b(1).a(new String[]{"确定"})
                                     .d(14.0f);
                             warningDialog.a(new com.flyco.dialog.a.a_2() {
                                                 @Override
@@ -434,7 +434,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
 
 
                                                 warningDialog.cancel();
-                                                token.b();
+                                                token.cancelPermissionRequest();
                                             }
                                         },
                                 new com.flyco.dialog.a.a_2() {
@@ -442,7 +442,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                                     public void a() {
 
                                         warningDialog.cancel();
-                                        token.a();
+                                        token.continuePermissionRequest();
                                     }
                                 }
                         );
@@ -451,7 +451,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
 
                     }
 
-                }).a();
+                }).check();
                 break;
             case R.id.btn_submit:
                 // Repeated taps are filtered first, so a quick double tap does not start two
@@ -484,7 +484,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //发广播给个人中心页面
         Intent intent = new Intent(getPackageName() + ":android.intent.action.refresh.mypage");
-        LocalBroadcastManager.getInstance(AuthAdvancedLevelActivity.this).a(intent);
+        LocalBroadcastManager.getInstance(AuthAdvancedLevelActivity.this).sendBroadcast(intent);
         return super.onKeyDown(keyCode, event);
     }
 

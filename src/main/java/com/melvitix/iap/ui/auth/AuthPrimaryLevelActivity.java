@@ -218,13 +218,13 @@ public class AuthPrimaryLevelActivity extends IAPRootActivity implements View.On
                                     Intent intent = new Intent(AuthPrimaryLevelActivity.this, AuthAdvancedLevelActivity.class);
                                     intent.putExtra("UserId", userId);
                                     intent.putExtra("UserType", "1");
-                                    ActivityUtils.switchToActivity(AuthPrimaryLevelActivity.this, intent);
+                                    ActivityUtils.startActivity(AuthPrimaryLevelActivity.this, intent);
                                     // In both branches this screen is finished after switching, so
                                     // Back does not return to the submitted form.
                                     ActivityUtils.finishActivity(AuthPrimaryLevelActivity.this);
                                 } else {//返回首页
                                     Intent intent = new Intent(AuthPrimaryLevelActivity.this, HomeActivity.class);
-                                    ActivityUtils.switchToActivity(AuthPrimaryLevelActivity.this, intent);
+                                    ActivityUtils.startActivity(AuthPrimaryLevelActivity.this, intent);
                                     ActivityUtils.finishActivity(AuthPrimaryLevelActivity.this);
                                 }
                             }

@@ -12,8 +12,8 @@ import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.ui.cardservice.CardXuniApplyActivity;
 import com.melvitix.iap.util.ActivityUtils;
 import com.melvitix.iap.util.DialogUtils;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;

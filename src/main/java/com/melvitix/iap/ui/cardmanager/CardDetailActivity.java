@@ -16,7 +16,7 @@ import com.melvitix.iap.util.CommonUtils;
 import com.melvitix.iap.util.JsonCallback;
 import com.melvitix.iap.util.JsonUtils;
 import com.melvitix.iap.util.UserManager;
-import com.melvitix.network.gson.Gson;
+import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 
 import java.text.DecimalFormat;
@@ -118,7 +118,7 @@ public class CardDetailActivity extends IAPRootActivity implements View.OnClickL
                 String maxBalance = JsonUtils.getString(object, "MaxLoad");
                 String state = JsonUtils.getString(object, "CardState");
 
-                Logger.b(formatAmount(balance) + "          " + balance, new Object[0]);
+                Logger.e(formatAmount(balance) + "          " + balance, new Object[0]);
                 balanceText.setText(formatAmount(balance) + "元");
                 maxBalanceText.setText(formatAmount(maxBalance) + "元");
                 stateText.setText((String) statusNames.get(state));

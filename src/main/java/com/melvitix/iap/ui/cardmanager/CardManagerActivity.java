@@ -32,8 +32,8 @@ import com.melvitix.iap.util.JsonCallback;
 import com.melvitix.iap.util.JsonUtils;
 import com.melvitix.iap.util.PinDialog;
 import com.melvitix.iap.util.UserManager;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -286,7 +286,7 @@ public class CardManagerActivity extends IAPRootActivity implements View.OnClick
             @Override
             public void execute(JSONObject response)
             {
-                JSONArray array = JsonUtils.getJSONArray(response, "QuickList");
+                JSONArray array = JsonUtils.getJsonArray(response, "QuickList");
                 List<Card> cardList = new Gson().fromJson(array.toString(), new TypeToken<List<Card>>()
                 {
                 }.getType());
@@ -573,7 +573,7 @@ public class CardManagerActivity extends IAPRootActivity implements View.OnClick
                     if (card.getPaySequence() != null && card.getPaySequence().equals("1"))
                     {
                         defaultIcon.setVisibility(View.VISIBLE);
-                        if (!"2".equals(UserManager.getInstance().getUser().getAuthLevel()))
+                        if (!"2".equals(UserManager.getInstance().getUser().getUserType()))
                         {
                             tvMiddle.setText("提高额度");
                             tvMiddle.setOnClickListener(new View.OnClickListener()
@@ -597,7 +597,7 @@ public class CardManagerActivity extends IAPRootActivity implements View.OnClick
                         // For a non-default virtual card below authLevel "2", the raise-limit
                         // action goes in the right slot, so the middle button keeps calling
                         // removeCard.
-                        if (!"2".equals(UserManager.getInstance().getUser().getAuthLevel()))
+                        if (!"2".equals(UserManager.getInstance().getUser().getUserType()))
                         {
                             tvRight.setVisibility(View.VISIBLE);
                             tvRight.setText("提高额度");

@@ -19,8 +19,8 @@ import com.melvitix.iap.util.JsonUtils;
 import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.view.XEditText;
 import com.melvitix.iap.view.ToastUtils;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lvfq.pickerview.c.a_2;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class CardGuaShiActivity extends IAPRootActivity implements View.OnClickL
      */
     private void submitUnbind() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        params.put("UserId", UserManager.getInstance().getUser().getUserId());
         // A "*" means the field holds a masked number from the intent or the picker, so the stored
         // full number is sent. Otherwise the typed digits are sent without separators.
         if (cardNoEdit.getText().toString().contains("*")){
@@ -144,13 +144,13 @@ public class CardGuaShiActivity extends IAPRootActivity implements View.OnClickL
         if (!CommonUtils.isFastDoubleClick()) {
 
             Map<String, String> params = new HashMap<>();
-            params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+            params.put("UserId", UserManager.getInstance().getUser().getUserId());
             params.put("Entrance", "");
             maskDialog.show();
             ApiRequest.postRequest(this, "1012", 0, params, new JsonCallback() {
                 @Override
                 public void execute(JSONObject data) {
-                    JSONArray array = JsonUtils.getJSONArray(data, "QuickList");
+                    JSONArray array = JsonUtils.getJsonArray(data, "QuickList");
 
                     Gson gson = new Gson();
                     cards = gson.fromJson(array.toString(), new TypeToken<List<Card>>() {

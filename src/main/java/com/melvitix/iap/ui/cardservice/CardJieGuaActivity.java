@@ -25,8 +25,8 @@ import com.melvitix.iap.util.PasswordInputHelper;
 import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.view.XEditText;
 import com.melvitix.iap.view.ToastUtils;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.melvitix.powerenter.PEEditText;
 import com.lvfq.pickerview.c.a_2;
 
@@ -80,7 +80,7 @@ public class CardJieGuaActivity extends IAPRootActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Mobile", phoneEdit.getText().toString().trim());
 		params.put("Type", "903");
-		params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+		params.put("UserId", UserManager.getInstance().getUser().getUserId());
 
 		if (cardNoEdit.getText().toString().contains("*")) {
 			params.put("CardNo", cardNo);
@@ -111,7 +111,7 @@ public class CardJieGuaActivity extends IAPRootActivity implements
 	 */
 	private void submitUnbind(String timestamp) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+		params.put("UserId", UserManager.getInstance().getUser().getUserId());
 
 		if (cardNoEdit.getText().toString().contains("*")) {
 			params.put("CardNo", cardNo);
@@ -199,13 +199,13 @@ public class CardJieGuaActivity extends IAPRootActivity implements
 		if (!CommonUtils.isFastDoubleClick()) {
 
 			Map<String, String> params = new HashMap<>();
-			params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+			params.put("UserId", UserManager.getInstance().getUser().getUserId());
 			params.put("Entrance", "");
 			maskDialog.show();
 			ApiRequest.postRequest(this, "1012", 0, params, new JsonCallback() {
 				@Override
 				public void execute(JSONObject data) {
-					JSONArray array = JsonUtils.getJSONArray(data, "QuickList");
+					JSONArray array = JsonUtils.getJsonArray(data, "QuickList");
 
 					Gson gson = new Gson();
 					cards = gson.fromJson(array.toString(),

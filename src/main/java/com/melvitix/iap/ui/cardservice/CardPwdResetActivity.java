@@ -24,8 +24,8 @@ import com.melvitix.iap.util.JsonUtils;
 import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.view.XEditText;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -184,7 +184,7 @@ public class CardPwdResetActivity extends IAPRootActivity implements View.OnClic
 
     private void submitResetRequest() {
         Map<String, String> params = new HashMap<>();
-        params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        params.put("UserId", UserManager.getInstance().getUser().getUserId());
         if (cardNoEdit.getText().toString().contains("*")) {
             params.put("CardNo", cardNo);
         } else {
@@ -253,7 +253,7 @@ public class CardPwdResetActivity extends IAPRootActivity implements View.OnClic
     private void showCardPicker() {
         if (!CommonUtils.isFastDoubleClick()) {
             Map<String, String> params = new HashMap<>();
-            params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+            params.put("UserId", UserManager.getInstance().getUser().getUserId());
             params.put("Entrance", "");
             maskDialog.show();
             ApiRequest.postRequest(this, "1012", 0, params, new JsonCallback() {

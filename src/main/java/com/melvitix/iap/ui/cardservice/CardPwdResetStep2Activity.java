@@ -100,7 +100,7 @@ public class CardPwdResetStep2Activity extends IAPRootActivity implements View.O
 
     private void resetPassword(String timestamp) {
         Map<String, String> params = new HashMap<>();
-        params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        params.put("UserId", UserManager.getInstance().getUser().getUserId());
         params.put("Pin", newPwdEdit.getValue(timestamp));
         params.put("IdCode", idCode);
         params.put("IdType", idType);

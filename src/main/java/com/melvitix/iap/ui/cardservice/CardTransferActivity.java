@@ -28,8 +28,8 @@ import com.melvitix.iap.util.JsonUtils;
 import com.melvitix.iap.util.PinDialog;
 import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.view.XEditText;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 
 import java.text.DecimalFormat;
@@ -243,7 +243,7 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
         if (cardJson != null) {
             Gson gson = new Gson();
             Card card = gson.fromJson(cardJson, Card.class);
-            payeeEdit.setTextToSeparate(CommonUtils.maskCardNo(card.getCardNo()));
+            payeeEdit.setTextToSeparate(CommonUtils.maskSensitive(card.getCardNo()));
             oldCardNo = card.getCardNo();
             loadFeeRule(oldCardNo);
         }
@@ -543,12 +543,12 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
         if (TextUtils.isEmpty(payerEdit.getNonSeparatorText().trim())) {
             DialogUtils.showMessage(this, "收款账户不能为空");
 
-        } else if (!CommonUtils.isValidCardNo(payerEdit.getNonSeparatorText().trim())) {
+        } else if (!CommonUtils.isBankCardValid(payerEdit.getNonSeparatorText().trim())) {
             DialogUtils.showMessage(this, "收款账户不正确");
         } else if (TextUtils.isEmpty(payeeEdit.getNonSeparatorText().trim())) {
             DialogUtils.showMessage(this, "付款账户不能为空");
 
-        } else if (!CommonUtils.isValidCardNo(payeeEdit.getNonSeparatorText().trim())) {
+        } else if (!CommonUtils.isBankCardValid(payeeEdit.getNonSeparatorText().trim())) {
             DialogUtils.showMessage(this, "付款账户不正确");
 
         } else if (payeeEdit.getNonSeparatorText().trim().equals(payerEdit.getNonSeparatorText().trim())) {
@@ -709,7 +709,7 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
                 .append("）转入")
                 .append(money)
                 .append("元");
-        pinDialog.setContent(sb.toString());
+        pinDialog.setMessage(sb.toString());
         pinDialog.setHint("请输入付款账号卡密码");
         pinDialog.show();
     }

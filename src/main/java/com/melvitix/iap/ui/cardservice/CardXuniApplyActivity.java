@@ -155,7 +155,7 @@ public class CardXuniApplyActivity extends IAPRootActivity implements View.OnCli
         // a successful fetchTimestamp callback.
         Map<String, String> params = new HashMap<>();
         params.put("Pin", pwdEdit.getValue(timestamp));
-        params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        params.put("UserId", UserManager.getInstance().getUser().getUserId());
 
         maskDialog.show();
         ApiRequest.postRequest(this, "1015", Integer.valueOf(0), params, new JsonCallback() {
@@ -164,7 +164,7 @@ public class CardXuniApplyActivity extends IAPRootActivity implements View.OnCli
                 DialogUtils.showMessage(CardXuniApplyActivity.this, "恒泰虚拟卡申请成功");
                 // Only status "0" shows the set-pay-password prompt; any other value finishes the
                 // screen. A null status would throw here.
-                if (UserManager.getInstance().getUserInfo().getPayPwdStatus().equals("0")) {
+                if (UserManager.getInstance().getUser().getPayPinFlag().equals("0")) {
                     AlertView alertView = new AlertView("提示", "支付密码用于二维码支付,是否立即设置？", null, new String[]{"稍后设置", "立即设置"},
                             null, getRootActivity(), AlertView.Style.Alert, new OnItemClickListener() {
                         @Override

@@ -129,7 +129,7 @@ public class MessageBoardActivity extends IAPRootActivity implements View.OnClic
         Map<String, String> params = new HashMap<String, String>();
         // Sends the trimmed text, the same value that was checked and counted.
         params.put("Message",messageEdit.getText().toString().trim());
-        params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        params.put("UserId", UserManager.getInstance().getUser().getUserId());
 
         maskDialog.show();
         ApiRequest.postRequest(this, "1037", Integer.valueOf(0), params, new JsonCallback() {

@@ -24,7 +24,7 @@ import cn.zyt.mobile.R;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.melvitix.framework.plugins.CPJump;
-import com.melvitix.framework.util.FormatUtils;
+import com.melvitix.framework.util.CipherUtils;
 import com.melvitix.framework.util.HttpClient;
 import com.melvitix.iap.bean.PayCodeBill;
 import com.melvitix.iap.bean.PayCodeCard;
@@ -34,7 +34,7 @@ import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.ui.cardmanager.CardAddActivity;
 import com.melvitix.iap.ui.paysetting.PaySettingActivity;
 import com.melvitix.iap.util.ActivityUtils;
-import com.melvitix.iap.util.CodeBitmapUtils;
+import com.melvitix.iap.util.BarcodeUtils;
 import com.melvitix.iap.util.CommonUtils;
 import com.melvitix.iap.util.DesCipher;
 import com.melvitix.iap.util.DialogUtils;
@@ -47,8 +47,8 @@ import com.melvitix.iap.util.ApiRequest;
 import com.melvitix.iap.view.PayCodeDetailDialogFragment;
 import com.melvitix.iap.view.VerticalTextView;
 import com.melvitix.iap.view.ToastUtils;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.zxing.WriterException;
 
 import java.util.ArrayList;
@@ -192,14 +192,14 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
     private void payWithPin(final PayCodeBill payCodeBill, final String pin) {
         //开始支付
         Map<String, String> params1 = new HashMap<>();
-        params1.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        params1.put("UserId", UserManager.getInstance().getUser().getUserId());
         params1.put("Pin", pin);
         params1.put("Type", "2");
         params1.put("DeviceType", "1");
         params1.put("InterNo", "1206");
         maskDialog.show();
         // 验证密码
-        ApiRequest.request(this, "1035", getRootActivity(), params1, new JsonCallback() {
+        ApiRequest.postRequest(this, "1035", getRootActivity(), params1, new JsonCallback() {
             @Override
             public void execute(JSONObject result) {
                 payWithQrNo(payCodeBill);
@@ -260,7 +260,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
         payDetailDialogFragment.setCallback(new LoadCallback() {
             @Override
             public void onRefresh() {
-                String userInfo = UserManager.getInstance().getUserInfo().getUserId();
+                String userInfo = UserManager.getInstance().getUser().getUserId();
                 String startFingerPay = GestureSettingHelper.getString(PayCodeActivity.this, "startFingerPay", "");
                 String s = DesCipher.decrypt(startFingerPay);
                 boolean bfinger = false;
@@ -364,9 +364,9 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
         // 展开动态码
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        qrSize = displayMetrics.widthPixels - CommonUtils.dp2px(this, 40);
-        fullWidth = displayMetrics.widthPixels - CommonUtils.dp2px(this, 100);
-        fullHeight = displayMetrics.heightPixels - CommonUtils.dp2px(this, 100);
+        qrSize = displayMetrics.widthPixels - CommonUtils.dpToPx(this, 40);
+        fullWidth = displayMetrics.widthPixels - CommonUtils.dpToPx(this, 100);
+        fullHeight = displayMetrics.heightPixels - CommonUtils.dpToPx(this, 100);
     }
 
     private void handleBackNotice(PayCodeBill payCodeBill) {
@@ -396,12 +396,12 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
 
     private void payWithQrNo(final PayCodeBill payCodeBill) {
         final Map<String, String> params2 = new HashMap<>();
-        params2.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        params2.put("UserId", UserManager.getInstance().getUser().getUserId());
         params2.put("QrNo", payCodeBill.getQrNo());
         params2.put("CardNo", selectedCard.getCardNo());
         params2.put("DeviceType", "1");
         maskDialog.show();
-        ApiRequest.request(getRootActivity(), "1206", getRootActivity(), params2, new JsonCallback() {
+        ApiRequest.postRequest(getRootActivity(), "1206", getRootActivity(), params2, new JsonCallback() {
             @Override
             public void execute(JSONObject result) {
                 pendingBill = null;
@@ -443,7 +443,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
 
     private void collapseCode() {
         displayMode = STATUS_REF;
-        restoreTitleBar();
+        showTitleBar();
         showCodeRoot.setVisibility(View.GONE);
         cardView.setVisibility(View.VISIBLE);
     }
@@ -529,7 +529,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                 qrBitmap = null;
             }
             try {
-                qrBitmap = CodeBitmapUtils.createQrCode(qrContent, CommonUtils.dp2px(this, 150));
+                qrBitmap = BarcodeUtils.createQrCode(qrContent, CommonUtils.dpToPx(this, 150));
             } catch (WriterException e) {
                 e.printStackTrace();
             }
@@ -542,13 +542,13 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int width = metrics.widthPixels;
-            int barWidth = CommonUtils.dp2px(this, 300);
-            int barHeight = CommonUtils.dp2px(this, 80);
+            int barWidth = CommonUtils.dpToPx(this, 300);
+            int barHeight = CommonUtils.dpToPx(this, 80);
             if (barcodeBitmap != null) {
                 barcodeBitmap.recycle();
                 barcodeBitmap = null;
             }
-            barcodeBitmap = CodeBitmapUtils.createBarcode(this, qrNo, barWidth, barHeight, false);
+            barcodeBitmap = BarcodeUtils.createBarcode(this, qrNo, barWidth, barHeight, false);
             Matrix m = new Matrix();
             m.setRotate(CODE_ROTATION / 2);
             rotatedBarcodeBitmap = Bitmap.createBitmap(barcodeBitmap, 0, 0, barcodeBitmap.getWidth(), barcodeBitmap.getHeight(), m, false);
@@ -592,16 +592,16 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
         } else {
             params.put("OrderNo", orderNo);
         }
-        params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        params.put("UserId", UserManager.getInstance().getUser().getUserId());
         if (displayMode == STATUS_REF) {
             maskDialog.show();
         }
-        ApiRequest.request(this, "1204", getRootActivity(), params, new JsonCallback() {
+        ApiRequest.postRequest(this, "1204", getRootActivity(), params, new JsonCallback() {
             @Override
             public void execute(JSONObject result) {
                 refreshLayout.setClickable(true);
 
-                String cardNo = FormatUtils.format(JsonUtils.getString(result, "CardNo"));
+                String cardNo = CipherUtils.decrypt(JsonUtils.getString(result, "CardNo"));
                 String qrNo = JsonUtils.getString(result, "QrNo");
                 qrContent = qrNo;
                 PayCodeActivity.this.qrNo = qrNo;
@@ -609,8 +609,8 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                 if (TextUtils.isEmpty(orderNo)) {
                     orderNo = JsonUtils.getString(result, "OrderNo");
                 }
-                codeText.setText(CommonUtils.formatCode(PayCodeActivity.this.qrNo));
-                JSONArray cardListJson = JsonUtils.getArray(result, "CardList");
+                codeText.setText(CommonUtils.maskSensitive(PayCodeActivity.this.qrNo));
+                JSONArray cardListJson = JsonUtils.getJsonArray(result, "CardList");
                 Gson gson = new Gson();
                 cardList = gson.fromJson(cardListJson.toString(), new TypeToken<List<PayCodeCard>>() {
                 }.getType());
@@ -633,7 +633,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                 }
                 for (PayCodeCard payCodeCard : cardList) {
                     if (!"1".equals(payCodeCard.getCardState())) {
-                        cardNumbers.add(CommonUtils.formatCardNo(CommonUtils.formatCode(payCodeCard.getCardNo())));
+                        cardNumbers.add(CommonUtils.formatWithSpaces(CommonUtils.maskSensitive(payCodeCard.getCardNo())));
                         availableCards.add(payCodeCard);
                         if (payCodeCard.getCardNo().equals(cardNo)) {
                             selectedCard = payCodeCard;
@@ -734,8 +734,8 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
         params.put("OrderNo", orderNo);
         params.put("FrontOrBack", "0");
         params.put("DeviceType", "1");
-        params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
-        ApiRequest.request(this, "1205", getRootActivity(), params, new JsonCallback() {
+        params.put("UserId", UserManager.getInstance().getUser().getUserId());
+        ApiRequest.postRequest(this, "1205", getRootActivity(), params, new JsonCallback() {
             @Override
             public void execute(JSONObject result) {
                 PayCodeBill payCodeBill = new Gson().fromJson(result.toString(), PayCodeBill.class);
@@ -781,8 +781,8 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
         params.put("OrderNo", orderNo);
         params.put("FrontOrBack", "1");
         params.put("DeviceType", "1");
-        params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
-        ApiRequest.request(this, "1205", getRootActivity(), params, new JsonCallback() {
+        params.put("UserId", UserManager.getInstance().getUser().getUserId());
+        ApiRequest.postRequest(this, "1205", getRootActivity(), params, new JsonCallback() {
             @Override
             public void execute(JSONObject result) {
                 PayCodeBill payCodeBill = new Gson().fromJson(result.toString(), PayCodeBill.class);
@@ -835,7 +835,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
             if (pendingBill != null) {
                 askPayPassword(pendingBill);
             }
-            ToastUtils.show(getRootActivity(), "指纹验证失败,请输入支付密码");
+            ToastUtils.showLongToast(getRootActivity(), "指纹验证失败,请输入支付密码");
         }
 
         @Override
@@ -873,7 +873,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_changecard:
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isFastDoubleClick()) {
                     showCardPicker();
                 }
                 break;
@@ -895,19 +895,19 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                 }
                 break;
             case R.id.ll_refreshcode:
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isFastDoubleClick()) {
                     refreshLayout.setClickable(false);
                     refreshCode();
                 }
                 break;
             case R.id.tv_refreshcode:
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isFastDoubleClick()) {
                     CPJump cpJump = new CPJump();
                     cpJump.askWebAppInfo(this,"DirectionOfPayCode");
                 }
                 break;
             case R.id.ll_showcode_root:
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isFastDoubleClick()) {
                     collapseCode();
                 }
                 break;

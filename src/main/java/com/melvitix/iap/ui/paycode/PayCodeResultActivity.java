@@ -12,7 +12,7 @@ import com.melvitix.iap.bean.PayCodeCard;
 import com.melvitix.iap.singleton.SingletonAccessor;
 import com.melvitix.iap.util.ActivityUtils;
 import com.melvitix.iap.ui.IAPRootActivity;
-import com.melvitix.network.gson.Gson;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -11,7 +11,7 @@ import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.util.JsonCallback;
 import com.melvitix.iap.util.ApiRequest;
 import com.melvitix.iap.ui.IAPRootActivity;
-import com.melvitix.network.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +68,7 @@ public class TransDetailActivity extends IAPRootActivity implements View.OnClick
 
     private void loadBill(int from, String cardNo, String billNo) {
         Map<String, String> params = new HashMap<>();
-        params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        params.put("UserId", UserManager.getInstance().getUser().getUserId());
         params.put("CardNo", cardNo);
         params.put("DeviceType", "1");
         // Only from == 1 sends the bill number as QrNo; every other value sends it as

@@ -15,8 +15,8 @@ import com.melvitix.iap.util.ApiRequest;
 import com.melvitix.iap.util.JsonUtils;
 import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.ui.IAPRootActivity;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -53,9 +53,9 @@ public class FirstPayAcnoActivity extends IAPRootActivity implements View.OnClic
     @Override
     protected void initData() {
         Map<String, String> requestMap = new HashMap<>();
-        requestMap.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        requestMap.put("UserId", UserManager.getInstance().getUser().getUserId());
         requestMap.put("Entrance", "");
-        ApiRequest.send(this, "1012", 0, requestMap, new JsonCallback() {
+        ApiRequest.postRequest(this, "1012", 0, requestMap, new JsonCallback() {
             @Override
             public void execute(JSONObject data) {
                 JSONArray cardArray = JsonUtils.getJsonArray(data, "QuickList");
@@ -91,9 +91,9 @@ public class FirstPayAcnoActivity extends IAPRootActivity implements View.OnClic
 
     private void setDefaultCard(final int position) {
         Map<String, String> requestMap = new HashMap<>();
-        requestMap.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        requestMap.put("UserId", UserManager.getInstance().getUser().getUserId());
         requestMap.put("CardNo", cards.get(position).getCardNo());
-        ApiRequest.send(FirstPayAcnoActivity.this, "1023", 0, requestMap, new JsonCallback() {
+        ApiRequest.postRequest(FirstPayAcnoActivity.this, "1023", 0, requestMap, new JsonCallback() {
             @Override
             public void execute(JSONObject data) {
                 cardAdapter.selectItem(position);

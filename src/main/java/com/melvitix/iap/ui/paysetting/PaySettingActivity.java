@@ -19,7 +19,7 @@ import com.melvitix.iap.util.JsonCallback;
 import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.ui.pwdmanager.PayPwdSettingPreActivity;
-import com.melvitix.network.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class PaySettingActivity extends IAPRootActivity implements View.OnClickL
         smallPayLayout.setOnClickListener(this);
         choiceLayout.setOnClickListener(this);
         loadPaySetting();
-        if (AppConfig.loggedIn && UserManager.getInstance().getUserInfo().getPayPwdFlag().equals("0")) {
+        if (AppConfig.loggedIn && UserManager.getInstance().getUser().getPayPinFlag().equals("0")) {
             new AlertView.a_2().b("您还未设置二维码支付密码，支付密码用于二维码支付。" +
                     "请先设置，以便进行后续操作").c("稍后设置").a(new String[]{"立即设置"}).
                     a(new OnItemClickListener() {
@@ -78,9 +78,9 @@ public class PaySettingActivity extends IAPRootActivity implements View.OnClickL
 
     private void loadPaySetting() {
         Map<String, String> requestMap = new HashMap<>();
-        requestMap.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        requestMap.put("UserId", UserManager.getInstance().getUser().getUserId());
         maskDialog.show();
-        ApiRequest.send(this, "1029", 0, requestMap, new JsonCallback() {
+        ApiRequest.postRequest(this, "1029", 0, requestMap, new JsonCallback() {
             @Override
             public void execute(JSONObject data) {
                 Gson gson = new Gson();

@@ -98,18 +98,18 @@ public class SmallPayActivity extends IAPRootActivity implements View.OnClickLis
             }
         });
         pinDialog.setTitle("请输入支付密码");
-        pinDialog.setInputType(1);
+        pinDialog.setPasswordType(1);
         pinDialog.show();
     }
 
     private void updateFreePay(final String flag, String password) {
         Map<String, String> requestMap = new HashMap<>();
-        requestMap.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        requestMap.put("UserId", UserManager.getInstance().getUser().getUserId());
         requestMap.put("FreePayFlag", flag);
         requestMap.put("FreePayAmt", paySetting.getFreePayAmt());
         requestMap.put("PayPin", password);
         requestMap.put("PinType", "1");
-        ApiRequest.send(SmallPayActivity.this, "1030", 0, requestMap,
+        ApiRequest.postRequest(SmallPayActivity.this, "1030", 0, requestMap,
                 new JsonCallback() {
                     @Override
                     public void execute(JSONObject data) {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import cn.zyt.mobile.R;
 
-import com.melvitix.framework.util.CryptoUtils;
-import com.melvitix.framework.util.Encoder;
+import com.melvitix.framework.util.CipherUtils;
+import com.melvitix.framework.util.ByteEncoder;
 import com.melvitix.framework.util.HttpClient;
 import com.melvitix.iap.util.ActivityUtils;
 import com.melvitix.iap.util.ApiRequest;
@@ -36,8 +36,8 @@ public class GestureSettingPreActivity extends IAPRootActivity {
     private TextView tipsText;
     private LockPatternView patternView;
     private boolean isModifyMode = false; //是否为修改模式
-    private ArrayList<LockPatternView.PatternCell> firstPattern = null;
-    private ArrayList<LockPatternView.PatternCell> confirmPattern = null; //原来的解锁图案
+    private ArrayList<LockPatternView.Cell> firstPattern = null;
+    private ArrayList<LockPatternView.Cell> confirmPattern = null; //原来的解锁图案
 
     /**
      * 绘制状态及对应的提示文字和颜色
@@ -76,7 +76,7 @@ public class GestureSettingPreActivity extends IAPRootActivity {
          *
          */
         @Override
-        public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
+        public void onPatternDetected(List<LockPatternView.Cell> pattern) {
             if (isModifyMode && confirmPattern == null) {
                 //              更新原手势图案
                 confirmPattern = new ArrayList<>(pattern);
@@ -107,7 +107,7 @@ public class GestureSettingPreActivity extends IAPRootActivity {
 
     };
 
-    private void updateStatus(Status status, List<LockPatternView.PatternCell> pattern) {
+    private void updateStatus(Status status, List<LockPatternView.Cell> pattern) {
         switch (status) {
             case MODIFY:
                 patternView.setPattern(LockPatternView.DisplayMode.DEFAULT);
@@ -141,20 +141,20 @@ public class GestureSettingPreActivity extends IAPRootActivity {
     private void savePattern(final String pattern) {
         HashMap<String, String> dataMap = new HashMap<>();
         StringBuilder builder = new StringBuilder();
-        final String userId = UserManager.getInstance().getUserInfo().getUserId();
+        final String userId = UserManager.getInstance().getUser().getUserId();
         builder.append(userId).append("|").append(DeviceUtils.getDeviceId2((Context) this)).append("|").append(pattern);
         try {
             String gestureText = CommonUtils.sha1(builder.toString());
-            byte[] gesturePin = CryptoUtils.encrypt(CryptoUtils.loadKey(HttpClient.encryptKey), gestureText.getBytes("UTF-8"));
-            dataMap.put("AccPin", Encoder.encode(gesturePin));
-            dataMap.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+            byte[] gesturePin = CipherUtils.encrypt(CipherUtils.buildKey(HttpClient.SECRET_KEY), gestureText.getBytes("UTF-8"));
+            dataMap.put("AccPin", ByteEncoder.encode(gesturePin));
+            dataMap.put("UserId", UserManager.getInstance().getUser().getUserId());
             dataMap.put("AccPinType", "1");
             dataMap.put("OnOff", "1");//开关控制 1打开
             maskDialog.show();
-            ApiRequest.send(this, "1022", 0, dataMap, new JsonCallback() {
+            ApiRequest.postRequest(this, "1022", 0, dataMap, new JsonCallback() {
                 @Override
                 public void execute(JSONObject data) {
-                    GestureSettingHelper.save(GestureSettingPreActivity.this, "startGesture", DesCipher.encrypt("true|" + userId));
+                    GestureSettingHelper.putPreference(GestureSettingPreActivity.this, "startGesture", DesCipher.encrypt("true|" + userId));
                     ToastUtils.showLongToast(GestureSettingPreActivity.this, "手势密码设置成功");
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -172,7 +172,7 @@ public class GestureSettingPreActivity extends IAPRootActivity {
     }
 
 
-    private void handlePattern(List<LockPatternView.PatternCell> pattern) {
+    private void handlePattern(List<LockPatternView.Cell> pattern) {
 
         StringBuffer password = new StringBuffer();
         for (int i = 0; i < pattern.size(); i++) {

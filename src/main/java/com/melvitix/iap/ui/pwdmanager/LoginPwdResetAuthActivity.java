@@ -128,7 +128,7 @@ public class LoginPwdResetAuthActivity extends IAPRootActivity implements View.O
                 // Chooses the rule by the row's visibility, not by the user type. This works
                 // because visibility is set from the user type before the watcher is attached.
                 if (View.GONE == idLayout.getVisibility()) {
-                    if (CardNoValidator.isVerifyCode(verifyCodeEditText.getText().toString().trim())) {
+                    if (CardNoValidator.isVerifyCodeValid(verifyCodeEditText.getText().toString().trim())) {
                         submitButton.setBackgroundResource(R.drawable.ic_login_submit);
                         submitButton.setClickable(true);
                     } else {
@@ -136,8 +136,8 @@ public class LoginPwdResetAuthActivity extends IAPRootActivity implements View.O
                         submitButton.setClickable(false);
                     }
                 } else {
-                    if (CardNoValidator.isVerifyCode(verifyCodeEditText.getText().toString().trim())
-                            && CardNoValidator.isIdCardNo(idEditText.getText().toString().trim())) {
+                    if (CardNoValidator.isVerifyCodeValid(verifyCodeEditText.getText().toString().trim())
+                            && CardNoValidator.isIdCardValid(idEditText.getText().toString().trim())) {
                         submitButton.setBackgroundResource(R.drawable.ic_login_submit);
                         submitButton.setClickable(true);
                     } else {
@@ -196,7 +196,7 @@ public class LoginPwdResetAuthActivity extends IAPRootActivity implements View.O
             DialogUtils.showMessage(this, "请输入验证码");
             return false;
         }
-        if (!CardNoValidator.isVerifyCode(verifyCodeEditText.getText().toString().trim())) {
+        if (!CardNoValidator.isVerifyCodeValid(verifyCodeEditText.getText().toString().trim())) {
             DialogUtils.showMessage(this, "请输入正确格式的验证码");
             return false;
         }
@@ -206,7 +206,7 @@ public class LoginPwdResetAuthActivity extends IAPRootActivity implements View.O
                 DialogUtils.showMessage(this, "请输入您注册时的身份证");
                 return false;
             }
-            if (!CardNoValidator.isIdCardNo(idEditText.getText().toString().trim())) {
+            if (!CardNoValidator.isIdCardValid(idEditText.getText().toString().trim())) {
                 DialogUtils.showMessage(this, "请输入正确格式的身份证");
                 return false;
             }
@@ -220,7 +220,7 @@ public class LoginPwdResetAuthActivity extends IAPRootActivity implements View.O
         switch (v.getId()) {
             case R.id.iv_left:
                 if (!CommonUtils.isFastDoubleClick()) {
-                    ActivityUtils.closeActivity(this);
+                    ActivityUtils.finishActivity(this);
                 }
                 break;
             case R.id.tv_verify_code:

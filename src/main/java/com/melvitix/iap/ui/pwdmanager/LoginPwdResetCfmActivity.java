@@ -71,7 +71,7 @@ public class LoginPwdResetCfmActivity extends IAPRootActivity implements View.On
         ttb.setLeftDrawableOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.closeActivity(LoginPwdResetCfmActivity.this);
+                ActivityUtils.finishActivity(LoginPwdResetCfmActivity.this);
             }
         });
     }
@@ -146,12 +146,12 @@ public class LoginPwdResetCfmActivity extends IAPRootActivity implements View.On
                                 new JsonCallback() {
                                     @Override
                                     public void execute(JSONObject result) {
-                                        ToastUtils.show(LoginPwdResetCfmActivity.this, "登录密码重置成功");
+                                        ToastUtils.showLongToast(LoginPwdResetCfmActivity.this, "登录密码重置成功");
                                         // After a successful reset, fingerprint and gesture login
                                         // are both stored as "false|<userId>" through DesCipher,
                                         // which switches them off for this user.
-                                        GestureSettingHelper.save(LoginPwdResetCfmActivity.this, "startFinger", DesCipher.encrypt("false|" + UserManager.getInstance().getUserInfo().getUserId()));
-                                        GestureSettingHelper.save(LoginPwdResetCfmActivity.this, "startGesture", DesCipher.encrypt("false|" + UserManager.getInstance().getUserInfo().getUserId()));
+                                        GestureSettingHelper.putPreference(LoginPwdResetCfmActivity.this, "startFinger", DesCipher.encrypt("false|" + UserManager.getInstance().getUser().getUserId()));
+                                        GestureSettingHelper.putPreference(LoginPwdResetCfmActivity.this, "startGesture", DesCipher.encrypt("false|" + UserManager.getInstance().getUser().getUserId()));
                                         exitToLogin();
                                     }
 
@@ -187,7 +187,7 @@ public class LoginPwdResetCfmActivity extends IAPRootActivity implements View.On
                     ActivityUtils.getInstance().finishAllActivities();
                 } else {
                     Intent intent = new Intent(LoginPwdResetCfmActivity.this, LoginActivity.class);
-                    ActivityUtils.openActivity(LoginPwdResetCfmActivity.this, intent);
+                    ActivityUtils.startActivity(LoginPwdResetCfmActivity.this, intent);
                     ActivityUtils.getInstance().finishAllActivities();
                 }
             }
@@ -203,7 +203,7 @@ public class LoginPwdResetCfmActivity extends IAPRootActivity implements View.On
     private boolean validateInputs() {
         // Order: new password check, then content type must be 3, 5 or 7, then confirm field
         // check, then both fields must match.
-        if (PasswordInputHelper.isPasswordInvalid(this, 0, newPwdEditText)) {
+        if (PasswordInputHelper.validatePassword(this, 0, newPwdEditText)) {
             return false;
         }
 
@@ -214,7 +214,7 @@ public class LoginPwdResetCfmActivity extends IAPRootActivity implements View.On
             return false;
         }
 
-        if (PasswordInputHelper.isPasswordInvalid(this, 3, confirmPwdEditText)) {
+        if (PasswordInputHelper.validatePassword(this, 3, confirmPwdEditText)) {
             return false;
         }
 

@@ -55,7 +55,7 @@ public class LoginPwdResetPreActivity extends IAPRootActivity implements View.On
         ttb.setLeftDrawableOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	ActivityUtils.closeActivity(LoginPwdResetPreActivity.this);
+            	ActivityUtils.finishActivity(LoginPwdResetPreActivity.this);
             }
         });
 	}

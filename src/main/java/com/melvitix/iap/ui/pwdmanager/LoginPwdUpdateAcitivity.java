@@ -39,7 +39,7 @@ public class LoginPwdUpdateAcitivity extends IAPRootActivity implements View.OnC
             public void execute(final JSONObject data) throws JSONException {
                 final String timestamp = data.getString("Timestamp");
                 HashMap<String, String> params = new HashMap<>();
-                params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+                params.put("UserId", UserManager.getInstance().getUser().getUserId());
                 params.put("OldAccPin", oldPwdInput.getValue(timestamp));
                 params.put("NewAccPin", newPwdInput.getValue(timestamp));
                 params.put("AccPinType", "4");
@@ -94,7 +94,7 @@ public class LoginPwdUpdateAcitivity extends IAPRootActivity implements View.OnC
         titlebar.setLeftDrawableOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.goBack(LoginPwdUpdateAcitivity.this);
+                ActivityUtils.finishActivity(LoginPwdUpdateAcitivity.this);
             }
         });
     }

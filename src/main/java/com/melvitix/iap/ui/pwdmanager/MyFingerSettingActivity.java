@@ -11,7 +11,7 @@ import cn.zyt.mobile.R;
 
 import com.bigkoo.alertview.AlertView;
 import com.melvitix.framework.util.CipherUtils;
-import com.melvitix.framework.util.EncodingUtils;
+import com.melvitix.framework.util.ByteEncoder;
 import com.melvitix.framework.util.HttpClient;
 import com.melvitix.iap.util.ActivityUtils;
 import com.melvitix.iap.util.ApiRequest;
@@ -54,15 +54,15 @@ public class MyFingerSettingActivity extends IAPRootActivity {
     private void enableFingerLogin(final SwitchView switchView) {
         Map<String, String> params = new HashMap<>();
         StringBuilder params1 = new StringBuilder();
-        params1.append(UserManager.getInstance().getUserInfo().getUserId()).append("|")
+        params1.append(UserManager.getInstance().getUser().getUserId()).append("|")
                 .append(DeviceUtils.getDeviceId2((Context) this));
         String preStr = null;
         try {
             preStr = CommonUtils.sha1(params1.toString());
-            params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+            params.put("UserId", UserManager.getInstance().getUser().getUserId());
             params.put("AccPinType", "2");
             params.put("OnOff", "1");
-            params.put("AccPin", EncodingUtils.encode(CipherUtils.encrypt(CipherUtils.toKeyBytes(HttpClient.KEY), preStr.getBytes("UTF-8"))));
+            params.put("AccPin", ByteEncoder.encode(CipherUtils.encrypt(CipherUtils.buildKey(HttpClient.SECRET_KEY), preStr.getBytes("UTF-8"))));
             params.put("InterNo", "1022");
             params.put("InterTypeNo", "1");
 
@@ -70,7 +70,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
             ApiRequest.postRequest(MyFingerSettingActivity.this, "1022", 0, params, new JsonCallback() {
                 @Override
                 public void execute(JSONObject response) {
-                    GestureSettingHelper.putString(MyFingerSettingActivity.this, "startFinger", DesCipher.encrypt("true" + "|" + UserManager.getInstance().getUserInfo().getUserId()));
+                    GestureSettingHelper.putString(MyFingerSettingActivity.this, "startFinger", DesCipher.encrypt("true" + "|" + UserManager.getInstance().getUser().getUserId()));
                     switchView.setOpened(true);
                 }
             }, null, maskDialog);
@@ -81,7 +81,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
 
     private void disableFingerLogin(String pwd) {
         Map<String, String> params = new HashMap<>();
-        params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+        params.put("UserId", UserManager.getInstance().getUser().getUserId());
         params.put("AccPinType", "2");
         params.put("OnOff", "0");
         params.put("AccPin", pwd);
@@ -91,7 +91,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
         ApiRequest.postRequest(MyFingerSettingActivity.this, "1022", 0, params, new JsonCallback() {
             @Override
             public void execute(JSONObject response) {
-                GestureSettingHelper.putString(MyFingerSettingActivity.this, "startFinger", DesCipher.encrypt("false" + "|" + UserManager.getInstance().getUserInfo().getUserId()));
+                GestureSettingHelper.putString(MyFingerSettingActivity.this, "startFinger", DesCipher.encrypt("false" + "|" + UserManager.getInstance().getUser().getUserId()));
                 loginSwitch.setOpened(false);
             }
         }, null, maskDialog);
@@ -100,23 +100,23 @@ public class MyFingerSettingActivity extends IAPRootActivity {
     private void setFingerPay(final String fingerPayFlag) {
         Map<String, String> params = new HashMap<>();
         StringBuilder params1 = new StringBuilder();
-        params1.append(UserManager.getInstance().getUserInfo().getUserId()).append("|")
+        params1.append(UserManager.getInstance().getUser().getUserId()).append("|")
                 .append(DeviceUtils.getDeviceId2((Context) this));
         String preStr = null;
         try {
             preStr = CommonUtils.sha1(params1.toString());
-            params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
-            params.put("Pin", EncodingUtils.encode(CipherUtils.encrypt(CipherUtils.toKeyBytes(HttpClient.KEY), preStr.getBytes("UTF-8"))));
+            params.put("UserId", UserManager.getInstance().getUser().getUserId());
+            params.put("Pin", ByteEncoder.encode(CipherUtils.encrypt(CipherUtils.buildKey(HttpClient.SECRET_KEY), preStr.getBytes("UTF-8"))));
             params.put("FingerPayFlag", fingerPayFlag);
             maskDialog.show();
             ApiRequest.postRequest(MyFingerSettingActivity.this, "1053", 0, params, new JsonCallback() {
                 @Override
                 public void execute(JSONObject response) {
                     if ("1".equals(fingerPayFlag)) {
-                        GestureSettingHelper.putString(MyFingerSettingActivity.this, "startFingerPay", DesCipher.encrypt("true" + "|" + UserManager.getInstance().getUserInfo().getUserId()));
+                        GestureSettingHelper.putString(MyFingerSettingActivity.this, "startFingerPay", DesCipher.encrypt("true" + "|" + UserManager.getInstance().getUser().getUserId()));
                         payFingerSwitch.setOpened(true);
                     } else {
-                        GestureSettingHelper.putString(MyFingerSettingActivity.this, "startFingerPay", DesCipher.encrypt("false" + "|" + UserManager.getInstance().getUserInfo().getUserId()));
+                        GestureSettingHelper.putString(MyFingerSettingActivity.this, "startFingerPay", DesCipher.encrypt("false" + "|" + UserManager.getInstance().getUser().getUserId()));
                         payFingerSwitch.setOpened(false);
                     }
                 }
@@ -131,9 +131,9 @@ public class MyFingerSettingActivity extends IAPRootActivity {
         loginSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!fingerprintManager.b()) {
+                if (!fingerprintManager.isHardwareDetected()) {
                     ToastUtils.showLongToast(MyFingerSettingActivity.this, "该设备不支持指纹");
-                } else if (!fingerprintManager.a()) {
+                } else if (!fingerprintManager.hasEnrolledFingerprints()) {
                     ToastUtils.showLongToast(MyFingerSettingActivity.this, "该设备还未注册指纹");
                 } else {
                     View view = LayoutInflater.from(MyFingerSettingActivity.this).inflate(R.layout.general_login_pwd, null, false);
@@ -154,7 +154,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                                             public void execute(final JSONObject data) throws JSONException {
                                                 final String timestamp = data.getString("Timestamp");
                                                 Map<String, String> params = new HashMap<>();
-                                                params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+                                                params.put("UserId", UserManager.getInstance().getUser().getUserId());
                                                 params.put("Pin", loginPwdEdit.getValue(timestamp));
                                                 params.put("Type", "1");
                                                 maskDialog.show();
@@ -189,7 +189,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                                                                                 @Override
                                                                                 public void onItemClick(Object o, int position) {
                                                                                     maskDialog.cancel();
-                                                                                    cancellationSignal.c();
+                                                                                    cancellationSignal.cancel();
                                                                                     fingerAction = 0;
                                                                                 }
                                                                             });
@@ -216,9 +216,9 @@ public class MyFingerSettingActivity extends IAPRootActivity {
         payFingerSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!fingerprintManager.b()) {
+                if (!fingerprintManager.isHardwareDetected()) {
                     ToastUtils.showLongToast(MyFingerSettingActivity.this, "该设备不支持指纹");
-                } else if (!fingerprintManager.a()) {
+                } else if (!fingerprintManager.hasEnrolledFingerprints()) {
                     ToastUtils.showLongToast(MyFingerSettingActivity.this, "该设备还未注册指纹");
                 } else {
                     View view = LayoutInflater.from(MyFingerSettingActivity.this).inflate(R.layout.general_login_pwd, null, false);
@@ -238,7 +238,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                                             public void execute(final JSONObject data) throws JSONException {
                                                 final String timestamp = data.getString("Timestamp");
                                                 Map<String, String> params = new HashMap<>();
-                                                params.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+                                                params.put("UserId", UserManager.getInstance().getUser().getUserId());
                                                 params.put("Pin", loginPwdEdit.getValue(timestamp));
                                                 params.put("Type", "1");
                                                 maskDialog.show();
@@ -271,7 +271,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                                                                                 @Override
                                                                                 public void onItemClick(Object o, int position) {
                                                                                     maskDialog.cancel();
-                                                                                    cancellationSignal.c();
+                                                                                    cancellationSignal.cancel();
                                                                                     fingerAction = 0;
                                                                                 }
                                                                             });
@@ -312,7 +312,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
         getTitleBar().setLeftDrawableOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityUtils.goBack(MyFingerSettingActivity.this);
+                ActivityUtils.finishActivity(MyFingerSettingActivity.this);
             }
         });
 
@@ -345,7 +345,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
         //开关是否开启，需要判断是否为当前用户
         String ret = DesCipher.decrypt(GestureSettingHelper.getString(this, "startFinger", ""));
         boolean isOpen = false;
-        String userId = UserManager.getInstance().getUserInfo().getUserId();
+        String userId = UserManager.getInstance().getUser().getUserId();
         if (!TextUtils.isEmpty(ret)) {
             String[] retArr = ret.split("[|]");
             if (retArr.length >= 2) {
@@ -372,12 +372,12 @@ public class MyFingerSettingActivity extends IAPRootActivity {
         }
 
         @Override
-        public void b(int helpMsgId, CharSequence helpString) {
+        public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
 
         }
 
         @Override
-        public void a(int errMsgId, CharSequence errString) {
+        public void onAuthenticationError(int errMsgId, CharSequence errString) {
             if (null != fingerAlert) {
                 fingerAlert.h();
                 fingerAlert = null;

@@ -145,7 +145,7 @@ public class MyGestureSettingActivity extends IAPRootActivity {
             @Override
             public void execute(JSONObject response) {
                 // Stored as "<flag>|<userId>" and encrypted. onResume expects exactly this layout.
-                GestureSettingHelper.saveValue(MyGestureSettingActivity.this, "startGesture", DesCipher.encrypt("false" + "|" + UserManager.getInstance().getUser().getUserId()));
+                GestureSettingHelper.putPreference(MyGestureSettingActivity.this, "startGesture", DesCipher.encrypt("false" + "|" + UserManager.getInstance().getUser().getUserId()));
                 switchView.setOpened(false);
             }
         }, null, maskDialog);
@@ -172,7 +172,7 @@ public class MyGestureSettingActivity extends IAPRootActivity {
         super.onResume();
         // Runs on every resume, so returning from the gesture setup flow shows whatever it stored.
         // An empty default or another user's value shows the switch off.
-        String gesture = GestureSettingHelper.getValue(this, "startGesture", "");
+        String gesture = GestureSettingHelper.getPreferenceOrDefault(this, "startGesture", "");
         String userId = UserManager.getInstance().getUser().getUserId();
         gesture = DesCipher.decrypt(gesture);
         boolean startGesture = false;
@@ -180,9 +180,9 @@ public class MyGestureSettingActivity extends IAPRootActivity {
         // split between every character. isEmpty also covers null. Example: "true|<userId>" gives
         // two parts and turns the switch on only for that same user.
         if (!TextUtils.isEmpty(gesture) && gesture.split("[|]").length >= 2) {
-            Logger.a("gesture.split(\"|\")=====" + gesture.split("[|]"));
-            Logger.a("gesture.split(\"|\")[0]=====" + gesture.split("[|]")[0]);
-            Logger.a("gesture.split(\"|\")[1]=====" + gesture.split("[|]")[1]);
+            Logger.d("gesture.split(\"|\")=====" + gesture.split("[|]"));
+            Logger.d("gesture.split(\"|\")[0]=====" + gesture.split("[|]")[0]);
+            Logger.d("gesture.split(\"|\")[1]=====" + gesture.split("[|]")[1]);
             if (gesture.split("[|]")[0].equals("true") && gesture.split("[|]")[1].equals(userId)) {
                 startGesture = true;
             }

@@ -38,7 +38,7 @@ public class PayPwdManagerActivity extends IAPRootActivity implements View.OnCli
                 String act = PayPwdManagerActivity.this.getPackageName() + ":android.intent.action.refresh.second";
                 if (act.equals(action)) {
                     // "0" shows the setting entry. Any other value, null included, hides it.
-                    if ("0".equals(UserManager.getInstance().getUser().getPayPwdStatus())) {
+                    if ("0".equals(UserManager.getInstance().getUser().getPayPinFlag())) {
                         settingLayout.setVisibility(View.VISIBLE);
                     } else {
                         settingLayout.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class PayPwdManagerActivity extends IAPRootActivity implements View.OnCli
         // 注册刷新的通告message
         registerRefreshReceiver();
         // Sets the initial visibility, since the receiver reacts only to later broadcasts.
-        if ("0".equals(UserManager.getInstance().getUser().getPayPwdStatus())) {
+        if ("0".equals(UserManager.getInstance().getUser().getPayPinFlag())) {
             settingLayout.setVisibility(View.VISIBLE);
         } else {
             settingLayout.setVisibility(View.GONE);

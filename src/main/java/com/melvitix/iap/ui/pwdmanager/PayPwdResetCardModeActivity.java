@@ -74,7 +74,7 @@ public class PayPwdResetCardModeActivity extends IAPRootActivity implements View
                 // The action string is package-prefixed, so receivers must register the identical
                 // string.
                 Intent refreshIntentSecond = new Intent(PayPwdResetCardModeActivity.this.getPackageName()+":android.intent.action.login");
-                LocalBroadcastManager.getInstance(PayPwdResetCardModeActivity.this).a(refreshIntentSecond);
+                LocalBroadcastManager.getInstance(PayPwdResetCardModeActivity.this).sendBroadcast(refreshIntentSecond);
 
                 AlertView alertView = new AlertView.Builder()
                         .b("重置成功")
@@ -137,11 +137,11 @@ public class PayPwdResetCardModeActivity extends IAPRootActivity implements View
             // true here means the password was rejected
         } else if (TextUtils.isEmpty(idNoEdit.getText().toString().trim())) {
             DialogUtils.showMessage(this, "请输入身份证号码");
-        } else if (!CardNoValidator.isValidIdCard(idNoEdit.getText().toString().trim())) {
+        } else if (!CardNoValidator.isIdCardValid(idNoEdit.getText().toString().trim())) {
             DialogUtils.showMessage(this, "请输入正确格式的证件号");
         } else if (TextUtils.isEmpty(verifyCodeEdit.getText().toString().trim())) {
             DialogUtils.showMessage(this, "请输入验证码");
-        } else if (!CardNoValidator.isValidVerifyCode(verifyCodeEdit.getText().toString().trim())) {
+        } else if (!CardNoValidator.isVerifyCodeValid(verifyCodeEdit.getText().toString().trim())) {
             DialogUtils.showMessage(this, "请输入正确格式的验证码");
         } else {
             return true;

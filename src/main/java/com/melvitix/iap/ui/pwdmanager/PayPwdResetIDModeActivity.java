@@ -92,7 +92,7 @@ public class PayPwdResetIDModeActivity extends IAPRootActivity implements View.O
                 // string. After success the flow goes straight to the setting screen with no
                 // confirmation dialog.
                 Intent refreshIntentSecond = new Intent(PayPwdResetIDModeActivity.this.getPackageName()+":android.intent.action.login");
-                LocalBroadcastManager.getInstance(PayPwdResetIDModeActivity.this).a(refreshIntentSecond);
+                LocalBroadcastManager.getInstance(PayPwdResetIDModeActivity.this).sendBroadcast(refreshIntentSecond);
                 // 跳转到密码设置的界面
                 Intent newIntent = new Intent(PayPwdResetIDModeActivity.this, PayPwdSettingPreActivity.class);
                 ActivityUtils.startActivity(PayPwdResetIDModeActivity.this, newIntent);
@@ -162,8 +162,8 @@ public class PayPwdResetIDModeActivity extends IAPRootActivity implements View.O
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(userNameEdit.getText().toString().trim())
-                        && CardNoValidator.isValidIdCard(idNoEdit.getNonSeparatorText().trim())
-                        && CardNoValidator.isValidVerifyCode(verifyCodeEdit.getText().toString().trim())) {
+                        && CardNoValidator.isIdCardValid(idNoEdit.getNonSeparatorText().trim())
+                        && CardNoValidator.isVerifyCodeValid(verifyCodeEdit.getText().toString().trim())) {
                     submitButton.setBackgroundResource(R.drawable.ic_login_submit);
                     submitButton.setClickable(true);
                 } else {

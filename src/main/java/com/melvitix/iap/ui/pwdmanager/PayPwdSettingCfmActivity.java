@@ -133,7 +133,7 @@ public class PayPwdSettingCfmActivity extends IAPRootActivity {
 		ApiRequest.postRequest(PayPwdSettingCfmActivity.this, "1022", 0, param, new JsonCallback() {
 			@Override
 			public void execute(JSONObject result) {
-				UserManager.getInstance().getUser().setPayPwdFlag("1");
+				UserManager.getInstance().getUser().setPayPinFlag("1");
 				//设置了支付密码，发广播通知刷新
 				Intent intent = new Intent(getPackageName() + ":android.intent.action.refresh.second");
 				LocalBroadcastManager.getInstance(PayPwdSettingCfmActivity.this).sendBroadcast(intent);

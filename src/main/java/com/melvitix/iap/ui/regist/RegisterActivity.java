@@ -23,7 +23,7 @@ import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.melvitix.framework.callback.CallBackIntent;
 import com.melvitix.framework.plugins.CPJump;
-import com.melvitix.framework.util.SensitiveDataConverter;
+import com.melvitix.framework.util.CipherUtils;
 import com.melvitix.iap.core.bean.UserBean;
 import com.melvitix.iap.util.ActivityUtils;
 import com.melvitix.iap.util.ApiRequest;
@@ -215,10 +215,10 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                 break;
             case R.id.btn_submit:
                 FormValidator validator = new FormValidator.Builder(RegisterActivity.this)
-                        .mobile((EditText) phoneEdit)
-                        .verifyCode(verifyCodeEdit)
-                        .password(pwdEdit)
-                        .password(confirmPwdEdit)
+                        .checkMobile((EditText) phoneEdit)
+                        .checkVerifyCode(verifyCodeEdit)
+                        .checkLoginPassword(pwdEdit)
+                        .checkLoginPassword(confirmPwdEdit)
                         .build();
                 if (!CommonUtils.isFastDoubleClick() && validator.isValid() && checkBox.isChecked()) {
                     if (pwdEdit.getHash().equals(confirmPwdEdit.getHash())) {
@@ -234,7 +234,7 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                 break;
             case R.id.iv_left:
                 if (!CommonUtils.isFastDoubleClick()) {
-                    ActivityUtils.close(RegisterActivity.this);
+                    ActivityUtils.finishActivity(RegisterActivity.this);
                 }
                 break;
             default:
@@ -272,7 +272,7 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
         params.put("Type", "900");
 
         maskDialog.show();
-        ApiRequest.send(this, "1003", 0, params, new JsonCallback() {
+        ApiRequest.postRequest(this, "1003", 0, params, new JsonCallback() {
             @Override
             public void execute(JSONObject jsonObject) {
                 DialogUtils.showMessage(RegisterActivity.this, "短信验证码已发送至您的手机");
@@ -284,7 +284,7 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
     private void fetchTimestampThenRegister() {
 
         maskDialog.show();
-        ApiRequest.send(this, "1033", 0, null, new JsonCallback() {
+        ApiRequest.postRequest(this, "1033", 0, null, new JsonCallback() {
             @Override
             public void execute(JSONObject result) throws JSONException {
                 String timestamp = result.getString("Timestamp");
@@ -303,7 +303,7 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
         params.put("VerificationCode", verifyCodeEdit.getText().toString().trim());
 
         maskDialog.show();
-        ApiRequest.send(this, "1002", 0, params, new JsonCallback() {
+        ApiRequest.postRequest(this, "1002", 0, params, new JsonCallback() {
             @Override
             public void execute(JSONObject result) {
 
@@ -321,7 +321,7 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                             .a(new String[]{"立即登录"}).a(new OnItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
-                            ActivityUtils.close(RegisterActivity.this);
+                            ActivityUtils.finishActivity(RegisterActivity.this);
                         }
                     }).a(AlertView.Style.Alert).a(RegisterActivity.this).a().e();
                 } else {
@@ -347,7 +347,7 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
         params.put("AccPin", pwdEdit.getValue(pin));
         //调用登录接口
         maskDialog.show();
-        ApiRequest.send(this, "1001", 0, params, new JsonCallback() {
+        ApiRequest.postRequest(this, "1001", 0, params, new JsonCallback() {
             @Override
             public void execute(JSONObject result) {
                 UserBean userBean = new UserBean();
@@ -355,42 +355,42 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                 userBean.setFingerOnOff(result.optString("FingerOnOff"));
                 userBean.setFirstLogin(result.optString("FirstLogin"));
                 userBean.setIdType(result.optString("IdType"));
-                userBean.setMobile(SensitiveDataConverter.convert(result.optString("Mobile")));
+                userBean.setMobile(CipherUtils.decrypt(result.optString("Mobile")));
                 userBean.setSignOnOff(result.optString("SignOnOff"));
                 userBean.setUserId(result.optString("UserId"));
                 userBean.setUserName(result.optString("UserName"));
                 userBean.setUserType(result.optString("UserType"));
-                userBean.setIdCode(SensitiveDataConverter.convert(result.optString("IdCode")));
+                userBean.setIdCode(CipherUtils.decrypt(result.optString("IdCode")));
                 userBean.setUserStatus(result.optString("UserStatus"));
                 userBean.setPayPinFlag(result.optString("PayPinFlag"));
                 userBean.setUserAvatar(result.optString("UserAvatar"));
                 userBean.setUserStatus(result.optString("UserStatus"));
 
-                UserManager.getInstance().setUserBean(userBean);
+                UserManager.getInstance().setUser(userBean);
 
                 if (result.optString("SignOnOff").equals("1")) {
-                    GestureSettingHelper.put(RegisterActivity.this, "startGesture", DesCipher.encrypt("true|" + UserManager.getInstance().getUserBean().getUserId()));
+                    GestureSettingHelper.putPreference(RegisterActivity.this, "startGesture", DesCipher.encrypt("true|" + UserManager.getInstance().getUser().getUserId()));
                 } else {
-                    GestureSettingHelper.put(RegisterActivity.this, "startGesture", DesCipher.encrypt("false|" + UserManager.getInstance().getUserBean().getUserId()));
+                    GestureSettingHelper.putPreference(RegisterActivity.this, "startGesture", DesCipher.encrypt("false|" + UserManager.getInstance().getUser().getUserId()));
                 }
                 if (result.optString("FingerOnOff").equals("1")) {
-                    GestureSettingHelper.put(RegisterActivity.this, "startFinger", DesCipher.encrypt("true|" + UserManager.getInstance().getUserBean().getUserId()));
+                    GestureSettingHelper.putPreference(RegisterActivity.this, "startFinger", DesCipher.encrypt("true|" + UserManager.getInstance().getUser().getUserId()));
                 } else {
-                    GestureSettingHelper.put(RegisterActivity.this, "startFinger", DesCipher.encrypt("false|" + UserManager.getInstance().getUserBean().getUserId()));
+                    GestureSettingHelper.putPreference(RegisterActivity.this, "startFinger", DesCipher.encrypt("false|" + UserManager.getInstance().getUser().getUserId()));
                 }
 
-                Logger.b(result.toString(), new Object[0]);
+                Logger.e(result.toString(), new Object[0]);
                 if (!phoneEdit.getText().toString().trim().contains("*")) {
-                    GestureSettingHelper.put(RegisterActivity.this, "UserName", DesCipher.encrypt(phoneEdit.getText().toString().trim()));
+                    GestureSettingHelper.putPreference(RegisterActivity.this, "UserName", DesCipher.encrypt(phoneEdit.getText().toString().trim()));
                 }
                 //每次登录成功后都要更新修改用户存储的localImageUrl
                 if (!TextUtils.isEmpty(userBean.getToken())) {
-                    GestureSettingHelper.put(RegisterActivity.this, "UserPhotoPath", "network|" + userBean.getToken());
+                    GestureSettingHelper.putPreference(RegisterActivity.this, "UserPhotoPath", "network|" + userBean.getToken());
                 } else {
-                    GestureSettingHelper.put(RegisterActivity.this, "UserPhotoPath", "");
+                    GestureSettingHelper.putPreference(RegisterActivity.this, "UserPhotoPath", "");
 
                 }
-                GestureSettingHelper.put(RegisterActivity.this, "UserId", DesCipher.encrypt(result.optString("UserId")));
+                GestureSettingHelper.putPreference(RegisterActivity.this, "UserId", DesCipher.encrypt(result.optString("UserId")));
 
                 AppConfig.loggedIn = true;
                 Intent intent = new Intent(getPackageName() + ":android.intent.action.login");
@@ -402,23 +402,23 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
     }
 
     private void requestLocationPermission() {
-        Dexter.a(RegisterActivity.this).a("android.permission.ACCESS_COARSE_LOCATION")
-                .a(new PermissionListener() {
+        Dexter.withActivity(RegisterActivity.this).withPermission("android.permission.ACCESS_COARSE_LOCATION")
+                .withListener(new PermissionListener() {
                     @Override
-                    public void a(PermissionDeniedResponse permissionDeniedResponse) {
+                    public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                         final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(RegisterActivity.this, "您禁止了定位权限,是否前往城市选择页面选择城市？");
                         ((com.flyco.dialog.c.a_2) dialog.b(2)
                                 .a(new String[]{"取消", "确定"}))
                                 .d(14.0F);
 
-                        dialog.a(new com.flyco.dialog.a.a_2[]{new com.flyco.dialog.a.a_2() {
+                        dialog.a(new com.flyco.dialog.listener.OnBtnClickL[]{new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
-                            public void a() {
+                            public void onBtnClick() {
                                 dialog.cancel();
                             }
-                        }, new com.flyco.dialog.a.a_2() {
+                        }, new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
-                            public void a() {
+                            public void onBtnClick() {
                                 dialog.cancel();
                                 openCityPicker();
                             }
@@ -427,33 +427,33 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void a(PermissionGrantedResponse permissionGrantedResponse) {
+                    public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
                         locationClient.startLocation();
                     }
 
                     @Override
-                    public void a(PermissionRequest permissionRequest, final PermissionToken permissionToken) {
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, final PermissionToken permissionToken) {
                         final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(RegisterActivity.this, "打开定位服务来允许“示例钱包”确定您的位置");
                         ((com.flyco.dialog.c.a_2) dialog.b(2)
                                 .a(new String[]{"取消", "确定"}))
                                 .d(14.0F);
 
-                        dialog.a(new com.flyco.dialog.a.a_2[]{new com.flyco.dialog.a.a_2() {
+                        dialog.a(new com.flyco.dialog.listener.OnBtnClickL[]{new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
-                            public void a() {
+                            public void onBtnClick() {
                                 dialog.cancel();
-                                permissionToken.b();
+                                permissionToken.cancelPermissionRequest();
                             }
-                        }, new com.flyco.dialog.a.a_2() {
+                        }, new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
-                            public void a() {
+                            public void onBtnClick() {
                                 dialog.cancel();
-                                permissionToken.a();
+                                permissionToken.continuePermissionRequest();
                             }
                         }});
                         dialog.show();
                     }
-                }).a();
+                }).check();
     }
 
     private com.amap.api.location.AMapLocationClient locationClient;
@@ -472,10 +472,10 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                 if (null != amapLocation) {
                     if (amapLocation.getErrorCode() == 0) {
                         String city = amapLocation.getCity();
-                        Logger.a("获取城市\ufffd " + city, new Object[0]);
-                        Logger.a("获取城市code\ufffd " + amapLocation.getCityCode(), new Object[0]);
+                        Logger.d("获取城市\ufffd " + city, new Object[0]);
+                        Logger.d("获取城市code\ufffd " + amapLocation.getCityCode(), new Object[0]);
                         String areaCity = com.zaaach.citypicker.d.b.a(city, amapLocation.getDistrict());
-                        Logger.a("定位\ufffd " + areaCity, new Object[0]);
+                        Logger.d("定位\ufffd " + areaCity, new Object[0]);
                         CityHolder.cityName = areaCity;
                         Intent intent = new Intent(getPackageName() + ":android.intent.action.toggle.workspace");
                         intent.putExtra("CityCode", amapLocation.getCityCode());
@@ -486,14 +486,14 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                                 .a(new String[]{"取消", "确定"}))
                                 .d(14.0F);
 
-                        dialog.a(new com.flyco.dialog.a.a_2[]{new com.flyco.dialog.a.a_2() {
+                        dialog.a(new com.flyco.dialog.listener.OnBtnClickL[]{new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
-                            public void a() {
+                            public void onBtnClick() {
                                 dialog.cancel();
                             }
-                        }, new com.flyco.dialog.a.a_2() {
+                        }, new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
-                            public void a() {
+                            public void onBtnClick() {
                                 dialog.cancel();
                                 openCityPicker();
                             }
@@ -515,11 +515,11 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                             Intent intent = new Intent(RegisterActivity.this, AuthPrimaryLevelActivity.class);
                             intent.putExtra("UserId", userId);
                             intent.putExtra("Mobile", phoneEdit.getText().toString().trim());
-                            ActivityUtils.start(RegisterActivity.this, intent);
-                            ActivityUtils.close(RegisterActivity.this);
+                            ActivityUtils.startActivity(RegisterActivity.this, intent);
+                            ActivityUtils.finishActivity(RegisterActivity.this);
                         } else {
-                            ActivityUtils.launch(RegisterActivity.this, new Intent(RegisterActivity.this, HomeActivity.class));
-                            ActivityUtils.close(RegisterActivity.this);
+                            ActivityUtils.startActivity(RegisterActivity.this, new Intent(RegisterActivity.this, HomeActivity.class));
+                            ActivityUtils.finishActivity(RegisterActivity.this);
                         }
                     }
                 }).a(AlertView.Style.Alert).a(this).a().e();

@@ -92,7 +92,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
 
     @Override
     protected void initData() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         RelativeLayout rlscan = (RelativeLayout) findViewById(R.id.rl_scan);
         scannerView = (ZXingScannerView) this.findViewById(R.id.mScannerView);
@@ -108,7 +108,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        scannerView.b();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -129,10 +129,10 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
             switch (businessType) {
                 case 0:
                     scannerView.setResultHandler(this);
-                    scannerView.a();
+                    scannerView.startCamera();
                     break;
                 case 1:
-                    scannerView.a(this);
+                    scannerView.resumeCameraPreview(this);
                     break;
                 default:
                     break;
@@ -201,7 +201,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -288,7 +288,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
     private void queryScanCodeBill(String qrCode) {
         Map<String, String> params = new HashMap<>();
         // A signed-in user is required, because getUserId is called on the current user directly.
-        params.put("UserId", UserManager.getInstance().getCurrentUser().getUserId());
+        params.put("UserId", UserManager.getInstance().getUser().getUserId());
         params.put("QRCode", qrCode);
         params.put("CardNo", "");
         params.put("DeviceType", "1");
@@ -308,7 +308,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
                 } else {
                     intent.setClass(getRootActivity(), ScanCodeSetMoneyActivity.class);
                 }
-                intent.putExtra("bill", new Gson().a(bill));
+                intent.putExtra("bill", new Gson().toJson(bill));
                 ActivityUtils.startActivity(getRootActivity(), intent);
             }
         }, new JsonCallback() {
@@ -338,7 +338,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
     private void openImagePicker() {
         // Read access to storage must be granted before the picker opens; a denial only shows a
         // dialog whose single button closes it.
-        Dexter.a(this)
+        Dexter.withActivity(this)
                 .withPermission(Manifest.permission.READ_EXTERNAL_STORAGE).withListener(new PermissionListener() {
             @Override
             public void onPermissionDenied(PermissionDeniedResponse response) {
@@ -359,7 +359,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
                 //全部通过
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setType("image*//*");
+                i.setType("image/*");
                 startActivityForResult(i, pickImageRequestCode);
             }
 
@@ -372,31 +372,31 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
                     @Override
                     public void a() {
                         dialog.cancel();
-                        permissionToken.b();
+                        permissionToken.cancelPermissionRequest();
                     }
                 }, new com.flyco.dialog.a.a_2() {
                     @Override
                     public void a() {
                         dialog.cancel();
-                        permissionToken.a();
+                        permissionToken.continuePermissionRequest();
                     }
                 }});
                 dialog.show();
             }
-        }).a();
+        }).check();
     }
 
     @Override
     public void handleResult(Result result) {
-        Log.v("ScanCodeActivity", result.a()); // Prints scan results
-        Log.v("ScanCodeActivity", result.d().toString()); // Prints the scan format (qrcode, pdf417 etc.)
+        Log.v("ScanCodeActivity", result.getText()); // Prints scan results
+        Log.v("ScanCodeActivity", result.getBarcodeFormat().toString()); // Prints the scan format (qrcode, pdf417 etc.)
 
         // An empty decoded text counts as a failure, and nothing is queried.
-        if (TextUtils.isEmpty(result.a())) {
+        if (TextUtils.isEmpty(result.getText())) {
             showScanFailure();
             return;
         }
-        onCodeScanned(result.a());
+        onCodeScanned(result.getText());
     }
 
     private void showScanFailure() {

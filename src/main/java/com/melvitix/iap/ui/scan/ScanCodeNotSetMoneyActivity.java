@@ -13,7 +13,7 @@ import cn.zyt.mobile.R;
 
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
-import com.melvitix.framework.util.FrameworkUtils;
+import com.melvitix.framework.util.CipherUtils;
 import com.melvitix.iap.bean.Benefit;
 import com.melvitix.iap.bean.ScanCodeBill;
 import com.melvitix.iap.listener.LoadCallback;
@@ -30,7 +30,7 @@ import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.view.QrCodePayDetailDialogFragment;
 import com.melvitix.iap.view.QrCodePayResultDialogFragment;
 import com.melvitix.iap.view.ToastUtils;
-import com.melvitix.network.gson.Gson;
+import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
     @Override
     protected void initData() {
     	String userId = UserManager.getInstance().getUser().getUserId();
-        String string = GestureSettingHelper.getValue(ScanCodeNotSetMoneyActivity.this, "startFingerPay", "");
+        String string = GestureSettingHelper.getPreferenceOrDefault(ScanCodeNotSetMoneyActivity.this, "startFingerPay", "");
         string = DesCipher.decrypt(string);
         if (!TextUtils.isEmpty(string) && string.split("[|]").length >= 2) {
             if (string.split("[|]")[0].equals("true") && string.split("[|]")[1].equals(userId)) {
@@ -137,7 +137,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
         String billInfo = getIntent().getStringExtra("bill");
         bill = new Gson().fromJson(billInfo, ScanCodeBill.class);
         
-        String defaultCard = FrameworkUtils.convertCardNo(bill.getCardNo());
+        String defaultCard = CipherUtils.decrypt(bill.getCardNo());
         for (ScanCodeBill.CardListBean cardBean : bill.getCardList()) {
             cardNames.add(CommonUtils.formatWithSpaces(CommonUtils.maskSensitive(cardBean.getCardNo())));
             if (cardBean.getCardNo().equals(defaultCard)) {
@@ -180,7 +180,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
     		bill.setAmount(CommonUtils.formatAmount(new BigDecimal(amountText).doubleValue()));
     	}
         if (detailDialog != null) {
-            getSupportFragmentManager().a().a(detailDialog).b();
+            getSupportFragmentManager().beginTransaction().remove(detailDialog).commit();
         }
         detailDialog = new QrCodePayDetailDialogFragment();
         detailDialog.setCallback(new LoadCallback() {
@@ -219,7 +219,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
         detailDialog.setBill(bill);
         detailDialog.setRemark(msgInput.getText().toString());
         detailDialog.setBenefit(benefit);
-        detailDialog.a(getSupportFragmentManager(), "QrCodePayDetailDialogFragment");
+        detailDialog.show(getSupportFragmentManager(), "QrCodePayDetailDialogFragment");
     }
     
     /**
@@ -414,8 +414,8 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
             }
         });
         StringBuilder builder = new StringBuilder();
-        passwordDialog.setHintText("请输入支付密码");
-        passwordDialog.showDialog();
+        passwordDialog.setHint("请输入支付密码");
+        passwordDialog.show();
     }
 
 
@@ -454,7 +454,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
                         dialog.setBill(bill);
                         dialog.setBenefit(benefit);
                         dialog.setCard(selectedCard);
-                        dialog.a(getRootActivity().getSupportFragmentManager(), "QrCodePayResultDialogFragment");
+                        dialog.show(getRootActivity().getSupportFragmentManager(), "QrCodePayResultDialogFragment");
                     }
                 }, new JsonCallback() {
                     @Override
@@ -464,7 +464,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
                         DialogUtils.showMessage(getRootActivity().getApplication(), message);
                         QrCodePayResultDialogFragment dialog = new QrCodePayResultDialogFragment();
                         dialog.markFailed();
-                        dialog.a(getRootActivity().getSupportFragmentManager(), "QrCodePayResultDialogFragment");
+                        dialog.show(getRootActivity().getSupportFragmentManager(), "QrCodePayResultDialogFragment");
 
                     }
                 }, null);

@@ -11,7 +11,7 @@ import cn.zyt.mobile.R;
 
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
-import com.melvitix.framework.util.CardNoUtils;
+import com.melvitix.framework.util.CipherUtils;
 import com.melvitix.iap.bean.Benefit;
 import com.melvitix.iap.bean.ScanCodeBill;
 import com.melvitix.iap.listener.LoadCallback;
@@ -28,7 +28,7 @@ import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.view.QrCodePayDetailDialogFragment;
 import com.melvitix.iap.view.QrCodePayResultDialogFragment;
 import com.melvitix.iap.view.ToastUtils;
-import com.melvitix.network.gson.Gson;
+import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
     protected void initData() {
 
         String userName = UserManager.getInstance().getUser().getUserId();
-        String pinData = GestureSettingHelper.getPreference(this, "startFingerPay", "");
+        String pinData = GestureSettingHelper.getPreferenceOrDefault(this, "startFingerPay", "");
         String pinDecrpt = DesCipher.decrypt(pinData);
 
         if (!TextUtils.isEmpty(pinDecrpt) && pinDecrpt.split("[|]").length >= 2) {
@@ -118,7 +118,7 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
         amountView.setText(bill.getAmount());
         otherMsgView.setText(bill.getPostscript());
 
-        String defaultCardNo = CardNoUtils.convert(bill.getCardNo());
+        String defaultCardNo = CipherUtils.decrypt(bill.getCardNo());
 
         // card info transform
         for (ScanCodeBill.CardListBean cardListBean : bill.getCardList()) {
@@ -177,7 +177,7 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
 
     private void showDetailDialog(final Benefit benefit) {
         if (detailDialog != null) {
-            getSupportFragmentManager().a().a(detailDialog).b();
+            getSupportFragmentManager().beginTransaction().remove(detailDialog).commit();
         }
 
         detailDialog = new QrCodePayDetailDialogFragment();
@@ -213,7 +213,7 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
 
         });
 
-        detailDialog.setSelectedCard(selectedCard);
+        detailDialog.setCard(selectedCard);
         detailDialog.setBill(bill);
         detailDialog.setRemark(remarkInput.getText().toString());
         detailDialog.setBenefit(benefit);

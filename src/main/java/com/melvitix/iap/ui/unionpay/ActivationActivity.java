@@ -26,7 +26,7 @@ import com.melvitix.iap.view.XEditText;
 import com.melvitix.iap.view.ToastUtils;
 import com.gieseckedevrient.android.hceclient.CPSPaymentCard;
 import com.melvitix.iap.unionpay.cpclient.CpApplicationController;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -169,8 +169,8 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
                         @Override
                         public void run() {
                             Intent intent = new Intent(ActivationActivity.this, ApplyCompleteActivity.class);
-                            ActivityUtils.startPage(ActivationActivity.this, intent);
-                            ActivityUtils.finishPage(ActivationActivity.this);
+                            ActivityUtils.startActivity(ActivationActivity.this, intent);
+                            ActivityUtils.finishActivity(ActivationActivity.this);
                         }
                     }, 2000);
                     provisionCard();
@@ -190,16 +190,16 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
         try {
             // Controller failures are printed and ignored; the page still moves on after the
             // delay.
-            CPSPaymentCard paymentCard = CpApplicationController.getInstance3().getPaymentCardWithId2(cardId);
-            CpApplicationController.getInstance3().setDefaultPaymentCard2(paymentCard);
+            CPSPaymentCard paymentCard = CpApplicationController.getInstance().getPaymentCardWithId(cardId);
+            CpApplicationController.getInstance().setDefaultPaymentCard(paymentCard);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void bindCardClient() {
-        // Paired with unregisterActivationActivity2 in onDestroy.
-        CpApplicationController.getInstance3().registerActivationActivity(this);
+        // Paired with unregisterActivationActivity in onDestroy.
+        CpApplicationController.getInstance().registerActivationActivity(this);
     }
 
     private void initViews() {
@@ -224,7 +224,7 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
             public void afterTextChanged(Editable s) {
                 // The submit button is enabled only when CardNoValidator accepts the input with
                 // separators stripped.
-                if (CardNoValidator.isValidInput(verifyCodeInput.getNonSeparatorText())) {
+                if (CardNoValidator.isVerifyCodeValid(verifyCodeInput.getNonSeparatorText())) {
                     submitButton.setBackgroundResource(R.drawable.ic_login_submit);
                     submitButton.setClickable(true);
                 } else {
@@ -243,7 +243,7 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
         // The dialog stays up until the receiver gets one of its three actions.
         maskDialog.show();
         try {
-            CpApplicationController.getInstance3().applyActivationCode2(cardId);
+            CpApplicationController.getInstance().applyActivationCode(cardId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,7 +255,7 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
     private void submitVerifyCode() {
         maskDialog.show();
         try {
-            CpApplicationController.getInstance3().activateCard2(cardId, verifyCodeInput.getNonSeparatorText());
+            CpApplicationController.getInstance().activateCard(cardId, verifyCodeInput.getNonSeparatorText());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,9 +297,9 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
         super.onDestroy();
         // Undoes what registerReceiver and bindCardClient set up.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(activationReceiver);
-        c.a("onDestroy() begin.", new Object[0]);
-        CpApplicationController.getInstance3().unregisterActivationActivity2();
-        c.a("onDestroy() end.", new Object[0]);
+        Logger.d("onDestroy() begin.", new Object[0]);
+        CpApplicationController.getInstance().unregisterActivationActivity();
+        Logger.d("onDestroy() end.", new Object[0]);
     }
 
     private void showCancelDialog() {
@@ -320,12 +320,21 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
     private void cancelCard() {
         try {
             maskDialog.show();
-            CpApplicationController.getInstance3().revokeCard2(cardId);
+            CpApplicationController.getInstance().revokeCard(cardId);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * 云闪付卡已注销（控制器在 CARD_DELETED 时调用）：关闭等待框，回到卡列表并关闭本页
+     */
+    public void onCardDeleted() {
+        maskDialog.dismiss();
+        ActivityUtils.startActivity(this, new Intent(this, MyUnionPayCardActivity.class));
+        ActivityUtils.finishActivity(this);
     }
 
 }

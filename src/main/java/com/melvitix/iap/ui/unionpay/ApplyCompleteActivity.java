@@ -110,12 +110,12 @@ public class ApplyCompleteActivity extends IAPRootActivity implements ViewPager.
     }
 
     private void requestNfcPermission() {
-        Dexter.a(this).a(new String[] { "android.permission.NFC" }).a(new MultiplePermissionsListener() {
+        Dexter.withActivity(this).withPermissions(new String[] { "android.permission.NFC" }).withListener(new MultiplePermissionsListener() {
 
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-                if (report.c()) {
+                if (report.areAllPermissionsGranted()) {
                     // 请求默认nfc支付
                     NfcManager nfcManager = (NfcManager) getSystemService(Context.NFC_SERVICE);
                     // A null adapter means the device has no NFC, and a disabled adapter only gets
@@ -140,7 +140,7 @@ public class ApplyCompleteActivity extends IAPRootActivity implements ViewPager.
                 }
 
                 // check for permanent denial of any permission
-                if (report.d()) {
+                if (report.isAnyPermissionPermanentlyDenied()) {
                     final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(ApplyCompleteActivity.this, "权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权");
                     ((com.flyco.dialog.c.a_2) dialog.b(1).a(new String[] { "确定" })).d(14.0F);
                     // Listeners are bound to buttons in array order; this single one closes the
@@ -165,18 +165,18 @@ public class ApplyCompleteActivity extends IAPRootActivity implements ViewPager.
                     @Override
                     public void a() {
                         dialog.cancel();
-                        token.b();
+                        token.cancelPermissionRequest();
                     }
                 }, new com.flyco.dialog.a.a_2() {
                     @Override
                     public void a() {
                         dialog.cancel();
-                        token.a();
+                        token.continuePermissionRequest();
                     }
                 } });
                 dialog.show();
             }
-        }).a();
+        }).check();
     }
 
     private void initViews() {
@@ -233,7 +233,7 @@ public class ApplyCompleteActivity extends IAPRootActivity implements ViewPager.
         case R.id.iv_left:
             // Guards against a double tap finishing the page twice.
             if (!CommonUtils.isFastDoubleClick()) {
-                ActivityUtils.finishPage(this);
+                ActivityUtils.finishActivity(this);
             }
             break;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.support.v4.content.l;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -29,8 +29,8 @@ import com.melvitix.iap.util.PasswordInputHelper;
 import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.view.ToastUtils;
 import com.melvitix.iap.view.XEditText;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.melvitix.powerenter.PEEditText;
 import com.gieseckedevrient.android.pushclient.HcePushService;
 
@@ -92,23 +92,23 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
             panNumber = cardNoEditText.getNonSeparatorText().trim().toString();
         }
 
-        CpApplicationController.getInstance3().applyCardInformation.productCode = "1048080000011111";
-        CpApplicationController.getInstance3().applyCardInformation.captureMethod = "manual";
-        CpApplicationController.getInstance3().applyCardInformation.pan = panNumber;
+        CpApplicationController.getInstance().applyCardInformation.productCode = "1048080000011111";
+        CpApplicationController.getInstance().applyCardInformation.captureMethod = "manual";
+        CpApplicationController.getInstance().applyCardInformation.pan = panNumber;
         // The PIN is read with the server timestamp from request 1033, so this method must run
         // from that callback.
-        CpApplicationController.getInstance3().applyCardInformation.verificationPin = pinEditText.getValue(timestamp);
-        CpApplicationController.getInstance3().applyCardInformation.phoneNo = UserManager.getInstance().getUser().getPhoneNo();
+        CpApplicationController.getInstance().applyCardInformation.verificationPin = pinEditText.getValue(timestamp);
+        CpApplicationController.getInstance().applyCardInformation.phoneNo = UserManager.getInstance().getUser().getMobile();
         // Card mode "0" also sends the holder's real name and ID number. This reads
         // selectableCards at selectedIndex, so a card must be listed there.
         if ("0".equals(selectableCards.get(selectedIndex).getCardMode())) {
-            CpApplicationController.getInstance3().applyCardInformation.cardHolderName = UserManager.getInstance().getUser().getRealName();
-            CpApplicationController.getInstance3().applyCardInformation.cardHolderID = UserManager.getInstance().getUser().getIdNo();
+            CpApplicationController.getInstance().applyCardInformation.cardHolderName = UserManager.getInstance().getUser().getNickName();
+            CpApplicationController.getInstance().applyCardInformation.cardHolderID = UserManager.getInstance().getUser().getIdCode();
         }
 
         // Dismissed by applyReceiver when the success or failure broadcast arrives.
         maskDialog.show();
-        CpApplicationController.getInstance3().requestCloudCard2(CpApplicationController.getInstance3().applyCardInformation);
+        CpApplicationController.getInstance().requestCloudCard(CpApplicationController.getInstance().applyCardInformation);
     }
 
     private Timer activationTimer;
@@ -116,7 +116,7 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
      * Starts CPS login only when the client is not yet initialized.
      */
     private void checkCpsState() {
-        if (!CpApplicationController.getInstance3().isCpClientInitialized2()) {
+        if (!CpApplicationController.getInstance().isCpClientInitialized()) {
             ensureCpsLogin();
         }
     }
@@ -140,7 +140,7 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
                     if (!TextUtils.isEmpty(cardId)) {
                         // Detached from the controller here, so onDestroy then finds nothing to
                         // unregister.
-                        CpApplicationController.getInstance3().unregisterApplyQuickPassActivity2();
+                        CpApplicationController.getInstance().unregisterApplyQuickPassActivity();
                         ToastUtils.showShortToast(ApplyQuickPassActivity.this, R.string.apply_success);
                         // After 2000 ms, on the timer's daemon thread, activation opens for the
                         // new card and this screen closes.
@@ -166,7 +166,7 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getPackageName() + ":android.intent.action.register.cps.applysuccess");
         intentFilter.addAction(getPackageName() + ":android.intent.action.register.cps.applyfail");
-        l.a(this).a(applyReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(applyReceiver, intentFilter);
     }
 
     private void initViews() {
@@ -250,23 +250,23 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
             // The push service is started before the CPS client is initialized.
             Intent intent = new Intent(getApplicationContext(), HcePushService.class);
             getApplicationContext().startService(intent);
-            if (!CpApplicationController.getInstance3().isCpClientInitialized2()) {
+            if (!CpApplicationController.getInstance().isCpClientInitialized()) {
                 try {
                     loginUserName = GestureSettingHelper.getPreference(this, "CPS_LoginUserName");
                     if (!loginUserName.isEmpty() && !loginUserName.equals("")) {
-                        CpApplicationController.getInstance3().userId = loginUserName;
+                        CpApplicationController.getInstance().userId = loginUserName;
 
-                        if (CpApplicationController.getInstance3().isCpClientInitialized2()) {
-                            if (!CpApplicationController.getInstance3()
-                                    .getRunningCpClient2().getRegisterUserId()
+                        if (CpApplicationController.getInstance().isCpClientInitialized()) {
+                            if (!CpApplicationController.getInstance()
+                                    .getRunningCpClient().getRegisterUserId()
                                     .equalsIgnoreCase(
                                             loginUserName)) {
                                 ToastUtils.showLongToast(this, "本应用已经由用户注册云支付系统,您已经不能注册.");
                                 return;
                             }
-                            CpApplicationController.getInstance3().userId = loginUserName;
+                            CpApplicationController.getInstance().userId = loginUserName;
                         }
-                        CpApplicationController.getInstance3().initializeCpClient();
+                        CpApplicationController.getInstance().initializeCpClient();
                     }
 
                 } catch (Exception e) {
@@ -339,7 +339,7 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
     }
 
     protected void initCpsListener() {
-        CpApplicationController.getInstance3().registerApplyQuickPassActivity(this);
+        CpApplicationController.getInstance().registerApplyQuickPassActivity(this);
     }
 
     @Override
@@ -364,9 +364,9 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
             this.registerCps();
         } else {
             try {
-                CpApplicationController.getInstance3().userId = userName;
+                CpApplicationController.getInstance().userId = userName;
                 if (!userName.equals(GestureSettingHelper.getPreference(this, "CPS_LoginUserName"))) {
-                    CpApplicationController.getInstance3().cleanStorageCache();
+                    CpApplicationController.getInstance().cleanStorageCache();
                 }
             } catch (Exception e) {
             }
@@ -409,8 +409,8 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         // Unregister only if still registered, since the success path has already done it.
-        if (CpApplicationController.getInstance3().applyQuickPassActivity != null) {
-            CpApplicationController.getInstance3().unregisterApplyQuickPassActivity2();
+        if (CpApplicationController.getInstance().applyQuickPassActivity != null) {
+            CpApplicationController.getInstance().unregisterApplyQuickPassActivity();
         }
         if (pinEditText != null) {
             pinEditText.onDestroy();
@@ -418,6 +418,6 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
         }
         super.onDestroy();
         // Removes the same receiver object that registerApplyReceiver added.
-        l.a(this).a(applyReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(applyReceiver);
     }
 }

@@ -52,7 +52,7 @@ public class HCEAccountListSet extends IAPRootActivity {
                 prefEditor.putBoolean("Unlock", true);
                 prefEditor.commit();
                 layout = DialogUtils.createWarningDialog(getRootActivity(), "锁屏支付开启，您可以在锁定屏幕并且屏幕点亮的情况下进行支付");
-                layout.b(1).a("确定").d(14);
+                layout.b(1).a(new String[]{"确定"}).d(14);
                 layout.a(new com.flyco.dialog.a.a_2() {
                     @Override
                     public void a() {
@@ -69,7 +69,7 @@ public class HCEAccountListSet extends IAPRootActivity {
                 prefEditor.putBoolean("Unlock", false);
                 prefEditor.commit();
                 layout = DialogUtils.createWarningDialog(getRootActivity(), "锁屏支付关闭,您须在解锁屏幕且屏幕点亮的情况下进行支付");
-                layout.b(1).a("确定").d(14);
+                layout.b(1).a(new String[]{"确定"}).d(14);
                 layout.a(new com.flyco.dialog.a.a_2() {
                     @Override
                     public void a() {

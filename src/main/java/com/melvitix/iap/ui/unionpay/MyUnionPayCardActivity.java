@@ -38,12 +38,12 @@ import com.melvitix.iap.util.JsonCallback;
 import com.melvitix.iap.util.JsonUtils;
 import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.view.ToastUtils;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.gieseckedevrient.android.hceclient.CPSPaymentCard;
-import com.karumi.dexter.k;
-import com.karumi.dexter.listener.b_2;
-import com.karumi.dexter.listener.c;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -68,10 +68,10 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
     private Boolean defaultCardReady = false;
 
     private void requestPhoneStatePermission(final Activity activity) {
-        com.karumi.dexter.b.a(activity).a("android.permission.READ_PHONE_STATE").a(new com.karumi.dexter.listener.b.a_2() {
+        com.karumi.dexter.Dexter.withActivity(activity).withPermission("android.permission.READ_PHONE_STATE").withListener(new com.karumi.dexter.listener.single.PermissionListener() {
 
             @Override
-            public void a(b_2 response) {// 如果权限被拒绝了
+            public void onPermissionDenied(PermissionDeniedResponse response) {// 如果权限被拒绝了
                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(activity, "获取手机识别码权限被禁止,该功能无法使用\n" + "如要使用,请前往设置进行授权");
                 dialog.b(1).a(new String[] { "确定" }).d(14);
                 dialog.a(new com.flyco.dialog.a.a_2[] { new com.flyco.dialog.a.a_2() {
@@ -86,10 +86,10 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
             }
 
             @Override
-            public void a(c response) {
+            public void onPermissionGranted(PermissionGrantedResponse response) {
                 // Below API 23 the actual grant is checked again before moving on. If it is
                 // missing, only a notice is shown and this screen stays open.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && android.support.v4.content.c.b(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     new AlertView("提示", "获取手机识别码权限被禁止,该功能无法使用\n" + "如要使用,请前往设置进行授权", null, new String[] { "确定" }, null, activity, AlertView.Style.Alert, new d() {
 
                         @Override
@@ -108,7 +108,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
             // Rationale dialog with two buttons, "取消" first and "确定" second, each closing the
             // dialog before its token call.
             @Override
-            public void a(com.karumi.dexter.listener.d request, final k token) {
+            public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, final PermissionToken token) {
                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(activity, "获取手机识别码权限被禁止,我们需要这个权限,请允许它");
                 dialog.b(2).a(new String[] { "取消", "确定" }).d(14);
                 dialog.a(new com.flyco.dialog.a.a_2[] { new com.flyco.dialog.a.a_2() {
@@ -116,20 +116,20 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
                     @Override
                     public void a() {
                         dialog.cancel();
-                        token.b();
+                        token.cancelPermissionRequest();
                     }
                 }, new com.flyco.dialog.a.a_2() {
 
                     @Override
                     public void a() {
                         dialog.cancel();
-                        token.a();
+                        token.continuePermissionRequest();
                     }
                 }
                 });
                 dialog.show();
             }
-        }).a();
+        }).check();
     }
 
     private void requestDefaultPaymentService(NfcAdapter adapter) {
@@ -204,11 +204,11 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
         try {
             maskDialog.show();
             // On a false result there is no toast and no list refresh; only the mask is dismissed.
-            if (CpApplicationController.getInstance3().setDefaultPaymentCard2(card)) {
+            if (CpApplicationController.getInstance().setDefaultPaymentCard(card)) {
                 ToastUtils.showLongToast(this, "设置成功");
                 // onRefreshUnionPayCardListEvent takes this SingletonDefaults instance on the main
                 // thread. It dismisses the mask and rebuilds the list.
-                org.greenrobot.eventbus.c.a().c(SingletonDefaults.getInstance());
+                org.greenrobot.eventbus.EventBus.getDefault().post(SingletonDefaults.getInstance());
             }
 
             if (null != maskDialog) {
@@ -236,7 +236,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
         try {
             // This method does not dismiss the mask.
             maskDialog.show();
-            CpApplicationController.getInstance3().revokeCard2(card.getCardId());
+            CpApplicationController.getInstance().revokeCard(card.getCardId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,11 +245,11 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
     private void requestNfcPermission() {
 
         // 检测nfc
-        com.karumi.dexter.b.a(this).a(new String[] { Manifest.permission.NFC }).a(new com.karumi.dexter.listener.a.b() {
+        com.karumi.dexter.Dexter.withActivity(this).withPermissions(new String[] { Manifest.permission.NFC }).withListener(new com.karumi.dexter.listener.multi.MultiplePermissionsListener() {
 
             @Override
-            public void a(com.karumi.dexter.i report) {
-                if (report.c()) {
+            public void onPermissionsChecked(com.karumi.dexter.MultiplePermissionsReport report) {
+                if (report.areAllPermissionsGranted()) {
                     try {
                         NfcManager nfcManager = (NfcManager) MyUnionPayCardActivity.this
                                 .getSystemService(Context.NFC_SERVICE);
@@ -277,7 +277,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
 
                 }
 
-                if (report.d()) {// 如果权限被拒绝了
+                if (report.isAnyPermissionPermanentlyDenied()) {// 如果权限被拒绝了
 
                     final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(MyUnionPayCardActivity.this, "权限被禁止,该功能无法使用\n"
                             + "如要使用,请前往设置进行授权");
@@ -296,7 +296,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
             }
 
             @Override
-            public void a(List<com.karumi.dexter.listener.d> permissions, final k token) {
+            public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.listener.PermissionRequest> permissions, final PermissionToken token) {
                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(MyUnionPayCardActivity.this, "NFC权限被禁止,我们需要这个权限,请允许它");
                 dialog.b(2).a(new String[] { "取消", "确定" }).d(14);
                 dialog.a(new com.flyco.dialog.a.a_2[] { new com.flyco.dialog.a.a_2() {
@@ -304,20 +304,20 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
                     @Override
                     public void a() {
                         dialog.cancel();
-                        token.b();
+                        token.cancelPermissionRequest();
                     }
                 }, new com.flyco.dialog.a.a_2() {
 
                     @Override
                     public void a() {
                         dialog.cancel();
-                        token.a();
+                        token.continuePermissionRequest();
                     }
                 }
                 });
                 dialog.show();
             }
-        }).a();
+        }).check();
     }
 
     private void populateCardViews() {
@@ -465,7 +465,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
 
     protected void initCardService() {
         // Paired with unregisterMyUnionPayCardActivity in onDestroy.
-        CpApplicationController.getInstance3().registerMyUnionPayCardActivity(this);
+        CpApplicationController.getInstance().registerMyUnionPayCardActivity(this);
 
     }
 
@@ -473,7 +473,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
     protected void initData() {
         initCardService();
         findViews();
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // cardList is null on first entry. refreshCardList replaces it in any case once the fetch
         // succeeds.
         if (cardList != null) {
@@ -497,7 +497,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
      */
     public void refreshCardList() {
         try {
-            cardList = (List<CPSPaymentCard>) CpApplicationController.getInstance3().getPaymentCards2();
+            cardList = (List<CPSPaymentCard>) CpApplicationController.getInstance().getPaymentCards();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -521,7 +521,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
                 // 进入绑卡界面
                 Map<String, String> param = new HashMap<String, String>();
                 // Entrance is always sent as an empty string from this screen.
-                param.put("UserId", UserManager.getInstance().getUserInfo().getUserId());
+                param.put("UserId", UserManager.getInstance().getUser().getUserId());
                 param.put("Entrance", "");// 入口参数
                 maskDialog.show();
                 ApiRequest.postRequest(getRootActivity(), "1012", 0, param, new JsonCallback() {
@@ -529,7 +529,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
                     @Override
                     public void execute(JSONObject jsonobject) {
                         // 获取银行卡列表
-                        JSONArray Jsarray = JsonUtils.getJSONArray(jsonobject, "QuickList");
+                        JSONArray Jsarray = JsonUtils.getJsonArray(jsonobject, "QuickList");
                         Gson gson = new Gson();
                         List<Card> cardInfos = gson.fromJson(Jsarray.toString(), new TypeToken<List<Card>>() {
                         }.getType());
@@ -557,12 +557,12 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Unregister only while the controller still holds an activity reference.
-        if (CpApplicationController.getInstance3().myUnionPayCardActivity != null) {
-            CpApplicationController.getInstance3().unregisterMyUnionPayCardActivity();
+        if (CpApplicationController.getInstance().myUnionPayCardActivity != null) {
+            CpApplicationController.getInstance().unregisterMyUnionPayCardActivity();
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshUnionPayCardListEvent(SingletonDefaults event) {
         // Dismisses the mask shown by setDefaultCard or unbindCard before the list is rebuilt.
         if (null != maskDialog) {

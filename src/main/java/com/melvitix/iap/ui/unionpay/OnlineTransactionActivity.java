@@ -16,7 +16,7 @@ import com.melvitix.iap.util.DialogUtils;
 import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.view.ToastUtils;
 import com.gieseckedevrient.android.hceclient.CPSPaymentCard;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -269,7 +269,7 @@ public class OnlineTransactionActivity extends IAPRootActivity implements View.O
 
 
             //  使用默认支付卡
-            List<? extends CPSPaymentCard> paymentCards = CpApplicationController.getInstance().getPaymentCards2();
+            List<? extends CPSPaymentCard> paymentCards = CpApplicationController.getInstance().getPaymentCards();
             // With no cards the dialog is never shown, so nothing needs dismissing.
             if (paymentCards.size() == 0) {
                 //  非法操作
@@ -284,8 +284,8 @@ public class OnlineTransactionActivity extends IAPRootActivity implements View.O
             for (CPSPaymentCard card : paymentCards) {
                 if (card.isDefaultCard()) {
                         String gpoResult = CpApplicationController.getInstance().
-                                startOnlineTransaction2(card.getCardId(), requestStr.toString());
-                    c.b("GPOResult:", gpoResult);
+                                startOnlineTransaction(card.getCardId(), requestStr.toString());
+                    Logger.e("GPOResult:", gpoResult);
                     return;
                 }
             }

@@ -85,7 +85,7 @@ public class PaymentResultActivity extends IAPRootActivity implements View.OnCli
                 // returns early and shows an empty list.
                 Intent intent = new Intent(PaymentResultActivity.this, TransactionHistoryActivity.class);
                 intent.putExtra("cardId", cardId);
-                ActivityUtils.startPage(PaymentResultActivity.this, intent);
+                ActivityUtils.startActivity(PaymentResultActivity.this, intent);
                 break;
         }
     }

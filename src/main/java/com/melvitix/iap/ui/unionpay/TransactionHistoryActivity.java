@@ -70,7 +70,7 @@ public class TransactionHistoryActivity extends IAPRootActivity implements View.
                 successfulTransactions.clear();
             }
 
-            card = CpApplicationController.getInstance().getPaymentCardWithId2(cardId);
+            card = CpApplicationController.getInstance().getPaymentCardWithId(cardId);
             // Records are read only from a card that exists and reports itself valid. Otherwise
             // the list stays empty.
             if (card != null && card.isObjectValid()) {

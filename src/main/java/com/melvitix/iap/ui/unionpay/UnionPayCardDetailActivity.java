@@ -63,7 +63,7 @@ public class UnionPayCardDetailActivity extends IAPRootActivity implements View.
         try {
             // cardId is taken from the intent as is. No card means every field keeps its layout
             // text.
-            card = CpApplicationController.getInstance().getPaymentCardWithId2(cardId);
+            card = CpApplicationController.getInstance().getPaymentCardWithId(cardId);
             if (card != null) {
                 // Shows the card's own ID, grouped with spaces by formatWithSpaces.
                 cardNoTv.setText(CommonUtils.formatWithSpaces(card.getCardId()));
@@ -116,7 +116,7 @@ public class UnionPayCardDetailActivity extends IAPRootActivity implements View.
                 // look up the card.
                 Intent intent = new Intent(UnionPayCardDetailActivity.this, TransactionHistoryActivity.class);
                 intent.putExtra("cardId", cardId);
-                ActivityUtils.startPage(UnionPayCardDetailActivity.this, intent);
+                ActivityUtils.startActivity(UnionPayCardDetailActivity.this, intent);
                 break;
         }
     }

@@ -56,7 +56,7 @@ public class UnionPaySettingActivity extends IAPRootActivity implements View.OnC
     private void loadCards() {
 
         try {
-            cards = (List<CPSPaymentCard>) CpApplicationController.getInstance().getPaymentCards2();
+            cards = (List<CPSPaymentCard>) CpApplicationController.getInstance().getPaymentCards();
 
             //  只看第一张卡
             for (CPSPaymentCard card : cards) {

@@ -90,14 +90,14 @@ public class UpdatePhoneActivity extends IAPRootActivity implements
                         // Updates the cached user object in place, so other screens holding the
                         // same bean see the new mobile.
                         userBean.setMobile(phoneEdit.getText().toString().trim());
-                        Logger.t("TAG").b(UserManager.getInstance().getUser().getUserName());
+                        Logger.t("TAG").e(UserManager.getInstance().getUser().getUserName());
                         // Stored encrypted under the "UserName" key. Anything reading that key
                         // must decrypt it with DesCipher.
                         GestureSettingHelper.putString(UpdatePhoneActivity.this, "UserName", DesCipher.encrypt(userBean.getUserName())); //保存加密后的用户名
                         // The action string is built from the package name. Receivers must
                         // register exactly this string to hear the logout.
                         Intent i = new Intent(getPackageName() + ":android.intent.action.logout");
-                        LocalBroadcastManager.getInstance(UpdatePhoneActivity.this).a(i);
+                        LocalBroadcastManager.getInstance(UpdatePhoneActivity.this).sendBroadcast(i);
                         // Daemon timer. The page switch runs 1500 ms later on the timer's own
                         // thread, so the success toast is shown first.
                         redirectTimer = new Timer(true);
@@ -172,7 +172,7 @@ public class UpdatePhoneActivity extends IAPRootActivity implements
         titleBarView.setLeftDrawableOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.goBack(UpdatePhoneActivity.this);
+                ActivityUtils.finishActivity(UpdatePhoneActivity.this);
             }
         });
     }

@@ -67,7 +67,7 @@ public class WebSiteMapActivity extends IAPRootActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.iv_left:
                 if (!CommonUtils.isFastDoubleClick()) {
-                    ActivityUtils.goBack(this);
+                    ActivityUtils.finishActivity(this);
                 }
                 break;
         }

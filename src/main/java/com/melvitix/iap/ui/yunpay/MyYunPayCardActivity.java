@@ -16,8 +16,8 @@ import com.melvitix.iap.util.JsonCallback;
 import com.melvitix.iap.util.JsonUtils;
 import com.melvitix.iap.util.PinDialog;
 import com.melvitix.iap.ui.IAPRootActivity;
-import com.melvitix.network.gson.Gson;
-import com.melvitix.network.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class MyYunPayCardActivity extends IAPRootActivity implements View.OnClic
 
                             @Override
                             public void execute(JSONObject data) {
-                                DialogUtils.showMessage(MyYunPayCardActivity.this, data.optString(ApiRequest.RESP_MSG_KEY));
+                                DialogUtils.showMessage(MyYunPayCardActivity.this, data.optString(ApiRequest.respMsgKey));
                                 // clearCheck redraws the tab with the old lists. It also clears
                                 // the selection, so the later physicalTab.setChecked(true) counts
                                 // as a change and redraws with the new data even if that tab was
@@ -198,7 +198,7 @@ public class MyYunPayCardActivity extends IAPRootActivity implements View.OnClic
                             final Card card = physicalCards.get(i);
                             LinearLayout cardItem = (LinearLayout) View.inflate(
                                     MyYunPayCardActivity.this,
-                                    R.layout.item_cardmanager,
+                                    R.layout.item_my_yunpay_card,
                                     null);
                             TextView name = (TextView) cardItem
                                     .findViewById(R.id.tv_cardname);
@@ -229,7 +229,7 @@ public class MyYunPayCardActivity extends IAPRootActivity implements View.OnClic
                             // When this holds, the card gets three actions: report lost, unbind
                             // and set default. Otherwise it gets two, unbind and set default, in
                             // tv1 and tv2.
-                            if (null != card.getCardMode() && card.getQuickFlag().equals("0")) {
+                            if (null != card.getCardMode() && card.getCardMode().equals("0")) {
                                 name.setText("中银通记名卡");
 
                                 textview1.setText("挂失");
@@ -300,7 +300,7 @@ public class MyYunPayCardActivity extends IAPRootActivity implements View.OnClic
                             final Card card = virtualCards.get(i);
                             LinearLayout cardItem = (LinearLayout) View.inflate(
                                     MyYunPayCardActivity.this,
-                                    R.layout.item_cardmanager,
+                                    R.layout.item_my_yunpay_card,
                                     null);
                             TextView name = (TextView) cardItem
                                     .findViewById(R.id.tv_cardname);
@@ -367,7 +367,7 @@ public class MyYunPayCardActivity extends IAPRootActivity implements View.OnClic
 
     @Override
     protected int getContentLayoutId() {
-        return R.layout.activity_cardmanager;
+        return R.layout.activity_my_yunpay_card;
     }
 
     @Override

@@ -296,7 +296,7 @@ public class CpApplicationController implements CPSApplicationInterface, CPSClie
                 CPSError startError = cpClient.start();
                 if (startError == CPSError.ERROR_NONE) {
                     System.out.println("==HceClientService==CPSError.ERROR_NONE");
-                    Intent intent = new Intent(getContext(), ApduService.class);
+                    Intent intent = new Intent(getContext(), HceClientService.class);
                     context.startService(intent);
                 } else if (startError == CPSError.ERROR_ALREADY_STARTED) {
                     System.out.println("==HceClientService==CPS启动失败");
@@ -498,7 +498,7 @@ public class CpApplicationController implements CPSApplicationInterface, CPSClie
             return userId;
         }
 
-          return GestureSettingHelper.getString(context, "CPS_RegisteredUserName", "");
+          return GestureSettingHelper.getPreferenceOrDefault(context, "CPS_RegisteredUserName", "");
 
     }
 
@@ -614,7 +614,7 @@ public class CpApplicationController implements CPSApplicationInterface, CPSClie
 
             try {
                 if (homeActivity != null) {
-                    homeActivity.onInitializeResult(error, errorMessage);
+                    homeActivity.setInitializeResult(error, errorMessage);
                 }
             } catch (NullPointerException ex) {
                 Log.w(TAG, "onClientOpenCompleted() can't show result on home screen because it's not running. Exception: " + ex);
@@ -675,7 +675,7 @@ public class CpApplicationController implements CPSApplicationInterface, CPSClie
                 break;
 
             case CARD_ACTIVATED:
-                com.orhanobut.logger.c.b("CARD_ACTIVATED", new Object[0]);
+                com.orhanobut.logger.Logger.e("CARD_ACTIVATED", new Object[0]);
                 CpUtils.showToast("卡片激活成功");
                 Intent activitionSuccess = new Intent(activationActivity.getPackageName() + ":android.intent.action.register.cps.activitionsuccess");
                 LocalBroadcastManager.getInstance(activationActivity).sendBroadcast(activitionSuccess);
@@ -683,31 +683,31 @@ public class CpApplicationController implements CPSApplicationInterface, CPSClie
 
             case CARD_SUSPENDED:
                 if (myUnionPayCardActivity != null) {
-                    org.greenrobot.eventbus.c.a().c(SingletonDefaults.getInstance());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(SingletonDefaults.getInstance());
                 }
 
                 break;
 
             case CARD_RESUMED:
                 if (myUnionPayCardActivity != null) {
-                    org.greenrobot.eventbus.c.a().c(SingletonDefaults.getInstance());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(SingletonDefaults.getInstance());
                 }
                 break;
 
             case CARD_DELETED:
                 if (myUnionPayCardActivity != null) {
-                    org.greenrobot.eventbus.c.a().c(SingletonDefaults.getInstance());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(SingletonDefaults.getInstance());
                 }
                 if (activationActivity != null) {
                     ToastUtils.showShortToast(activationActivity, R.string.delete_success);
                     activationActivity.onCardDeleted();
                 }
-                com.orhanobut.logger.c.b("CARD_DELETED", new Object[0]);
+                com.orhanobut.logger.Logger.e("CARD_DELETED", new Object[0]);
 
                 break;
 
             case KEY_TOKENS_RECEIVED:
-                com.orhanobut.logger.c.b("KEY_TOKENS_RECEIVED", new Object[0]);
+                com.orhanobut.logger.Logger.e("KEY_TOKENS_RECEIVED", new Object[0]);
                 break;
 
             default:
@@ -726,7 +726,7 @@ public class CpApplicationController implements CPSApplicationInterface, CPSClie
 
     @Override
     public void onOperationEvent(OperationEvent operationEvent) {
-        com.orhanobut.logger.c.a(TAG, "onOperationEvent() begin. event: " + operationEvent);
+        com.orhanobut.logger.Logger.d(TAG, "onOperationEvent() begin. event: " + operationEvent);
 
         switch (operationEvent) {
             case OPERATION_PENDING_NO_NETWORK:

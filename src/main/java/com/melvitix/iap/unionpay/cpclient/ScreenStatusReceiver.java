@@ -18,7 +18,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
             Log.i("HCE", "用户解锁");
             // Only unlocking changes state. Screen on and off are just logged, and this receiver
             // never resets the flag.
-            CpPreferences.putBoolean2("ScreenStatus", true);
+            CpPreferences.putBoolean("ScreenStatus", true);
         }
 
     }

@@ -2,7 +2,7 @@ package com.melvitix.iap.core;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.util.j;
+import android.support.v4.util.SparseArrayCompat;
 
 import com.melvitix.iap.fallback.FallbackHandler;
 
@@ -14,16 +14,16 @@ import org.json.JSONObject;
  * 路由表会根据注册的顺序依次向{@code Route}传递，直到找到了{@code Route.accepts()}方法返回为true的{@code Route}, 所以注册到路由表中的{@code Route},
  * 要尽量保证不同的Route的{@code accepts()}方法返回值为互斥的, 同时路由表较下的位置应该注册职责不明确或者具有一般性质的Route
  */
-public class Router2 {
+public class RouteDispatcher {
 
     /**
      * Routes are tried in index order, so registration order decides which of two overlapping
      * routes wins.
      */
-    protected j<Route> routes;
+    protected SparseArrayCompat<Route> routes;
 
-    public Router2() {
-        this.routes = new j<>();
+    public RouteDispatcher() {
+        this.routes = new SparseArrayCompat<>();
     }
 
     /**
@@ -31,10 +31,10 @@ public class Router2 {
      * happens.
      */
     public void dispatch(Context context, JSONObject uriMap, Bundle bundle) {
-        int count = this.routes.b();
+        int count = this.routes.size();
 
         for (int i = 0; i < count; ++i) {
-            Route route = this.routes.e(i);
+            Route route = this.routes.valueAt(i);
             if (route.accepts(uriMap)) {
                 route.handle(context, uriMap, bundle);
                 return;
@@ -48,10 +48,10 @@ public class Router2 {
      */
     public void addRoute(Route route) {
         if (route == null) {
-            com.orhanobut.logger.c.a("新加的路由规则不能为空", new Object[0]);
+            com.orhanobut.logger.Logger.d("新加的路由规则不能为空", new Object[0]);
         } else {
-            int count = this.routes.b();
-            this.routes.b(count + 1, route);
+            int count = this.routes.size();
+            this.routes.put(count + 1, route);
         }
     }
 
@@ -60,10 +60,10 @@ public class Router2 {
      * catch-all.
      */
     public boolean hasMatchingRoute(JSONObject uriMap) {
-        int count = this.routes.b();
+        int count = this.routes.size();
 
         for (int i = 0; i < count; ++i) {
-            Route route = this.routes.e(i);
+            Route route = this.routes.valueAt(i);
             if (route instanceof FallbackHandler)
                 continue;
             if (route.accepts(uriMap)) {

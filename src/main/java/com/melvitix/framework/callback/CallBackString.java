@@ -1,0 +1,8 @@
+package com.melvitix.framework.callback;
+
+/**
+ * 字符串结果回调
+ */
+public interface CallBackString {
+	public void onResult(String result);
+}
