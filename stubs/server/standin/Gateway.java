@@ -27,8 +27,8 @@ public class Gateway {
     /** Startup records of trans 1028, each with its request's values. */
     public final List<JsonObject> startups = new ArrayList<>();
 
-    Gateway(JsonObject seed) {
-        this.state = seed.getAsJsonObject("gateway").deepCopy();
+    Gateway(JsonObject state) {
+        this.state = state;
     }
 
     synchronized Answer handle(String code, JsonObject params, String cookie) {

@@ -22,7 +22,9 @@ public abstract class AppTest {
 
     @After
     public void stopServers() throws Exception {
-        servers.stop();
+        if (servers != null) {
+            servers.stop();
+        }
         // the app's Application sets Picasso's singleton once per process; each test starts a new Application
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
