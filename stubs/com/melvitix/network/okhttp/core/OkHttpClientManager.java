@@ -32,9 +32,10 @@ import javax.net.ssl.TrustManagerFactory;
  * request through getOkHttpClient().
  *
  * THE ADDRESS SETTING lives here and only here: an interceptor reads the Java system property
- * "iap.hosts", a comma-separated list of from=to host pairs, e.g.
- * "203.0.113.10=127.0.0.1,203.0.113.20=127.0.0.1", and sends a request whose URL host equals a
- * "from" to the matching "to" host instead; scheme, port, path and query stay as they are. The
+ * "iap.hosts", a comma-separated list of from=to pairs, each side a host or host:port, e.g.
+ * "203.0.113.10=127.0.0.1,203.0.113.20:6080=127.0.0.1:16080", and sends a request whose URL host
+ * (or host:port) equals a "from" to the matching "to" instead; scheme, path and query stay as they
+ * are, and so does the port unless "to" names one. The
  * property is read on every request; when it is absent nothing is rewritten.
  *
  * Cookies: after addTransInterceptCookies(code), the cookies that responses set (Set-Cookie) to
@@ -55,10 +56,14 @@ public class OkHttpClientManager {
 			String hosts = System.getProperty("iap.hosts");
 			if (hosts != null) {
 				String host = request.httpUrl().host();
+				String hostPort = host + ":" + request.httpUrl().port();
 				for (String pair : hosts.split(",")) {
 					int eq = pair.indexOf('=');
-					if (eq > 0 && pair.substring(0, eq).trim().equals(host)) {
-						HttpUrl url = request.httpUrl().newBuilder().host(pair.substring(eq + 1).trim()).build();
+					String from = eq > 0 ? pair.substring(0, eq).trim() : "";
+					if (from.equals(host) || from.equals(hostPort)) {
+						String[] to = pair.substring(eq + 1).trim().split(":");
+						HttpUrl.Builder builder = request.httpUrl().newBuilder().host(to[0]);
+						HttpUrl url = (to.length > 1 ? builder.port(Integer.parseInt(to[1])) : builder).build();
 						OkLog.d("address " + request.httpUrl() + " -> " + url);
 						request = request.newBuilder().url(url).build();
 						break;
