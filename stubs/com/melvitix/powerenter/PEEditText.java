@@ -89,10 +89,10 @@ public class PEEditText extends EditText {
 	/** Keyboard type → input type, then the filters. */
 	private void applyInput() {
 		reapplying = true;
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		if (attrs.softkbdType == 1) {
-			setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-		} else {
-			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			// the digits keyboard only: a digits key listener would drop the mask chars
+			setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		}
 		reapplying = false;
 		applyFilters();
