@@ -42,6 +42,18 @@ public final class AppRunner {
         return start(intent);
     }
 
+    /** The app started as a user starts it: splash, then the Home screen it opens (created, started, resumed). */
+    public static Activity home() throws Exception {
+        return start(nextStarted(launch()));
+    }
+
+    /** Clears a static singleton, as a new app process finds it (Robolectric keeps statics between tests). */
+    public static void reset(Class<?> cls, String field) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -67,6 +79,37 @@ public final class AppRunner {
         return next[0];
     }
 
+    /**
+     * Runs the action and stops the System.exit it calls, as the host would end the process there; the exit
+     * status, or null when it called none.
+     */
+    @SuppressWarnings("removal")
+    public static Integer exitStatus(Runnable action) {
+        Integer[] status = new Integer[1];
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("System.exit(" + code + ")");
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            if (status[0] == null) {
+                throw e;
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
+    }
+
     /** Prints the visible texts of the screen and of a showing dialog, and writes the screen as a PNG. */
     public static File show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -87,6 +130,17 @@ public final class AppRunner {
         }
         System.out.println("=== screenshot: " + out.getAbsolutePath());
         return out;
+    }
+
+    /** The visible texts of the activity's window and of a showing dialog, space-separated and quoted. */
+    public static String screenText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), sb);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts(dialog.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
     }
 
     private static void texts(View v, StringBuilder sb) {

@@ -134,9 +134,9 @@ public class UrlRouter implements Route {
 
     @Override
     public boolean accepts(JSONObject object) {
-        // Entries with an AppUrl are left to another route. A present but empty Url is still
-        // accepted here; handle then logs and returns.
-        return !object.has("AppUrl") && object.has("Url");
+        // Entries with an AppUrl are left to another route. An empty Url (title-bar buttons and
+        // their menu items always carry one) is left to the FeedUrl/fallback routes.
+        return !object.has("AppUrl") && !TextUtils.isEmpty(object.optString("Url"));
     }
 
 

@@ -93,7 +93,7 @@ public class UpdatePhoneActivity extends IAPRootActivity implements
                         Logger.t("TAG").e(UserManager.getInstance().getUser().getUserName());
                         // Stored encrypted under the "UserName" key. Anything reading that key
                         // must decrypt it with DesCipher.
-                        GestureSettingHelper.putString(UpdatePhoneActivity.this, "UserName", DesCipher.encrypt(userBean.getUserName())); //保存加密后的用户名
+                        GestureSettingHelper.putString(UpdatePhoneActivity.this, "UserName", DesCipher.encrypt(userBean.getMobile())); //保存加密后的用户名
                         // The action string is built from the package name. Receivers must
                         // register exactly this string to hear the logout.
                         Intent i = new Intent(getPackageName() + ":android.intent.action.logout");

@@ -1,0 +1,163 @@
+package cn.zyt.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import com.melvitix.framework.cache.CacheDbManager;
+import com.melvitix.framework.core.CSIIWebView;
+import com.melvitix.framework.entity.CacheFileInfo;
+import com.melvitix.framework.web.core.WVJBWebViewClient;
+import com.melvitix.iap.core.Router;
+import com.melvitix.iap.core.RouterControl;
+import com.melvitix.iap.ui.IAPRootActivity;
+import com.melvitix.iap.ui.PDFDecodeActivity;
+import com.melvitix.iap.ui.WebActivity;
+import com.melvitix.iap.util.CommonUtils;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** WebActivity with its CSIIWebView and bridge, the light-app package behind it, and the PDF viewer. */
+public class WebPageTest extends AppTest {
+
+    static final String HOST = "http://203.0.113.10:1080/";
+    static final String PAY_APP = "{\"AppUrl\":\"" + HOST + "apps/pay.zip\",\"Url\":\"" + HOST + "apps/pay/index.html\",\"Title\":\"生活缴费\"}";
+    static final File DATA = new File("/data/data/cn.zyt.mobile");
+    Activity home;
+
+    @Before
+    public void startHome() throws Exception {
+        // the app's data directory, as the Android host gives every installed app; no package from an earlier run
+        CommonUtils.deleteRecursive(new File(DATA, "NativeCache"));
+        DATA.mkdirs();
+        AppRunner.reset(RouterControl.class, "instance");
+        AppRunner.reset(Router.class, "sharedRouter");
+        AppRunner.reset(CacheDbManager.class, "instance");
+        home = AppRunner.home();
+    }
+
+    Activity open(String routeJson) throws Exception {
+        RouterControl.getInstance(home).routeJson(home, routeJson, null);
+        Intent intent = AppRunner.nextStarted(home);
+        assertNotNull(intent);
+        return AppRunner.start(intent);
+    }
+
+    static CSIIWebView webView(Activity web) {
+        return (CSIIWebView) ((ViewGroup) web.findViewById(R.id.web_container)).getChildAt(0);
+    }
+
+    /** The page finishes loading, as the WebView reports it to its client. */
+    static WVJBWebViewClient loaded(CSIIWebView view) {
+        WVJBWebViewClient client = (WVJBWebViewClient) shadowOf(view).getWebViewClient();
+        client.onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        return client;
+    }
+
+    static String title(Activity activity) {
+        return ((IAPRootActivity) activity).getTitleBar().getCenterTitleTextView().getText().toString();
+    }
+
+    @Test
+    public void urlRouteLoadsThePageAndBackStepsThroughHistory() throws Exception {
+        Activity web = open("{\"Url\":\"" + HOST + "web/index.html\",\"Title\":\"服务指南\"}");
+        CSIIWebView view = webView(web);
+        assertEquals(HOST + "web/index.html", shadowOf(view).getLastLoadedUrl());
+        assertEquals("服务指南", title(web));
+        loaded(view);
+        shadowOf(view).setCanGoBack(true);
+        ((WebActivity) web).handleBackPress();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        shadowOf(view).setCanGoBack(false);
+        ((WebActivity) web).handleBackPress();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void lightAppIsDownloadedOnceServedOfflineAndClosesWhenThePageSays() throws Exception {
+        Activity web = open(PAY_APP);
+        File zip = new File(DATA, "NativeCache/pay.zip");
+        byte[] served = Files.readAllBytes(new File("stubs/server/www/apps/pay.zip").toPath());
+        assertEquals(served.length, zip.length());
+        CSIIWebView view = webView(web);
+        assertEquals(HOST + "apps/pay/index.html#pay.zip", shadowOf(view).getLastLoadedUrl());
+        WVJBWebViewClient client = loaded(view);
+        // the page comes out of the package, not from the network
+        InputStream page = client.shouldInterceptRequest(view, HOST + "apps/pay/index.html").getData();
+        assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("生活缴费"));
+        // the page sets the title through the bridge, and answers the back key with VXBack
+        client.handleMessageQueue("[{\"handlerName\":\"CPUIRefresh.SetTitle\",\"data\":\"缴费中心\"}]");
+        assertEquals("缴费中心", title(web));
+        client.handleMessageQueue("[{\"handlerName\":\"CPUIRefresh.HideBackButton\"}]");
+        View back = ((IAPRootActivity) web).getTitleBar().getLeftImageView();
+        assertEquals(View.GONE, back.getVisibility());
+        client.handleMessageQueue("[{\"handlerName\":\"CPUIRefresh.ShowBackButton\"}]");
+        assertEquals(View.VISIBLE, back.getVisibility());
+        ((WebActivity) web).handleBackPress();
+        Matcher call = Pattern.compile("\\\\\"callbackId\\\\\":\\\\\"([^\\\\]+)\\\\\"").matcher(shadowOf(view).getLastEvaluatedJavascript());
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript(), call.find() && shadowOf(view).getLastEvaluatedJavascript().contains("VXBack"));
+        assertFalse(web.isFinishing());
+        client.handleMessageQueue("[{\"responseId\":\"" + call.group(1) + "\",\"responseData\":\"true\"}]");
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void packageIsReusedWhileIntactAndFetchedAgainWhenNot() throws Exception {
+        open(PAY_APP);
+        File zip = new File(DATA, "NativeCache/pay.zip");
+        long length = zip.length();
+        assertTrue(zip.setLastModified(1000000000L));
+        open(PAY_APP);
+        assertEquals(1000000000L, zip.lastModified());
+        Files.write(zip.toPath(), new byte[] {1, 2, 3});
+        open(PAY_APP);
+        assertEquals(length, zip.length());
+    }
+
+    @Test
+    public void splashRemovesPackagesUnusedFor30Days() throws Exception {
+        open(PAY_APP);
+        File zip = new File(DATA, "NativeCache/pay.zip");
+        CacheDbManager db = CacheDbManager.getInstance(home);
+        CacheFileInfo info = db.findByName("pay.zip");
+        info.setFileLastAccessTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new java.util.Date(System.currentTimeMillis() - 31L * 24 * 3600 * 1000)));
+        db.replaceEntry(info, "pay.zip");
+        AppRunner.launch();
+        assertTrue(AppRunner.runUntil(() -> !zip.exists()));
+        assertEquals(null, db.findByName("pay.zip"));
+    }
+
+    @Test
+    public void pdfIsDownloadedShownAndDeletedOnLeaving() throws Exception {
+        RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + HOST + "doc/fees.pdf\"}", null);
+        ActivityController<PDFDecodeActivity> pdf = Robolectric.buildActivity(PDFDecodeActivity.class, AppRunner.nextStarted(home));
+        File file = new File(DATA, "pdf/iap.pdf");
+        byte[] served = Files.readAllBytes(new File("stubs/server/www/doc/fees.pdf").toPath());
+        try {
+            pdf.setup();
+            AppRunner.runUntil(() -> false);
+        } catch (NoSuchMethodError e) {
+            // Robolectric has no PdfRenderer (its PdfProcessor needs a libcore call the JVM lacks): the page is not
+            // drawn here, after the file is saved
+            assertTrue(e.getMessage(), e.getStackTrace()[0].getClassName().startsWith("libcore."));
+        }
+        assertEquals(served.length, file.length());
+        pdf.pause().stop().destroy();
+        assertTrue(AppRunner.runUntil(() -> !file.getParentFile().exists()));
+    }
+}
