@@ -10,7 +10,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.melvitix.iap.core.Router;
 import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.ui.InfoActivity;
@@ -27,9 +26,6 @@ public class FeedPageTest extends AppTest {
 
     @Before
     public void openFeedPage() throws Exception {
-        AppRunner.reset(RouterControl.class, "instance");
-        AppRunner.reset(Router.class, "sharedRouter");
-        AppRunner.reset(LocalBroadcastManager.class, "mInstance"); // no receivers of earlier tests' screens
         Activity home = AppRunner.home();
         RouterControl.getInstance(home).routeJson(home,
                 "{\"FeedUrl\":\"http://203.0.113.10:1080/clients/feed/info\",\"Title\":\"更多服务\"}", null);

@@ -14,27 +14,17 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
-import com.melvitix.iap.core.Router;
-import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.ui.InfoActivity;
 import com.melvitix.iap.ui.WebActivity;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 public class HomeFeedTest extends AppTest {
-
-    @Before
-    public void newRouter() throws Exception {
-        // the router keeps the first context that routes; each test is a new app process
-        AppRunner.reset(RouterControl.class, "instance");
-        AppRunner.reset(Router.class, "sharedRouter");
-    }
 
     @Test
     public void theFeedPagesInAsItScrollsAndEveryComponentTypeRenders() throws Exception {

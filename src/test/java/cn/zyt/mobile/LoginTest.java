@@ -29,7 +29,6 @@ import com.melvitix.iap.ui.HomeActivity;
 import com.melvitix.iap.ui.LoginActivity;
 import com.melvitix.iap.ui.updatephone.UpdatePhoneActivity;
 import com.melvitix.iap.util.AppConfig;
-import com.melvitix.iap.util.CommonUtils;
 import com.melvitix.iap.util.DesCipher;
 import com.melvitix.iap.util.GestureSettingHelper;
 import com.melvitix.iap.util.UserManager;
@@ -38,7 +37,6 @@ import com.melvitix.powerenter.PEEditText;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,13 +58,11 @@ public class LoginTest extends AppTest {
 
     @Before
     public void phone() throws Exception {
-        taps();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         fingerprint().setIsHardwareDetected(true);
         fingerprint().setDefaultFingerprints(1);
-        loggedOut();
         IntentFilter filter = new IntentFilter(app.getPackageName() + ":android.intent.action.login");
         filter.addAction(app.getPackageName() + ":android.intent.action.logout");
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -283,19 +279,6 @@ public class LoginTest extends AppTest {
     }
 
     /** The app's login state lives in statics, which outlive a test's Application. */
-    @After
-    public void loggedOut() {
-        AppConfig.loggedIn = false;
-        UserManager.getInstance().setUser(null);
-    }
-
-    /** Forgets the last tap: the app ignores a tap within a second of the one before (CommonUtils.isFastDoubleClick). */
-    static void taps() throws Exception {
-        java.lang.reflect.Field last = CommonUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
-
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.txt)).getText().toString();

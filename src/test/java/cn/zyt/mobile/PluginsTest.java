@@ -34,7 +34,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.melvitix.framework.core.CSIIWebView;
 import com.melvitix.framework.web.core.WVJBWebViewClient;
-import com.melvitix.iap.core.Router;
 import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.core.bean.UserBean;
 import com.melvitix.iap.ui.IAPRootActivity;
@@ -47,7 +46,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,21 +65,12 @@ public class PluginsTest extends AppTest {
 
     @Before
     public void openPage() throws Exception {
-        AppRunner.reset(RouterControl.class, "instance");
-        AppRunner.reset(Router.class, "sharedRouter");
-        AppRunner.reset(LocalBroadcastManager.class, "mInstance"); // no receivers of earlier tests' screens
         Activity home = AppRunner.home();
         RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + HOST + "web/index.html\"}", "{\"OrderId\":\"A01\"}");
         web = AppRunner.start(AppRunner.nextStarted(home));
         view = (CSIIWebView) ((ViewGroup) web.findViewById(R.id.web_container)).getChildAt(0);
         client = (WVJBWebViewClient) shadowOf(view).getWebViewClient();
         client.onPageFinished(view, shadowOf(view).getLastLoadedUrl());
-    }
-
-    @After
-    public void logOut() {
-        AppConfig.loggedIn = false;
-        UserManager.getInstance().setUser(null);
     }
 
     /** Sends the page's message to the bridge; returns the id its answer will carry. */

@@ -3,7 +3,6 @@ package cn.zyt.mobile;
 import static cn.zyt.mobile.LoginTest.dialogShows;
 import static cn.zyt.mobile.LoginTest.dialogView;
 import static cn.zyt.mobile.LoginTest.find;
-import static cn.zyt.mobile.LoginTest.taps;
 import static cn.zyt.mobile.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,6 @@ import com.melvitix.iap.ui.regist.RegisterActivity;
 import com.melvitix.iap.util.AppConfig;
 import com.melvitix.iap.util.UserManager;
 import java.util.Arrays;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,12 +98,6 @@ public class RegisterTest extends AppTest {
         assertEquals(Arrays.asList("1003", "1033", "1006", "1007"), servers.transLog.subList(servers.transLog.size() - 4, servers.transLog.size()));
         // the login screen offers the new number
         assertEquals("13655556666", DesCipher.decrypt(GestureSettingHelper.getPreference(update, "UserName")));
-    }
-
-    @After
-    public void loggedOut() {
-        AppConfig.loggedIn = false;
-        UserManager.getInstance().setUser(null);
     }
 
     /** The login screen's register link, and the register screen it opens. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import com.melvitix.iap.bean.RightIconBean;
-import com.melvitix.iap.core.Router;
 import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.core.bean.MenuItemBean;
 import com.melvitix.iap.core.bean.UserBean;
@@ -20,7 +19,6 @@ import com.melvitix.iap.ui.cardmanager.CardManagerActivity;
 import com.melvitix.iap.util.AppConfig;
 import com.melvitix.iap.util.UserManager;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -32,15 +30,7 @@ public class RoutingTest extends AppTest {
 
     @Before
     public void startHome() throws Exception {
-        AppRunner.reset(RouterControl.class, "instance");
-        AppRunner.reset(Router.class, "sharedRouter");
         home = AppRunner.home();
-    }
-
-    @After
-    public void logOut() {
-        AppConfig.loggedIn = false;
-        UserManager.getInstance().setUser(null);
     }
 
     Intent route(String json) throws Exception {

@@ -89,6 +89,20 @@ public class SplashTest extends AppTest {
     }
 
     @Test
+    public void aPermissionRefusedBeforeIsExplainedFirstAndCancellingGoesOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_PHONE_STATE, true);
+        Activity splash = AppRunner.launch();
+        AppRunner.start(AppRunner.nextStarted(splash));
+
+        assertTrue(AppRunner.runUntil(() -> HomeTest.dialogShows("存储,指纹识别,设备识别码权限被禁止,我们需要这个权限,请允许它")));
+        HomeTest.find(HomeTest.dialogView(), "取消").performClick();
+        Intent home = AppRunner.nextStarted(splash);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
     public void optionalUpdateOffersLaterWhichGoesOnToHome() throws Exception {
         publish(2, 1);
         Activity splash = AppRunner.launch();
@@ -115,6 +129,7 @@ public class SplashTest extends AppTest {
         assertTrue(AppRunner.runUntil(() -> AppRunner.screenText(splash).contains("下载发生了错误,请稍后再试")));
         assertTrue(servers.requests.contains("/download/app-2.0.apk"));
         // the unsigned package was saved, checked and thrown away; the chain stops there
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "download").isDirectory());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "download/app-2.0.apk").exists());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(servers.requests.contains("/clients/nav"));

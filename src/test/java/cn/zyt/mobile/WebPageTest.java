@@ -14,7 +14,6 @@ import com.melvitix.framework.cache.CacheDbManager;
 import com.melvitix.framework.core.CSIIWebView;
 import com.melvitix.framework.entity.CacheFileInfo;
 import com.melvitix.framework.web.core.WVJBWebViewClient;
-import com.melvitix.iap.core.Router;
 import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.ui.PDFDecodeActivity;
@@ -44,9 +43,6 @@ public class WebPageTest extends AppTest {
         // the app's data directory, as the Android host gives every installed app; no package from an earlier run
         CommonUtils.deleteRecursive(new File(DATA, "NativeCache"));
         DATA.mkdirs();
-        AppRunner.reset(RouterControl.class, "instance");
-        AppRunner.reset(Router.class, "sharedRouter");
-        AppRunner.reset(CacheDbManager.class, "instance");
         home = AppRunner.home();
     }
 
