@@ -77,6 +77,8 @@ public class Gateway {
                 return checkNewMobile(params, cookie);
             case "1007":
                 return changeMobile(params, cookie);
+            case "1012":
+                return cardList(params, cookie);
             default:
                 return new Answer(fail("100099", "不支持的交易: " + code), null);
         }
@@ -207,6 +209,19 @@ public class Gateway {
         newMobiles.remove(session(cookie));
         user.addProperty("Mobile", mobile);
         return new Answer(ok(), null);
+    }
+
+    // ---- cards: the user's card list 1012 ----
+
+    /** The session user's cards, as QuickList. */
+    Answer cardList(JsonObject params, String cookie) {
+        JsonObject user = sessionUser(cookie);
+        if (user == null || !text(user, "UserId").equals(text(params, "UserId"))) {
+            return sessionEnded(cookie);
+        }
+        JsonObject out = ok();
+        out.add("QuickList", user.getAsJsonArray("Cards").deepCopy());
+        return new Answer(out, null);
     }
 
     /** The user of the request's live session, or null (then answer {@link #sessionEnded}). */

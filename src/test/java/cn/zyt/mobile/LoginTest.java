@@ -278,7 +278,6 @@ public class LoginTest extends AppTest {
         p.append(pwd);
     }
 
-    /** The app's login state lives in statics, which outlive a test's Application. */
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.txt)).getText().toString();

@@ -90,6 +90,14 @@ public class RoutingTest extends AppTest {
     }
 
     @Test
+    public void cardListGateAsksForTheUsersCardsFirst() throws Exception {
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        assertEquals(CardManagerActivity.class.getName(),
+                route("{\"Url\":\"cardmanager#cardList\"}").getComponent().getClassName());
+        assertTrue(servers.transLog.contains("1012"));
+    }
+
+    @Test
     public void questionsAsksTheServerWhichPageToOpen() throws Exception {
         Intent faq = route("{\"Url\":\"questions\"}");
         assertEquals(WebActivity.class.getName(), faq.getComponent().getClassName());
