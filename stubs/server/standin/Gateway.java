@@ -5,10 +5,12 @@
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvitix.framework.util.HttpClient;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -18,6 +20,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -79,6 +82,10 @@ public class Gateway {
                 return changeMobile(params, cookie);
             case "1012":
                 return cardList(params, cookie);
+            case "ActViewFroBalPre.do":
+                return accounts(cookie);
+            case "AcountIncomeExpendSub.do":
+                return incomeExpend(params, cookie);
             default:
                 return new Answer(fail("100099", "不支持的交易: " + code), null);
         }
@@ -153,6 +160,8 @@ public class Gateway {
             user.addProperty(key, "0");
         }
         user.addProperty("FirstLogin", "1");
+        user.add("Accounts", new JsonArray());
+        user.add("Cards", new JsonArray());
         state.getAsJsonArray("users").add(user);
         JsonObject out = ok();
         out.addProperty("UserId", text(user, "UserId"));
@@ -221,6 +230,56 @@ public class Gateway {
         }
         JsonObject out = ok();
         out.add("QuickList", user.getAsJsonArray("Cards").deepCopy());
+        return new Answer(out, null);
+    }
+
+    // ---- accounts: the user's accounts and an account's income and expense by month ----
+
+    Answer accounts(String cookie) {
+        JsonObject user = sessionUser(cookie);
+        if (user == null) {
+            return sessionEnded(cookie);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement a : user.getAsJsonArray("Accounts")) {
+            JsonObject account = new JsonObject();
+            for (String key : new String[] {"AccountNo", "BankAcType", "Balance"}) {
+                account.add(key, a.getAsJsonObject().get(key));
+            }
+            list.add(account);
+        }
+        JsonObject out = ok();
+        out.add("List", list);
+        return new Answer(out, null);
+    }
+
+    /** Sums the account's transactions (Date yyyyMMdd) by month (SubDate yyyyMM): credits as InCome, debits as ExPand. */
+    Answer incomeExpend(JsonObject params, String cookie) {
+        JsonObject user = sessionUser(cookie);
+        if (user == null) {
+            return sessionEnded(cookie);
+        }
+        Map<String, BigDecimal[]> months = new TreeMap<>();
+        for (JsonElement a : user.getAsJsonArray("Accounts")) {
+            if (text(a.getAsJsonObject(), "AccountNo").equals(text(params, "AccountNo"))) {
+                for (JsonElement t : a.getAsJsonObject().getAsJsonArray("Transactions")) {
+                    BigDecimal amount = new BigDecimal(text(t.getAsJsonObject(), "Amount"));
+                    BigDecimal[] sums = months.computeIfAbsent(text(t.getAsJsonObject(), "Date").substring(0, 6),
+                            m -> new BigDecimal[] {BigDecimal.ZERO, BigDecimal.ZERO});
+                    sums[amount.signum() > 0 ? 0 : 1] = sums[amount.signum() > 0 ? 0 : 1].add(amount.abs());
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, BigDecimal[]> m : months.entrySet()) {
+            JsonObject month = new JsonObject();
+            month.addProperty("SubDate", m.getKey());
+            month.addProperty("InCome", m.getValue()[0].toPlainString());
+            month.addProperty("ExPand", m.getValue()[1].toPlainString());
+            list.add(month);
+        }
+        JsonObject out = ok();
+        out.add("List", list);
         return new Answer(out, null);
     }
 

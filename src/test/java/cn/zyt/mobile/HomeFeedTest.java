@@ -69,6 +69,21 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
+    public void theLineChartShowsTheLoggedInUsersAccountByMonth() throws Exception {
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity home = AppRunner.home();
+        RecyclerView list = list(home);
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 11));
+        scrollToEnd(list);
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 21));
+        list.scrollToPosition(14);
+        // the debit account's latest month (2026-11): income 8500.00, expense 860.20 + 3120.00
+        assertTrue(AppRunner.runUntil(() -> AppRunner.screenText(home).contains("\"¥ 8500.00\"")
+                && AppRunner.screenText(home).contains("\"¥ 3980.20\"")));
+        assertTrue(servers.transLog.contains("ActViewFroBalPre.do"));
+    }
+
+    @Test
     public void pullingTheListDownReloadsTheFeed() throws Exception {
         Activity home = AppRunner.home();
         RecyclerView list = list(home);
