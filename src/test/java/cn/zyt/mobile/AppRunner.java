@@ -112,18 +112,16 @@ public final class AppRunner {
 
     /** Prints the visible texts of the screen and of a showing dialog, and writes the screen as a PNG. */
     public static File show(Activity activity) throws Exception {
+        return show(activity, "");
+    }
+
+    /** As {@link #show(Activity)}, the PNG's name ending in the suffix. */
+    public static File show(Activity activity, String suffix) throws Exception {
         View root = activity.getWindow().getDecorView();
-        StringBuilder sb = new StringBuilder();
-        texts(root, sb);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            sb.append("  [dialog]");
-            texts(dialog.getWindow().getDecorView(), sb);
-        }
-        System.out.println("=== " + activity.getClass().getName() + ":" + sb);
+        System.out.println("=== " + activity.getClass().getName() + suffix + ":" + screenText(activity));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
+        File out = new File("target/screenshots/" + activity.getClass().getSimpleName() + suffix + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

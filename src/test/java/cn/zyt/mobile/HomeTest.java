@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import com.melvitix.iap.core.bean.UserBean;
 import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.util.AppConfig;
 import com.melvitix.iap.util.UserManager;
@@ -118,30 +117,17 @@ public class HomeTest extends AppTest {
         assertTrue(AppRunner.runUntil(() -> find(myPage, "立即登录") != null));
         assertNull(find(myPage, "王晓明"));
 
-        // what the login screen does on success
-        UserBean user = new UserBean();
-        user.setPhone("1");
-        user.setNickName("王晓明");
-        user.setSex("13812345678");
-        user.setUserStatus("0");
-        user.setPosition("0");
-        try {
-            AppConfig.loggedIn = true;
-            UserManager.getInstance().setUser(user);
-            broadcast(home, "login");
-            assertEquals(0, pager.getCurrentItem());
-            assertTrue(AppRunner.runUntil(() -> find(myPage, "王晓明") != null));
-            // the logout image shows for a logged-in user only
-            assertTrue(AppRunner.runUntil(() -> servers.requests.contains("/img/logout.png")));
+        // a login on the login screen: its broadcast reaches Home
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(AppRunner.runUntil(() -> find(myPage, "王晓明") != null));
+        // the logout image shows for a logged-in user only
+        assertTrue(AppRunner.runUntil(() -> servers.requests.contains("/img/logout.png")));
 
-            AppConfig.loggedIn = false;
-            UserManager.getInstance().setUser(null);
-            broadcast(home, "logout");
-            assertTrue(AppRunner.runUntil(() -> find(myPage, "立即登录") != null));
-        } finally {
-            AppConfig.loggedIn = false;
-            UserManager.getInstance().setUser(null);
-        }
+        AppConfig.loggedIn = false;
+        UserManager.getInstance().setUser(null);
+        broadcast(home, "logout");
+        assertTrue(AppRunner.runUntil(() -> find(myPage, "立即登录") != null));
     }
 
     private static void broadcast(Activity home, String action) {

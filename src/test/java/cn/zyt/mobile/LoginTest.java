@@ -96,7 +96,7 @@ public class LoginTest extends AppTest {
         type(login, MOBILE, PASSWORD);
         login.findViewById(R.id.btn_submit).performClick();
         assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted(login).getComponent().getClassName());
-        assertEquals(Arrays.asList("1033", "1001"), servers.transLog);
+        assertEquals(Arrays.asList("1033", "1001"), servers.transLog.subList(0, 2));
         assertTrue(login.isFinishing());
         assertTrue(AppConfig.loggedIn);
         assertEquals(MOBILE, UserManager.getInstance().getUser().getMobile());

@@ -111,13 +111,13 @@ public class PayCodeDetailDialogFragment extends DialogFragment implements View.
 		}
 	}
 
-	/** "中银通卡(1234)"，虚拟卡为 "中银通虚拟卡(1234)" */
+	/** "银行卡(1234)"，虚拟卡为 "虚拟卡(1234)" */
 	private static String cardLabel(PayCodeCard card) {
 		if (card == null || card.getCardNo() == null) {
 			return "";
 		}
 		StringBuilder builder = new StringBuilder();
-		builder.append("1".equals(card.getCardType()) ? "中银通虚拟卡" : "中银通卡");
+		builder.append("1".equals(card.getCardType()) ? "虚拟卡" : "银行卡");
 		String cardNo = card.getCardNo();
 		builder.append("(" + cardNo.substring(Math.max(0, cardNo.length() - 4)) + ")");
 		return builder.toString();
