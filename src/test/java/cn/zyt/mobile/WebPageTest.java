@@ -139,7 +139,7 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
-    public void pdfIsDownloadedShownAndDeletedOnLeaving() throws Exception {
+    public void pdfIsDownloadedAndDeletedOnLeaving() throws Exception {
         RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + HOST + "doc/fees.pdf\"}", null);
         ActivityController<PDFDecodeActivity> pdf = Robolectric.buildActivity(PDFDecodeActivity.class, AppRunner.nextStarted(home));
         File file = new File(DATA, "pdf/iap.pdf");
