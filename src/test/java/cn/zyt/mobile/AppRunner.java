@@ -60,10 +60,14 @@ public final class AppRunner {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Runs the main looper (its clock too) and waits for the servers, until done or about five seconds pass. */
+    /**
+     * Runs the main looper and waits for the servers and the libraries' threads, until done: its clock runs 15 s at
+     * the most, and the wait lasts at least 6 s of real time (a busy machine answers late).
+     */
     public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long end = System.currentTimeMillis() + 6000;
+        for (int i = 0; i < 300 || System.currentTimeMillis() < end; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 300 ? 50 : 0));
             if (done.getAsBoolean()) {
                 return true;
             }

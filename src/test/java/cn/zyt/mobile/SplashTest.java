@@ -20,6 +20,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
+import com.melvitix.framework.cache.CacheDbManager;
+import com.melvitix.framework.cache.CacheUtil;
+import com.melvitix.framework.entity.CacheFileInfo;
 import com.karumi.dexter.DexterActivity;
 import com.melvitix.framework.util.FrameworkConfig;
 import com.melvitix.iap.core.bean.Navigator;
@@ -27,6 +30,10 @@ import com.melvitix.iap.ui.HomeActivity;
 import com.melvitix.iap.ui.SplashActivity;
 import com.melvitix.iap.util.GestureSettingHelper;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -191,5 +198,32 @@ public class SplashTest extends AppTest {
     private static Dialog updateDialog(Activity splash) throws InterruptedException {
         assertTrue(AppRunner.runUntil(() -> AppRunner.screenText(splash).contains("更新提示")));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The splash's clean-up: a light-app package unused for 30 days goes, file and record; a recent one stays. */
+    @Test
+    public void splashRemovesLightAppPackagesUnusedFor30Days() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CacheDbManager db = CacheDbManager.getInstance(app);
+        File old = cached(db, "old.zip", 31);
+        File recent = cached(db, "recent.zip", 29);
+        AppRunner.launch();
+        assertTrue(AppRunner.runUntil(() -> !old.exists()));
+        assertNull(db.findByName("old.zip"));
+        assertTrue(recent.exists());
+        assertNotNull(db.findByName("recent.zip"));
+    }
+
+    private static File cached(CacheDbManager db, String name, int daysUnused) throws Exception {
+        File zip = new File(CacheUtil.getInstance().getCachePath(RuntimeEnvironment.getApplication().getPackageName()), name);
+        zip.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/www/apps/pay.zip").toPath(), zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        CacheFileInfo info = new CacheFileInfo();
+        info.setFileName(name);
+        info.setFileLenth(String.valueOf(zip.length()));
+        info.setFileLastAccessTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new Date(System.currentTimeMillis() - daysUnused * 24L * 3600 * 1000)));
+        db.replaceEntry(info, name);
+        return zip;
     }
 }

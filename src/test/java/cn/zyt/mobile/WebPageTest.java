@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import com.melvitix.framework.cache.CacheDbManager;
 import com.melvitix.framework.core.CSIIWebView;
-import com.melvitix.framework.entity.CacheFileInfo;
 import com.melvitix.framework.web.core.WVJBWebViewClient;
 import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.ui.IAPRootActivity;
@@ -122,20 +120,6 @@ public class WebPageTest extends AppTest {
         Files.write(zip.toPath(), new byte[] {1, 2, 3});
         open(PAY_APP);
         assertEquals(length, zip.length());
-    }
-
-    @Test
-    public void splashRemovesPackagesUnusedFor30Days() throws Exception {
-        open(PAY_APP);
-        File zip = new File(DATA, "NativeCache/pay.zip");
-        CacheDbManager db = CacheDbManager.getInstance(home);
-        CacheFileInfo info = db.findByName("pay.zip");
-        info.setFileLastAccessTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new java.util.Date(System.currentTimeMillis() - 31L * 24 * 3600 * 1000)));
-        db.replaceEntry(info, "pay.zip");
-        AppRunner.launch();
-        assertTrue(AppRunner.runUntil(() -> !zip.exists()));
-        assertEquals(null, db.findByName("pay.zip"));
     }
 
     @Test
