@@ -12,10 +12,6 @@ public class VxEntity {
 		return actionId;
 	}
 
-	public void setActionId(String actionId) {
-		this.actionId = actionId;
-	}
-
 	public String getParams() {
 		return params;
 	}
@@ -26,9 +22,5 @@ public class VxEntity {
 
 	public String getSkinType() {
 		return skinType;
-	}
-
-	public void setSkinType(String skinType) {
-		this.skinType = skinType;
 	}
 }

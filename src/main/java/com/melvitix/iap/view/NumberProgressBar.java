@@ -51,14 +51,6 @@ public class NumberProgressBar extends View {
 		}
 	}
 
-	public int getMax() {
-		return max;
-	}
-
-	public int getProgress() {
-		return progress;
-	}
-
 	/** 设置进度（限制在 0~max 之间）并通知监听 */
 	public void setProgress(int progress) {
 		this.progress = Math.max(0, Math.min(progress, max));
