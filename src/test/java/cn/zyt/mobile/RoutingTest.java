@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.melvitix.iap.util.UserManager;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** RouterControl → RouteDispatcher → the five handlers, from the running Home screen. */
 public class RoutingTest extends AppTest {
@@ -95,6 +97,14 @@ public class RoutingTest extends AppTest {
         assertEquals(CardManagerActivity.class.getName(),
                 route("{\"Url\":\"cardmanager#cardList\"}").getComponent().getClassName());
         assertTrue(servers.transLog.contains("1012"));
+    }
+
+    @Test
+    public void locationRouteLocatesAgainFromHome() throws Exception {
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        route("{\"Url\":\"location\"}");
+        // HomeActivity.startLocation: a new AMap client binds the SDK's location service
+        assertEquals(bound + 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
