@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.melvitix.network.Network;
 import com.melvitix.network.okhttp.callback.ResultStreamCallback;
 import com.melvitix.network.okhttp.core.OkHttpClientManager;
 import com.squareup.okhttp.Call;
@@ -14,14 +15,10 @@ import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.squareup.okhttp.ResponseBody;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,69 +75,7 @@ public class HttpClient {
 	 * GET请求，下载数据流：回报进度，完成后以InputStream回调
 	 */
 	public void request(String url, Object tag, Map<String, String> params, final ResultStreamCallback callback) {
-		final com.melvitix.network.okhttp.Request streamRequest = new com.melvitix.network.okhttp.Request(url, tag);
-		final Request request = buildGet(url, tag, params);
-		if (request == null) {
-			postStreamError(streamRequest, new IOException("请求地址错误: " + url), callback);
-			return;
-		}
-		final Call call = newCall(request, tag);
-		call.enqueue(new Callback() {
-			@Override
-			public void onFailure(Request req, IOException e) {
-				finished(call);
-				if (!call.isCanceled()) {
-					postStreamError(streamRequest, e, callback);
-				}
-			}
-
-			@Override
-			public void onResponse(Response response) throws IOException {
-				try {
-					if (!response.isSuccessful()) {
-						response.body().close();
-						throw new IOException("HTTP " + response.code());
-					}
-					ResponseBody body = response.body();
-					long total = body.contentLength();
-					InputStream in = body.byteStream();
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					long read = 0;
-					int percent = -1;
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
-						read += n;
-						// 进度每变化1%回报一次
-						if (total > 0 && (int) (read * 100 / total) != percent) {
-							percent = (int) (read * 100 / total);
-							postProgress((float) read / total, false, callback);
-						}
-					}
-					body.close();
-					final byte[] bytes = out.toByteArray();
-					finished(call);
-					if (call.isCanceled()) {
-						return;
-					}
-					postProgress(1f, true, callback);
-					mainHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							if (!call.isCanceled()) {
-								callback.onResponse(new ByteArrayInputStream(bytes));
-							}
-						}
-					});
-				} catch (IOException e) {
-					finished(call);
-					if (!call.isCanceled()) {
-						postStreamError(streamRequest, e, callback);
-					}
-				}
-			}
-		});
+		Network.getInstance(null).requestGetStreamAsyn(url, tag, params, callback); // Network needs no context
 	}
 
 	/**
@@ -186,6 +121,8 @@ public class HttpClient {
 		synchronized (calls) {
 			list = calls.remove(tag);
 		}
+		// the stream downloads, handed on to Network, carry the same tag
+		client().cancel(tag);
 		if (list != null) {
 			for (Call call : list) {
 				call.cancel();
@@ -349,25 +286,6 @@ public class HttpClient {
 				if (callback != null) {
 					callback.onError(message == null || message.length() == 0 ? DEFAULT_ERROR : message);
 				}
-			}
-		});
-	}
-
-	private void postProgress(final float progress, final boolean done, final ResultStreamCallback callback) {
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				callback.downloadProgress(progress, done);
-			}
-		});
-	}
-
-	private void postStreamError(final com.melvitix.network.okhttp.Request request, final Exception e,
-			final ResultStreamCallback callback) {
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				callback.onError(request, e);
 			}
 		});
 	}
