@@ -39,7 +39,14 @@ public class Gateway {
         }
     }
 
+    /** One area's trans codes: answers the codes it knows, and null for the others. */
+    interface Area {
+        Answer handle(String code, JsonObject params, String cookie);
+    }
+
     final JsonObject state;
+    /** The areas asked, in turn, for a code this class doesn't answer itself. */
+    private final List<Area> areas = Arrays.asList(new Passwords(this), new Cards(this), new Payments(this), new Messages(this));
     /** Startup records of trans 1028, each with its request's values. */
     public final List<JsonObject> startups = new ArrayList<>();
 
@@ -82,11 +89,21 @@ public class Gateway {
                 return changeMobile(params, cookie);
             case "1012":
                 return cardList(params, cookie);
+            case "1023":
+                return defaultCard(params, cookie);
+            case "1035":
+                return checkPin(params, cookie);
             case "ActViewFroBalPre.do":
                 return accounts(cookie);
             case "AcountIncomeExpendSub.do":
                 return incomeExpend(params, cookie);
             default:
+                for (Area area : areas) {
+                    Answer answer = area.handle(code, params, cookie);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return new Answer(fail("100099", "不支持的交易: " + code), null);
         }
     }
@@ -231,6 +248,50 @@ public class Gateway {
         JsonObject out = ok();
         out.add("QuickList", user.getAsJsonArray("Cards").deepCopy());
         return new Answer(out, null);
+    }
+
+    /** Makes the card the user's default QR-pay card (paySequence "1"); the others lose that. */
+    Answer defaultCard(JsonObject params, String cookie) {
+        JsonObject user = sessionUser(cookie);
+        if (user == null) {
+            return sessionEnded(cookie);
+        }
+        JsonObject card = card(user, text(params, "CardNo"));
+        if (card == null) {
+            return new Answer(fail("100031", "卡号不存在"), null);
+        }
+        for (JsonElement c : user.getAsJsonArray("Cards")) {
+            c.getAsJsonObject().addProperty("paySequence", c == card ? "1" : "0");
+        }
+        return new Answer(ok(), null);
+    }
+
+    /** Checks a password value: Type "1" the login password, "2" the pay password. */
+    Answer checkPin(JsonObject params, String cookie) {
+        JsonObject user = sessionUser(cookie);
+        if (user == null) {
+            return sessionEnded(cookie);
+        }
+        String pin = password(text(params, "Pin"));
+        if ("2".equals(text(params, "Type"))) {
+            return pin != null && payPinMatches(user, pin) ? new Answer(ok(), null) : new Answer(fail("100021", "支付密码错误"), null);
+        }
+        return pin != null && pin.equals(text(user, "Password")) ? new Answer(ok(), null) : new Answer(fail("100002", "登录密码错误"), null);
+    }
+
+    /** The user's card of that number, or null. */
+    static JsonObject card(JsonObject user, String cardNo) {
+        for (JsonElement c : user.getAsJsonArray("Cards")) {
+            if (text(c.getAsJsonObject(), "cardNo").equals(cardNo)) {
+                return c.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Whether the user has set a pay password (PayPinFlag "1") and it is this one. */
+    static boolean payPinMatches(JsonObject user, String pin) {
+        return "1".equals(text(user, "PayPinFlag")) && text(user, "PayPin").equals(pin);
     }
 
     // ---- accounts: the user's accounts and an account's income and expense by month ----
