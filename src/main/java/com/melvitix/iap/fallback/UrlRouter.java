@@ -44,6 +44,7 @@ import com.melvitix.iap.ui.pwdmanager.LoginPwdUpdateAcitivity;
 import com.melvitix.iap.ui.pwdmanager.MyFingerSettingActivity;
 import com.melvitix.iap.ui.pwdmanager.MyGestureSettingActivity;
 import com.melvitix.iap.ui.pwdmanager.PayPwdManagerActivity;
+import com.melvitix.iap.ui.pwdmanager.PayPwdResetCardModeActivity;
 import com.melvitix.iap.ui.pwdmanager.PayPwdResetIDModeActivity;
 import com.melvitix.iap.ui.pwdmanager.PayPwdSettingPreActivity;
 import com.melvitix.iap.ui.pwdmanager.PayPwdUpdateAcitivity;
@@ -196,7 +197,9 @@ public class UrlRouter implements Route {
             } else if ("LoginPwdUpdate".equals(object.optString("Url"))) {
                 openLoginPwdUpdate(context);
             } else if ("PayPwdReset".equals(object.optString("Url"))) {
-                openPayPwdReset(context);
+                openPayPwdReset(context, PayPwdResetIDModeActivity.class);
+            } else if ("PayPwdResetCardMode".equals(object.optString("Url"))) {
+                openPayPwdReset(context, PayPwdResetCardModeActivity.class);
             } else if ("PayPwdUpdate".equals(object.optString("Url"))) {
                 openPayPwdUpdate(context);
             } else if ("CardPwdReset".equals(object.optString("Url"))) {
@@ -473,13 +476,13 @@ public class UrlRouter implements Route {
      *
      * @param context
      */
-    private void openPayPwdReset(Context context) {
+    private void openPayPwdReset(Context context, Class<?> screen) {
         if (!AppConfig.loggedIn) {
             Intent intent = new Intent(context, LoginActivity.class);
             ActivityUtils.startActivity((Activity) context, intent);
         } else {
 
-            Intent intent3 = new Intent(context, PayPwdResetIDModeActivity.class);
+            Intent intent3 = new Intent(context, screen);
             ActivityUtils.startActivity((Activity) context, intent3);
         }
     }

@@ -21,7 +21,6 @@ import com.melvitix.iap.util.DialogUtils;
 import com.melvitix.iap.util.GestureSettingHelper;
 import com.melvitix.iap.util.JsonCallback;
 import com.melvitix.iap.util.PasswordInputHelper;
-import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.view.TitleBarView;
 import com.melvitix.iap.view.ToastUtils;
 import com.melvitix.powerenter.PEEditText;
@@ -149,9 +148,9 @@ public class LoginPwdResetCfmActivity extends IAPRootActivity implements View.On
                                         ToastUtils.showLongToast(LoginPwdResetCfmActivity.this, "登录密码重置成功");
                                         // After a successful reset, fingerprint and gesture login
                                         // are both stored as "false|<userId>" through DesCipher,
-                                        // which switches them off for this user.
-                                        GestureSettingHelper.putPreference(LoginPwdResetCfmActivity.this, "startFinger", DesCipher.encrypt("false|" + UserManager.getInstance().getUser().getUserId()));
-                                        GestureSettingHelper.putPreference(LoginPwdResetCfmActivity.this, "startGesture", DesCipher.encrypt("false|" + UserManager.getInstance().getUser().getUserId()));
+                                        // which switches them off for the user this phone stores.
+                                        GestureSettingHelper.putPreference(LoginPwdResetCfmActivity.this, "startFinger", DesCipher.encrypt("false|" + DesCipher.decrypt(GestureSettingHelper.getString(LoginPwdResetCfmActivity.this, "UserId", DesCipher.encrypt("")))));
+                                        GestureSettingHelper.putPreference(LoginPwdResetCfmActivity.this, "startGesture", DesCipher.encrypt("false|" + DesCipher.decrypt(GestureSettingHelper.getString(LoginPwdResetCfmActivity.this, "UserId", DesCipher.encrypt("")))));
                                         exitToLogin();
                                     }
 
