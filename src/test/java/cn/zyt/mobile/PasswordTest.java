@@ -57,6 +57,7 @@ public class PasswordTest extends AppTest {
     @Test
     public void forgottenLoginPasswordIsResetFromTheLoginScreenThenOnlyTheNewOneLogsIn() throws Exception {
         Activity login = route("login");
+        taps();
         login.findViewById(R.id.tv_forget_pwd).performClick();
         Activity pre = AppRunner.start(AppRunner.nextStarted(login));
         ((TextView) pre.findViewById(R.id.et_phone)).setText(MOBILE);
@@ -136,6 +137,7 @@ public class PasswordTest extends AppTest {
         old.append("wang2025b");
         ((TextView) update.findViewById(R.id.et_new_pwd)).append(NEW);
         ((TextView) update.findViewById(R.id.et_confirm_pwd)).append(NEW);
+        taps();
         update.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppRunner.runUntil(() -> "原登录密码错误".equals(toast())));
         old.setText("");
