@@ -65,6 +65,11 @@ public class Gateway {
         this.state = state;
     }
 
+    /** The payment codes' area, whose tillScan plays a merchant's till scanning a pay code. */
+    public Payments payments() {
+        return (Payments) areas.get(2);
+    }
+
     public synchronized Answer handle(String code, JsonObject params, String cookie) {
         switch (code) {
             case "1028":

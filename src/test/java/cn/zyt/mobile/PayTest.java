@@ -1,0 +1,155 @@
+package cn.zyt.mobile;
+
+import static cn.zyt.mobile.LoginTest.dialogShows;
+import static cn.zyt.mobile.LoginTest.dialogView;
+import static cn.zyt.mobile.LoginTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.melvitix.iap.core.RouterControl;
+import com.melvitix.iap.ui.cardmanager.CardAddActivity;
+import com.melvitix.iap.ui.paycode.PayCodeActivity;
+import com.melvitix.iap.ui.paycode.PayCodeResultActivity;
+import com.melvitix.iap.ui.paycode.TransDetailActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Pay code (route QRCode): the code, a merchant's till scanning it, the pay password, the result and the bill. */
+public class PayTest extends AppTest {
+
+    Activity home;
+
+    @Before
+    public void startHome() throws Exception {
+        home = AppRunner.home();
+    }
+
+    @Test
+    public void payCodeIsScannedByATillThenPaidWithThePayPasswordAndItsBillShows() throws Exception {
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity pay = route("QRCode");
+        assertEquals(PayCodeActivity.class, pay.getClass());
+        TextView hint = pay.findViewById(R.id.tv_defaultCardHint);
+        assertTrue(AppRunner.runUntil(() -> code(pay, R.id.iv_2dcode) != null && image(pay, R.id.iv_barcode) != null));
+        assertTrue(hint.getText().toString(), hint.getText().toString().contains("(2345)"));
+        // another card: a new code for it
+        String first = code(pay, R.id.iv_2dcode);
+        taps();
+        pay.findViewById(R.id.tv_changecard).performClick();
+        pick(1);
+        assertTrue(AppRunner.runUntil(() -> code(pay, R.id.iv_2dcode) != null && !first.equals(code(pay, R.id.iv_2dcode))));
+        assertTrue(hint.getText().toString(), hint.getText().toString().contains("(7890)"));
+
+        // the till reads the code off the screen; the polling sees its bill
+        assertEquals("000000", servers.gateway().payments().tillScan("M10001", code(pay, R.id.iv_2dcode), "25.00")
+                .get("RespCode").getAsString());
+        assertTrue(AppRunner.runUntil(() -> dialogShows("悦来便利店")));
+        assertNotNull(find(dialogView(), "23.00元"));
+        assertNotNull(find(dialogView(), "满20元立减2元"));
+        taps();
+        dialogView().findViewById(R.id.btn_submit).performClick();
+        payPassword("向悦来便利店转账23.00元", "135790");
+        Intent next = AppRunner.nextStarted(pay);
+        assertEquals(PayCodeResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("177.00", card(1).get("balance").getAsString());
+        Activity result = AppRunner.start(next);
+        String done = ((TextView) result.findViewById(R.id.tv_hint)).getText().toString();
+        assertTrue(done, done.endsWith("付款23.00元,优惠2.00元"));
+
+        result.findViewById(R.id.tv_detail).performClick();
+        Activity detail = AppRunner.start(AppRunner.nextStarted(result));
+        assertEquals(TransDetailActivity.class, detail.getClass());
+        assertTrue(AppRunner.runUntil(() -> "- 23.00".equals(text(detail, R.id.tv_amount))));
+        assertEquals("悦来便利店", text(detail, R.id.tv_shou));
+        assertEquals("25.00元", text(detail, R.id.tv_should_pay));
+        assertEquals("2.00元", text(detail, R.id.tv_benefit));
+        assertTrue(text(detail, R.id.tv_fu).endsWith("(7890)"));
+    }
+
+    /** The route from Home, and the screen it opens. */
+    Activity route(String url) throws Exception {
+        taps();
+        RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + url + "\"}", null);
+        return AppRunner.start(AppRunner.nextStarted(home));
+    }
+
+    /** Card i of the logged-in seed user, in the gateway. */
+    JsonObject card(int i) {
+        return servers.gateway().userByMobile(LoginTest.MOBILE).getAsJsonArray("Cards").get(i).getAsJsonObject();
+    }
+
+    /** Types the pay password into the PinDialog with this title, and confirms. */
+    static void payPassword(String title, String pin) throws Exception {
+        assertTrue(AppRunner.runUntil(() -> dialogShows(title)));
+        ((TextView) dialogView().findViewById(R.id.password)).setText(pin);
+        taps();
+        find(dialogView(), "确定").performClick();
+    }
+
+    /** Picks item i of the showing picker. */
+    static void pick(int i) throws Exception {
+        assertTrue(AppRunner.runUntil(() -> picker(dialogView()) != null));
+        picker(dialogView()).setValue(i);
+        find(dialogView(), "确定").performClick();
+    }
+
+    static NumberPicker picker(View v) {
+        if (v instanceof NumberPicker) {
+            return (NumberPicker) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NumberPicker found = picker(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Bitmap image(Activity a, int id) {
+        ImageView v = a.findViewById(id);
+        return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
+    }
+
+    /** The text of the QR code the image view shows on the white screen, as a till's scanner reads it, or null. */
+    static String code(Activity a, int id) {
+        Bitmap b = image(a, id);
+        if (b == null) {
+            return null;
+        }
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            // the screen's white shows through the image's transparent pixels
+            pixels[i] = (pixels[i] >>> 24) == 0 ? 0xffffffff : pixels[i];
+        }
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
