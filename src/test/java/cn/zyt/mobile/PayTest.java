@@ -82,6 +82,32 @@ public class PayTest extends AppTest {
         assertTrue(text(detail, R.id.tv_fu).endsWith("(7890)"));
     }
 
+    @Test
+    public void payCodeRefusalsEachShowTheirMessageAndNoCardOffersToAddOne() throws Exception {
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        card(0).addProperty("cardState", "1");
+        route("QRCode");
+        assertTrue(AppRunner.runUntil(() -> dialogShows("该卡已挂失，请更换付款卡")));
+        card(0).addProperty("cardState", "0");
+        card(0).addProperty("balance", "0.00");
+        route("QRCode");
+        assertTrue(AppRunner.runUntil(() -> dialogShows("该卡余额不足，请更换付款卡")));
+
+        JsonObject user = servers.gateway().userByMobile(LoginTest.MOBILE);
+        user.addProperty("PayPinFlag", "0");
+        Activity pay = route("QRCode");
+        assertTrue(AppRunner.runUntil(() -> dialogShows("您还未设置支付密码，请先设置支付密码")));
+        find(dialogView(), "确定").performClick();
+        assertTrue(pay.isFinishing());
+
+        user.add("Cards", new com.google.gson.JsonArray());
+        pay = route("QRCode");
+        assertTrue(AppRunner.runUntil(() -> dialogShows("您还未绑定卡片，是否立即添加？")));
+        find(dialogView(), "立即操作").performClick();
+        assertEquals(CardAddActivity.class.getName(), AppRunner.nextStarted(pay).getComponent().getClassName());
+        assertTrue(pay.isFinishing());
+    }
+
     /** The route from Home, and the screen it opens. */
     Activity route(String url) throws Exception {
         taps();
