@@ -5,6 +5,8 @@ import static cn.zyt.mobile.LoginTest.dialogView;
 import static cn.zyt.mobile.LoginTest.find;
 import static cn.zyt.mobile.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -20,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -36,6 +40,7 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Scan to pay (route scancode): a merchant's QR code picked from the album, its bill, discount, payment and bill detail. */
@@ -93,6 +98,84 @@ public class ScanPayTest extends AppTest {
         assertTrue(AppRunner.runUntil(() -> "- 31.00".equals(PayTest.text(detail, R.id.tv_amount))));
         assertEquals("长风咖啡", PayTest.text(detail, R.id.tv_shou));
         assertEquals("36.00元", PayTest.text(detail, R.id.tv_should_pay));
+    }
+
+    @Test
+    public void anEnteredAmountKeepsItsRulesAndAWrongPasswordOrARefusedPaymentSaysWhy() throws Exception {
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity scan = scanCode();
+        assertNull(pick(scan, null));
+        assertEquals("图片无法识别", toast());
+
+        Activity open = AppRunner.start(pick(scan, OPEN));
+        assertEquals(ScanCodeNotSetMoneyActivity.class, open.getClass());
+        assertEquals("向悦来便利店付款", PayTest.text(open, R.id.mer_name_tv));
+        EditText amount = open.findViewById(R.id.et_amount);
+        assertEquals("金额不能为空", submit(open));
+        amount.setText("5000.01");
+        assertEquals("单笔金额不能超过5000元", submit(open));
+        assertFalse(servers.transLog.contains("1203"));
+        amount.setText("12.345");
+        assertEquals("12.34", amount.getText().toString());
+        amount.setText(".");
+        assertEquals("0.", amount.getText().toString());
+        amount.setText("05");
+        assertEquals("0", amount.getText().toString());
+
+        // more than the card holds: 1200.00 less 2.00 off
+        amount.setText("1200");
+        submit(open);
+        assertTrue(AppRunner.runUntil(() -> dialogShows("1198.00元")));
+        taps();
+        sheet(open, "QrCodePayDetailDialogFragment").findViewById(R.id.btn_submit).performClick();
+        PayTest.payPassword("请输入支付密码", "135791");
+        assertTrue(AppRunner.runUntil(() -> dialogShows("支付密码错误")));
+        find(dialogView(), "确定").performClick();
+        PayTest.payPassword("请输入支付密码", "135790");
+        assertTrue(AppRunner.runUntil(() -> dialogShows("付款失败")));
+        assertEquals("卡内余额不足", toast());
+        assertEquals("1000.00", card(0).get("balance").getAsString());
+    }
+
+    @Test
+    public void withFingerPayOnAFingerprintPaysAndAFailedOneFallsBackToThePayPassword() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        LoginTest.fingerprint().setIsHardwareDetected(true);
+        LoginTest.fingerprint().setDefaultFingerprints(1);
+        servers.gateway().userByMobile(LoginTest.MOBILE).addProperty("FingerPayFlag", "1");
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity scan = scanCode();
+        confirm(AppRunner.start(pick(scan, FIXED)));
+        assertTrue(AppRunner.runUntil(() -> dialogShows("请验证指纹")));
+        LoginTest.fingerprint().authenticationSucceeds();
+        assertTrue(AppRunner.runUntil(() -> dialogShows("完成")));
+        assertFalse(servers.transLog.contains("1035"));
+        assertEquals("969.00", card(0).get("balance").getAsString());
+
+        confirm(AppRunner.start(pick(scan, FIXED)));
+        assertTrue(AppRunner.runUntil(() -> dialogShows("请验证指纹")));
+        LoginTest.fingerprint().authenticationFails();
+        assertEquals("指纹验证失败,请输入支付密码", toast());
+        PayTest.payPassword("请输入支付密码", "135790");
+        assertTrue(AppRunner.runUntil(() -> dialogShows("完成")));
+        assertEquals("938.00", card(0).get("balance").getAsString());
+    }
+
+    /** On the fixed-amount screen: pay, and confirm the detail sheet. */
+    static void confirm(Activity set) throws Exception {
+        taps();
+        set.findViewById(R.id.btn_submit).performClick();
+        assertTrue(AppRunner.runUntil(() -> dialogShows("31.00元")));
+        taps();
+        sheet(set, "QrCodePayDetailDialogFragment").findViewById(R.id.btn_submit).performClick();
+    }
+
+    /** Taps the pay button; the toast it shows, if any. */
+    static String submit(Activity a) throws Exception {
+        ShadowToast.reset();
+        taps();
+        a.findViewById(R.id.btn_submit).performClick();
+        return toast();
     }
 
     /** Home → route scancode → the scan screen (the camera permission granted). */
