@@ -6,14 +6,18 @@ import static cn.zyt.mobile.LoginTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
@@ -26,9 +30,13 @@ import com.melvitix.iap.ui.cardmanager.CardAddActivity;
 import com.melvitix.iap.ui.paycode.PayCodeActivity;
 import com.melvitix.iap.ui.paycode.PayCodeResultActivity;
 import com.melvitix.iap.ui.paycode.TransDetailActivity;
+import com.melvitix.iap.ui.paysetting.FirstPayAcnoActivity;
+import com.melvitix.iap.ui.paysetting.PaySettingActivity;
+import com.melvitix.iap.ui.paysetting.SmallPayActivity;
+import com.melvitix.iap.ui.pwdmanager.PayPwdSettingPreActivity;
+import com.melvitix.iap.view.SwitchView;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Pay code (route QRCode): the code, a merchant's till scanning it, the pay password, the result and the bill. */
 public class PayTest extends AppTest {
@@ -106,6 +114,64 @@ public class PayTest extends AppTest {
         find(dialogView(), "立即操作").performClick();
         assertEquals(CardAddActivity.class.getName(), AppRunner.nextStarted(pay).getComponent().getClassName());
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void paySettingsSwitchSmallPayOnAndOffAndChooseTheCardThePayCodeUses() throws Exception {
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity setting = route("paySetting");
+        assertEquals(PaySettingActivity.class, setting.getClass());
+        assertTrue(AppRunner.runUntil(() -> servers.transLog.contains("1029")));
+        assertEquals("", text(setting, R.id.tv_small_right));
+        JsonObject user = servers.gateway().userByMobile(LoginTest.MOBILE);
+        smallPay(setting, "135790");
+        assertEquals("1", user.get("FreePayFlag").getAsString());
+        assertTrue(AppRunner.runUntil(() -> "单笔200.00元以内".equals(text(setting, R.id.tv_small_right))));
+        smallPay(setting, null);
+        assertEquals("0", user.get("FreePayFlag").getAsString());
+        assertTrue(AppRunner.runUntil(() -> "".equals(text(setting, R.id.tv_small_right))));
+
+        taps();
+        setting.findViewById(R.id.rl_choice).performClick();
+        Activity first = AppRunner.start(AppRunner.nextStarted(setting));
+        assertEquals(FirstPayAcnoActivity.class, first.getClass());
+        ListView list = first.findViewById(R.id.list);
+        assertTrue(AppRunner.runUntil(() -> list.getChildCount() == 2));
+        assertTrue(((CompoundButton) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        taps();
+        list.getChildAt(1).findViewById(R.id.rl_choice).performClick();
+        assertTrue(AppRunner.runUntil(() -> "1".equals(card(1).get("paySequence").getAsString())));
+        assertTrue(AppRunner.runUntil(() -> ((CompoundButton) list.getChildAt(1).findViewById(R.id.checkbox)).isChecked()));
+        Activity pay = route("QRCode");
+        assertTrue(AppRunner.runUntil(() -> text(pay, R.id.tv_defaultCardHint).contains("(7890)")));
+    }
+
+    @Test
+    public void paySettingsOfferToSetAPayPasswordFirst() throws Exception {
+        LoginTest.passwordLogin("13787654321", "li88pass");
+        Activity setting = route("paySetting");
+        assertTrue(AppRunner.runUntil(() -> dialogShows("您还未设置二维码支付密码，支付密码用于二维码支付。请先设置，以便进行后续操作")));
+        find(dialogView(), "立即设置").performClick();
+        assertEquals(PayPwdSettingPreActivity.class.getName(), AppRunner.nextStarted(setting).getComponent().getClassName());
+        assertTrue(setting.isFinishing());
+    }
+
+    /** Opens the small password-free pay page, taps its switch (the pay password given when it asks) and back with the result. */
+    void smallPay(Activity setting, String pin) throws Exception {
+        taps();
+        setting.findViewById(R.id.rl_small).performClick();
+        Intent intent = AppRunner.nextStarted(setting);
+        Activity small = AppRunner.start(intent);
+        assertEquals(SmallPayActivity.class, small.getClass());
+        SwitchView sw = small.findViewById(R.id.sw_check);
+        assertEquals(pin != null, !sw.isOpened());
+        sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sw.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 1, 1, 0));
+        if (pin != null) {
+            payPassword("请输入支付密码", pin);
+        }
+        assertTrue(AppRunner.runUntil(() -> small.isFinishing()));
+        shadowOf(setting).receiveResult(intent, shadowOf(small).getResultCode(), shadowOf(small).getResultIntent());
     }
 
     /** The route from Home, and the screen it opens. */

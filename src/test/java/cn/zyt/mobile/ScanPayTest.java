@@ -98,6 +98,8 @@ public class ScanPayTest extends AppTest {
         assertTrue(AppRunner.runUntil(() -> "- 31.00".equals(PayTest.text(detail, R.id.tv_amount))));
         assertEquals("长风咖啡", PayTest.text(detail, R.id.tv_shou));
         assertEquals("36.00元", PayTest.text(detail, R.id.tv_should_pay));
+        assertEquals(servers.gateway().userByMobile(LoginTest.MOBILE).getAsJsonArray("Bills").get(0).getAsJsonObject()
+                .get("VocherNum").getAsString(), PayTest.text(detail, R.id.tv_payno));
     }
 
     @Test
@@ -106,6 +108,9 @@ public class ScanPayTest extends AppTest {
         Activity scan = scanCode();
         assertNull(pick(scan, null));
         assertEquals("图片无法识别", toast());
+        assertNull(pick(scan, "https://shop.example/not-a-merchant"));
+        assertTrue(dialogShows("无效的二维码"));
+        find(dialogView(), "重试").performClick();
 
         Activity open = AppRunner.start(pick(scan, OPEN));
         assertEquals(ScanCodeNotSetMoneyActivity.class, open.getClass());
