@@ -1,16 +1,18 @@
-// Stand-in for android-pdfview (not served): renders the pages of a PDF file with PdfRenderer and shows them stacked, scrolled by drag.
+// Stand-in for android-pdfview (not served): renders the pages of a PDF file with pdfbox-android (pure Java) and shows them stacked, scrolled by drag.
 package com.joanzapata.pdfview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.ImageType;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,32 +68,26 @@ public class PDFView extends View {
 		pages.clear();
 		scrollPos = 0;
 		int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-		ParcelFileDescriptor fd = null;
-		PdfRenderer renderer = null;
+		// pdfbox reads its fonts and glyph lists from the app's assets
+		PDFBoxResourceLoader.init(getContext());
+		PDDocument document = null;
 		try {
-			fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-			renderer = new PdfRenderer(fd);
-			for (int i = 0; i < renderer.getPageCount(); i++) {
-				PdfRenderer.Page page = renderer.openPage(i);
-				int height = Math.max(1, (int) ((long) page.getHeight() * width / Math.max(1, page.getWidth())));
-				Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-				bitmap.eraseColor(Color.WHITE);
-				page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-				page.close();
+			document = PDDocument.load(file);
+			PDFRenderer renderer = new PDFRenderer(document);
+			for (int i = 0; i < document.getNumberOfPages(); i++) {
+				Bitmap bitmap = renderer.renderImage(i, width / document.getPage(i).getCropBox().getWidth(), ImageType.RGB);
 				if (i < defaultPage - 1) {
-					scrollPos += height;
+					scrollPos += bitmap.getHeight();
 				}
 				pages.add(bitmap);
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException | Error e) {
+			// a file the renderer can't read or draw shows the pages drawn so far; nothing leaves the view
 			Log.e("PDFView", "cannot render " + file, e);
 		} finally {
-			if (renderer != null) {
-				renderer.close();
-			}
-			if (fd != null) {
+			if (document != null) {
 				try {
-					fd.close();
+					document.close();
 				} catch (IOException ignored) {
 				}
 			}

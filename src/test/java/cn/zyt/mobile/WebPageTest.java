@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import com.melvitix.framework.core.CSIIWebView;
@@ -27,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** WebActivity with its CSIIWebView and bridge, the light-app package behind it, and the PDF viewer. */
 public class WebPageTest extends AppTest {
@@ -123,21 +129,35 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
-    public void pdfIsDownloadedAndDeletedOnLeaving() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pdfPagesAreDrawnAndTurnedAndTheFileDeletedOnLeaving() throws Exception {
         RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + HOST + "doc/fees.pdf\"}", null);
-        ActivityController<PDFDecodeActivity> pdf = Robolectric.buildActivity(PDFDecodeActivity.class, AppRunner.nextStarted(home));
+        ActivityController<PDFDecodeActivity> pdf = Robolectric.buildActivity(PDFDecodeActivity.class, AppRunner.nextStarted(home)).setup();
         File file = new File(DATA, "pdf/iap.pdf");
-        byte[] served = Files.readAllBytes(new File("stubs/server/www/doc/fees.pdf").toPath());
-        try {
-            pdf.setup();
-            AppRunner.runUntil(() -> false);
-        } catch (NoSuchMethodError e) {
-            // Robolectric has no PdfRenderer (its PdfProcessor needs a libcore call the JVM lacks): the page is not
-            // drawn here, after the file is saved
-            assertTrue(e.getMessage(), e.getStackTrace()[0].getClassName().startsWith("libcore."));
-        }
-        assertEquals(served.length, file.length());
+        View view = pdf.get().findViewById(R.id.pdfview);
+        // the first page: white, with its text drawn
+        assertTrue(AppRunner.runUntil(() -> dark(view) > 0));
+        assertTrue(dark(view) < 0.2);
+        assertEquals(new File("stubs/server/www/doc/fees.pdf").length(), file.length());
+        // a drag up the view's height turns to the second page, dark
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, view.getHeight(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        assertTrue(dark(view) > 0.5);
         pdf.pause().stop().destroy();
         assertTrue(AppRunner.runUntil(() -> !file.getParentFile().exists()));
+    }
+
+    /** The share of dark pixels in what the view draws. */
+    static double dark(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int dark = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                dark += Color.luminance(bitmap.getPixel(x, y)) < 0.5f ? 1 : 0;
+            }
+        }
+        return (double) dark / (bitmap.getWidth() * bitmap.getHeight());
     }
 }
