@@ -32,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.amap.api.maps2d.MapView;
 import com.melvitix.framework.core.CSIIWebView;
 import com.melvitix.framework.web.core.WVJBWebViewClient;
 import com.melvitix.iap.core.RouterControl;
@@ -42,7 +43,14 @@ import com.melvitix.iap.ui.updatephone.UpdatePhoneActivity;
 import com.melvitix.iap.ui.website.WebSiteMapActivity;
 import com.melvitix.iap.util.AppConfig;
 import com.melvitix.iap.util.UserManager;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -377,12 +385,42 @@ public class PluginsTest extends AppTest {
         send("CPJump.JumpZiptoZip", "FAQ");
         Intent faq = AppRunner.nextStarted(web);
         assertEquals(WebActivity.class.getName(), faq.getComponent().getClassName());
-        send("CPGetLocation.getLocation", "{\"title\":\"人民广场支行\",\"subtitle\":\"黄浦区\"}");
-        Intent map = AppRunner.nextStarted(web);
-        assertEquals(WebSiteMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("人民广场支行", map.getStringExtra("title"));
         send("CPUpdatePhone.jumpUpdatePhone", "");
         assertEquals(UpdatePhoneActivity.class.getName(), AppRunner.nextStarted(web).getComponent().getClassName());
+    }
+
+    @Test
+    public void websiteMapOpensForTheAddressAndAsksAMapForIt() throws Exception {
+        // AMap's services can't be had here: requests to them are recorded and go to a closed local port
+        List<String> asked = new ArrayList<>();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri.toString());
+                return Collections.singletonList(uri.getScheme().startsWith("http") && !"127.0.0.1".equals(uri.getHost())
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            send("CPGetLocation.getLocation", "{\"title\":\"人民广场支行\",\"subtitle\":\"黄浦区\"}");
+            Intent intent = AppRunner.nextStarted(web);
+            assertEquals("人民广场支行", intent.getStringExtra("title"));
+            assertEquals("黄浦区", intent.getStringExtra("subTitle"));
+            WebSiteMapActivity page = (WebSiteMapActivity) AppRunner.start(intent);
+            MapView map = page.findViewById(R.id.map);
+            assertNotNull(map.getMap());
+            assertTrue(AppRunner.runUntil(() -> asked.stream().anyMatch(u -> u.endsWith("/v3/geocode/geo"))));
+            // no answer from AMap: the map stays unmarked
+            AppRunner.runUntil(() -> false);
+            assertTrue(map.getMap().getMapScreenMarkers().isEmpty());
+        } finally {
+            ProxySelector.setDefault(before);
+        }
     }
 
     @Test

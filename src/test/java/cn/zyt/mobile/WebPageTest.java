@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Before;
@@ -152,12 +153,8 @@ public class WebPageTest extends AppTest {
     static double dark(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        int dark = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                dark += Color.luminance(bitmap.getPixel(x, y)) < 0.5f ? 1 : 0;
-            }
-        }
-        return (double) dark / (bitmap.getWidth() * bitmap.getHeight());
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return (double) Arrays.stream(pixels).filter(p -> Color.luminance(p) < 0.5f).count() / pixels.length;
     }
 }
