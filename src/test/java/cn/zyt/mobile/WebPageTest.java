@@ -147,6 +147,10 @@ public class WebPageTest extends AppTest {
         assertTrue(dark(view) > 0.5);
         pdf.pause().stop().destroy();
         assertTrue(AppRunner.runUntil(() -> !file.getParentFile().exists()));
+        // a page too long to draw (the host refuses its bitmap with an Error): the pages before it show
+        RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + HOST + "doc/poster.pdf\"}", null);
+        View poster = AppRunner.start(AppRunner.nextStarted(home)).findViewById(R.id.pdfview);
+        assertTrue(AppRunner.runUntil(() -> dark(poster) > 0));
     }
 
     /** The share of dark pixels in what the view draws. */
