@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The message board, the cookie sync service and the website map. */
+/** The message board and the cookie sync service. */
 public class OtherJobsTest extends AppTest {
 
     static final String HOST = "http://203.0.113.10:1080/";
