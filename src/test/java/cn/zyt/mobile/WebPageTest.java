@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import com.melvitix.framework.core.CSIIWebView;
@@ -21,12 +26,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** WebActivity with its CSIIWebView and bridge, the light-app package behind it, and the PDF viewer. */
 public class WebPageTest extends AppTest {
@@ -123,21 +130,35 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
-    public void pdfIsDownloadedAndDeletedOnLeaving() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pdfPagesAreDrawnAndTurnedAndTheFileDeletedOnLeaving() throws Exception {
         RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + HOST + "doc/fees.pdf\"}", null);
-        ActivityController<PDFDecodeActivity> pdf = Robolectric.buildActivity(PDFDecodeActivity.class, AppRunner.nextStarted(home));
+        ActivityController<PDFDecodeActivity> pdf = Robolectric.buildActivity(PDFDecodeActivity.class, AppRunner.nextStarted(home)).setup();
         File file = new File(DATA, "pdf/iap.pdf");
-        byte[] served = Files.readAllBytes(new File("stubs/server/www/doc/fees.pdf").toPath());
-        try {
-            pdf.setup();
-            AppRunner.runUntil(() -> false);
-        } catch (NoSuchMethodError e) {
-            // Robolectric has no PdfRenderer (its PdfProcessor needs a libcore call the JVM lacks): the page is not
-            // drawn here, after the file is saved
-            assertTrue(e.getMessage(), e.getStackTrace()[0].getClassName().startsWith("libcore."));
-        }
-        assertEquals(served.length, file.length());
+        View view = pdf.get().findViewById(R.id.pdfview);
+        // the first page: white, with its text drawn
+        assertTrue(AppRunner.runUntil(() -> dark(view) > 0));
+        assertTrue(dark(view) < 0.2);
+        assertEquals(new File("stubs/server/www/doc/fees.pdf").length(), file.length());
+        // a drag up the view's height turns to the second page, dark
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, view.getHeight(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        assertTrue(dark(view) > 0.5);
         pdf.pause().stop().destroy();
         assertTrue(AppRunner.runUntil(() -> !file.getParentFile().exists()));
+        // a page too long to draw (the host refuses its bitmap with an Error): the pages before it show
+        RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + HOST + "doc/poster.pdf\"}", null);
+        View poster = AppRunner.start(AppRunner.nextStarted(home)).findViewById(R.id.pdfview);
+        assertTrue(AppRunner.runUntil(() -> dark(poster) > 0));
+    }
+
+    /** The share of dark pixels in what the view draws. */
+    static double dark(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return (double) Arrays.stream(pixels).filter(p -> Color.luminance(p) < 0.5f).count() / pixels.length;
     }
 }
