@@ -209,6 +209,8 @@ public class UrlRouter implements Route {
                 openPayPwdSetting(context);
             } else if ("xunika".equals(object.optString("Url"))) {
                 openCardManager(context);
+            } else if ("MyYunPayCard".equals(object.optString("Url"))) {
+                ActivityUtils.startActivity((Activity) context, new Intent(context, AppConfig.loggedIn ? com.melvitix.iap.ui.yunpay.MyYunPayCardActivity.class : LoginActivity.class));
             } else if ("location".equals(object.optString("Url"))) {
                 // Only HomeActivity can start location. From any other page this name does
                 // nothing.

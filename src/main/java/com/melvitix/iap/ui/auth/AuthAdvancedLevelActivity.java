@@ -21,6 +21,7 @@ import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.melvitix.iap.bean.SerializableMap;
 import com.melvitix.iap.util.ActivityUtils;
+import com.melvitix.iap.util.AppConfig;
 import com.melvitix.iap.util.BitmapUtils;
 import com.melvitix.iap.util.CircleTransform;
 import com.melvitix.iap.util.CommonUtils;
@@ -100,7 +101,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
 
     @Override
     protected void initData() {
-        // These extras can be null, and userId is sent unchanged as the UserId parameter.
+        // These extras can be null; userId is sent as the UserId parameter when no user is logged in.
         userId = getIntent().getStringExtra("UserId");
         userType = getIntent().getStringExtra("UserType");
         ivIdcardBack = (ImageView) findViewById(R.id.iv_idcard_back);
@@ -188,7 +189,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
     private void uploadIdCard() {
         Map<String, String> params = new HashMap<>();
 
-        params.put("UserId", userId);
+        params.put("UserId", AppConfig.loggedIn ? UserManager.getInstance().getUser().getUserId() : userId);
         // UserType is sent as the fixed value "2", the same value set on the local user when the
         // request succeeds.
         params.put("UserType", "2");

@@ -198,7 +198,7 @@ public class AuthPrimaryLevelActivity extends IAPRootActivity implements View.On
                     // through LocalBroadcastManager, so only receivers inside this app get it.
                     Intent intent = new Intent(AuthPrimaryLevelActivity.this.getPackageName() + ":android.intent.action.login");
                     UserBean bean = UserManager.getInstance().getUser();
-                    bean.setSex("1");
+                    bean.setPhone("1");
                     bean.setNickName(nameEdit.getText().toString().trim());//设置真实姓名
                     bean.setUserName("10");
                     bean.setCity(idEdit.getText().toString().trim());//设置证件号码
