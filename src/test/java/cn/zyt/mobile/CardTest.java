@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.ui.cardmanager.CardDetailActivity;
+import com.melvitix.iap.ui.LoginActivity;
 import com.melvitix.iap.ui.cardmanager.CardManagerActivity;
+import com.melvitix.iap.ui.yunpay.MyYunPayCardActivity;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,5 +104,164 @@ public class CardTest extends AppTest {
         assertEquals("5000.00元", ((TextView) detail.findViewById(R.id.tv_balancemax)).getText().toString());
         assertEquals("正常", ((TextView) detail.findViewById(R.id.tv_state)).getText().toString());
         assertTrue(servers.transLog.containsAll(Arrays.asList("1012", "1023", "1033", "1034", "1042")));
+    }
+
+    /** Picks the first card the screen's picker (1012) offers. */
+    static void pickFirst(Activity screen) throws Exception {
+        AppTest.taps();
+        screen.findViewById(R.id.iv_cardno).performClick();
+        assertTrue(AppRunner.runUntil(() -> LoginTest.dialogShows("确定")));
+        tap(null, "确定");
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).append(text);
+    }
+
+    /** The last SMS code of the type the gateway sent. */
+    String sms(String type) {
+        JsonObject last = null;
+        for (JsonObject m : servers.gateway().outbox) {
+            last = type.equals(m.get("Type").getAsString()) ? m : last;
+        }
+        return last.get("Code").getAsString();
+    }
+
+    void submit(Activity screen) throws Exception {
+        AppTest.taps();
+        screen.findViewById(R.id.btn_submit).performClick();
+    }
+
+    @Test
+    public void reportLostThenRemoveTheLostStateWithThePinAndAnSmsCode() throws Exception {
+        home(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity lost = route("{\"Url\":\"CardLostReport\"}");
+        pickFirst(lost);
+        assertTrue(((TextView) lost.findViewById(R.id.et_cardno)).getText().toString().contains("*"));
+        type(lost, R.id.et_idno, "310101198805120036");
+        submit(lost);
+        assertTrue(AppRunner.runUntil(() -> "卡挂失成功".equals(LoginTest.toast())));
+        assertEquals("1", card(CARD1).get("cardState").getAsString());
+
+        Activity unhang = route("{\"Url\":\"CardJieGua\"}");
+        pickFirst(unhang);
+        type(unhang, R.id.et_pwd, "123456");
+        type(unhang, R.id.et_phone, LoginTest.MOBILE);
+        AppTest.taps();
+        unhang.findViewById(R.id.tv_verify_code).performClick();
+        assertTrue(AppRunner.runUntil(() -> "验证码已发送".equals(LoginTest.toast())));
+        type(unhang, R.id.et_verify_code, sms("903"));
+        submit(unhang);
+        assertTrue(AppRunner.runUntil(() -> "卡解挂成功".equals(LoginTest.toast())));
+        assertEquals("0", card(CARD1).get("cardState").getAsString());
+        assertEquals(Arrays.asList("1033", "1049"), servers.transLog.subList(servers.transLog.indexOf("1049") - 1, servers.transLog.indexOf("1049") + 1));
+    }
+
+    @Test
+    public void changeTheCardPinThenResetItWithTheOwnersIdentity() throws Exception {
+        home(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity modify = route("{\"Url\":\"CardPwdModify\"}");
+        pickFirst(modify);
+        type(modify, R.id.et_pwd, "123456");
+        type(modify, R.id.et_new_pwd, "112233");
+        type(modify, R.id.et_confirm_pwd, "112233");
+        submit(modify);
+        assertTrue(AppRunner.runUntil(() -> "卡密码修改成功".equals(LoginTest.toast())));
+        assertEquals("112233", card(CARD1).get("cardPin").getAsString());
+
+        Activity reset = route("{\"Url\":\"CardPwdReset\"}");
+        pickFirst(reset);
+        type(reset, R.id.et_name, "王晓明");
+        type(reset, R.id.et_idno, "310101198805120036");
+        type(reset, R.id.et_phone, LoginTest.MOBILE);
+        AppTest.taps();
+        reset.findViewById(R.id.tv_verify_code).performClick();
+        assertTrue(AppRunner.runUntil(() -> "验证码已发送".equals(LoginTest.toast())));
+        type(reset, R.id.et_verify_code, sms("902"));
+        submit(reset);
+        Activity step2 = AppRunner.start(AppRunner.nextStarted(reset));
+        type(step2, R.id.et_new_pwd, "998877");
+        type(step2, R.id.et_confirm_pwd, "998877");
+        submit(step2);
+        assertTrue(AppRunner.runUntil(() -> "卡密码重置成功".equals(LoginTest.toast())));
+        assertEquals("998877", card(CARD1).get("cardPin").getAsString());
+    }
+
+    @Test
+    public void transferFromTheCardDetailMovesTheAmountLessTheFee() throws Exception {
+        home(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity manager = route("{\"Url\":\"cardmanager\"}");
+        ViewGroup rows = manager.findViewById(R.id.ll_shiti);
+        assertTrue(AppRunner.runUntil(() -> rows.getChildCount() == 2));
+        rows.getChildAt(0).findViewById(R.id.rl_card).performClick();
+        Activity detail = AppRunner.start(AppRunner.nextStarted(manager));
+        detail.findViewById(R.id.tv_transfer).performClick();
+        Activity transfer = AppRunner.start(AppRunner.nextStarted(detail));
+        assertTrue(AppRunner.runUntil(() -> servers.transLog.contains("1054") && servers.transLog.contains("1038")));
+        type(transfer, R.id.et_shou, CARD2);
+        type(transfer, R.id.et_amount, "100");
+        // CalType 3: 100 × 0.2% + 1 = 1.2, raised to the minimum 2
+        assertTrue(AppRunner.runUntil(() -> "2".equals(((TextView) transfer.findViewById(R.id.tv_card_trans_cost)).getText().toString())));
+        assertEquals("98", ((TextView) transfer.findViewById(R.id.tv_amount_real)).getText().toString());
+        submit(transfer);
+        pin("123456");
+        assertTrue(AppRunner.runUntil(() -> LoginTest.dialogShows("付款账户余额：900.00元")));
+        assertEquals("900.00", card(CARD1).get("balance").getAsString());
+        assertEquals("298.00", card(CARD2).get("balance").getAsString());
+    }
+
+    @Test
+    public void virtualCardApplicationOffersThePayPasswordAndIsRefusedASecondTime() throws Exception {
+        home("13787654321", "li88pass");
+        Activity manager = route("{\"Url\":\"xunika\"}");
+        assertTrue(AppRunner.runUntil(() -> servers.transLog.contains("1012")));
+        manager.findViewById(R.id.apply_ll).performClick();
+        Activity apply = AppRunner.start(AppRunner.nextStarted(manager));
+        type(apply, R.id.et_pwd, "246800");
+        type(apply, R.id.et_confirm_pwd, "246800");
+        submit(apply);
+        assertTrue(AppRunner.runUntil(() -> LoginTest.dialogShows("立即设置")));
+        tap(null, "立即设置");
+        assertEquals("com.melvitix.iap.ui.pwdmanager.PayPwdSettingPreActivity", AppRunner.nextStarted(apply).getComponent().getClassName());
+        JsonObject card = servers.gateway().userByMobile("13787654321").getAsJsonArray("Cards").get(0).getAsJsonObject();
+        assertEquals("1", card.get("cardType").getAsString());
+        assertEquals("246800", card.get("cardPin").getAsString());
+        // back on the card manager the virtual card is listed and a second application is refused
+        Activity again = route("{\"Url\":\"xunika\"}");
+        ViewGroup virtual = again.findViewById(R.id.ll_xuni);
+        assertTrue(AppRunner.runUntil(() -> virtual.getChildCount() == 1));
+        AppTest.taps();
+        again.findViewById(R.id.apply_ll).performClick();
+        assertEquals("您只能申领一张中银通虚拟卡", LoginTest.toast());
+    }
+
+    @Test
+    public void cloudPayCardScreenListsBothKindsSetsTheDefaultAndUnbinds() throws Exception {
+        home = AppRunner.home();
+        RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"MyYunPayCard\"}", null);
+        assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted(home).getComponent().getClassName());
+        LoginTest.passwordLogin("13600000001", "zhao2026y");
+        Activity yun = route("{\"Url\":\"MyYunPayCard\"}");
+        assertEquals(MyYunPayCardActivity.class, yun.getClass());
+        ViewGroup physical = yun.findViewById(R.id.ll_shiti);
+        assertTrue(AppRunner.runUntil(() -> physical.getChildCount() == 2));
+        // the default card first, with its mark; the registered card offers three actions
+        assertEquals(View.VISIBLE, physical.getChildAt(0).findViewById(R.id.tv_default).getVisibility());
+        assertEquals("中银通非记名卡", ((TextView) physical.getChildAt(0).findViewById(R.id.tv_cardname)).getText().toString());
+        assertEquals("中银通记名卡", ((TextView) physical.getChildAt(1).findViewById(R.id.tv_cardname)).getText().toString());
+        yun.findViewById(R.id.rb_xuni).performClick();
+        ViewGroup virtual = yun.findViewById(R.id.ll_xuni);
+        assertTrue(AppRunner.runUntil(() -> virtual.getChildCount() == 1 && virtual.isShown()));
+        yun.findViewById(R.id.rb_shiti).performClick();
+        assertTrue(AppRunner.runUntil(() -> physical.isShown()));
+        tap(physical.getChildAt(1), "设置默认卡");
+        assertTrue(AppRunner.runUntil(() -> physical.getChildCount() == 2
+                && "中银通记名卡".equals(((TextView) physical.getChildAt(0).findViewById(R.id.tv_cardname)).getText().toString())));
+        assertEquals(View.VISIBLE, physical.getChildAt(0).findViewById(R.id.tv_default).getVisibility());
+        // unbind asks the card's PIN
+        tap(physical.getChildAt(1), "解绑");
+        pin("445566");
+        assertTrue(AppRunner.runUntil(() -> physical.getChildCount() == 1));
+        assertEquals(2, servers.gateway().userByMobile("13600000001").getAsJsonArray("Cards").size());
     }
 }
