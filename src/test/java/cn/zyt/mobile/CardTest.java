@@ -264,4 +264,55 @@ public class CardTest extends AppTest {
         assertTrue(AppRunner.runUntil(() -> physical.getChildCount() == 1));
         assertEquals(2, servers.gateway().userByMobile("13600000001").getAsJsonArray("Cards").size());
     }
+
+    /** The paying card's fee rule set on the gateway, picked again (1054): the fee and the received amount the screen shows. */
+    void price(Activity transfer, String rule, String expected) throws Exception {
+        card(CARD1).add("feeRule", com.google.gson.JsonParser.parseString(rule));
+        int asked = java.util.Collections.frequency(servers.transLog, "1054");
+        AppTest.taps();
+        transfer.findViewById(R.id.iv_fu).performClick();
+        assertTrue(AppRunner.runUntil(() -> LoginTest.dialogShows("确定")));
+        tap(null, "确定");
+        assertTrue(AppRunner.runUntil(() -> java.util.Collections.frequency(servers.transLog, "1054") > asked));
+        java.util.function.Supplier<String> shown = () -> ((TextView) transfer.findViewById(R.id.tv_card_trans_cost)).getText() + "/"
+                + ((TextView) transfer.findViewById(R.id.tv_amount_real)).getText();
+        AppRunner.runUntil(() -> expected.equals(shown.get()));
+        assertEquals(rule, expected, shown.get());
+    }
+
+    @Test
+    public void feeRulesPerCalTypeAndTheGatewaysTransferRefusals() throws Exception {
+        home(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity transfer = route("{\"Url\":\"CardTransfer\"}");
+        type(transfer, R.id.et_shou, CARD2);
+        type(transfer, R.id.et_amount, "1000");
+        price(transfer, "{\"CalType\":\"1\",\"FixFee\":\"3\"}", "3.0/997");
+        price(transfer, "{\"CalType\":\"2\",\"FeePerc\":\"0.001\",\"FeeMin\":\"2\"}", "2.0/998");
+        price(transfer, "{\"CalType\":\"2\",\"FeePerc\":\"0.001\",\"FeeMax\":\"0.5\"}", "0.5/999.5");
+        price(transfer, "{\"CalType\":\"3\",\"FeePerc\":\"0.05\",\"FixFee\":\"1\",\"FeeMax\":\"20\"}", "20/980");
+        price(transfer, "{\"CalType\":\"N\"}", "0/1000");
+        // a wrong card PIN, then more than the balance: refused, nothing moves
+        submit(transfer);
+        pin("000000");
+        assertTrue(AppRunner.runUntil(() -> "卡密码错误".equals(LoginTest.toast())));
+        ((TextView) transfer.findViewById(R.id.et_amount)).setText("1200");
+        assertTrue(AppRunner.runUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        submit(transfer);
+        pin("123456");
+        assertTrue(AppRunner.runUntil(() -> "付款账户余额不足".equals(LoginTest.toast())));
+        assertEquals("1000.00", card(CARD1).get("balance").getAsString());
+        assertEquals("200.00", card(CARD2).get("balance").getAsString());
+    }
+
+    @Test
+    public void cardDetailNamesEachState() throws Exception {
+        home(LoginTest.MOBILE, LoginTest.PASSWORD);
+        for (String[] state : new String[][] {{"0", "正常"}, {"1", "挂失"}, {"9", "卡片状态异常"}}) {
+            card(CARD2).addProperty("cardState", state[0]);
+            Activity detail = AppRunner.start(new Intent(home, CardDetailActivity.class)
+                    .putExtra("card", "{\"cardNo\":\"" + CARD2 + "\",\"cardType\":\"0\",\"cardMode\":\"0\"}"));
+            assertTrue(AppRunner.runUntil(() -> state[1].equals(((TextView) detail.findViewById(R.id.tv_state)).getText().toString())));
+            assertEquals("200.00元", ((TextView) detail.findViewById(R.id.tv_balance)).getText().toString());
+        }
+    }
 }
