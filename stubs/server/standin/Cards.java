@@ -255,18 +255,7 @@ class Cards implements Gateway.Area {
     /** 1031: UserType 1 records the real name (primary), UserType 2 the ID card photos (advanced) of a user of level 1. */
     Gateway.Answer auth(JsonObject params, String cookie) {
         JsonObject user = gateway.sessionUser(cookie);
-        if (user == null) {
-            // the register flow authenticates its new user before the first login
-            for (JsonElement u : gateway.state.getAsJsonArray("users")) {
-                if (Gateway.text(u.getAsJsonObject(), "UserId").equals(Gateway.text(params, "UserId"))
-                        && "0".equals(Gateway.text(u.getAsJsonObject(), "UserType"))) {
-                    user = u.getAsJsonObject();
-                }
-            }
-            if (user == null) {
-                return gateway.sessionEnded(cookie);
-            }
-        } else if (!Gateway.text(user, "UserId").equals(Gateway.text(params, "UserId"))) {
+        if (user == null || !Gateway.text(user, "UserId").equals(Gateway.text(params, "UserId"))) {
             return gateway.sessionEnded(cookie);
         }
         String name = Gateway.text(params, "Name");

@@ -66,11 +66,12 @@ public class CardTest extends AppTest {
 
     /** Types the PIN into the showing PinDialog and confirms. */
     static void pin(String pin) throws Exception {
-        assertTrue(AppRunner.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.password) != null));
-        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.password);
-        field.append(pin);
-        tap(null, "确定");
+        Dialog[] shown = new Dialog[1];
+        assertTrue(AppRunner.runUntil(() -> (shown[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.password) != null).findFirst().orElse(null)) != null));
+        ((EditText) shown[0].findViewById(R.id.password)).append(pin);
+        AppTest.taps();
+        LoginTest.tap(LoginTest.find(shown[0].getWindow().getDecorView(), "确定"));
     }
 
     @Test
@@ -296,7 +297,16 @@ public class CardTest extends AppTest {
         pin("000000");
         assertTrue(AppRunner.runUntil(() -> "卡密码错误".equals(LoginTest.toast())));
         ((TextView) transfer.findViewById(R.id.et_amount)).setText("1200");
-        assertTrue(AppRunner.runUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        // the screen fetches a new token (1038), then lets its PIN dialog go
+        java.lang.reflect.Field dialog = transfer.getClass().getDeclaredField("pinDialog");
+        dialog.setAccessible(true);
+        assertTrue(AppRunner.runUntil(() -> {
+            try {
+                return dialog.get(transfer) == null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
         submit(transfer);
         pin("123456");
         assertTrue(AppRunner.runUntil(() -> "付款账户余额不足".equals(LoginTest.toast())));
