@@ -325,4 +325,33 @@ public class CardTest extends AppTest {
             assertEquals("200.00元", ((TextView) detail.findViewById(R.id.tv_balance)).getText().toString());
         }
     }
+
+    @Test
+    public void theGatewaysRefusalsShowTheirMessagesAndChangeNothing() throws Exception {
+        home("13600000001", "zhao2026y");
+        // a second virtual card, applied for before the card list is known
+        Activity apply = AppRunner.start(new Intent(home, com.melvitix.iap.ui.cardservice.CardXuniApplyActivity.class));
+        type(apply, R.id.et_pwd, "135246");
+        type(apply, R.id.et_confirm_pwd, "135246");
+        submit(apply);
+        assertTrue(AppRunner.runUntil(() -> "您只能申领一张中银通虚拟卡".equals(LoginTest.toast())));
+        // a lost report with another ID number
+        Activity lost = route("{\"Url\":\"CardLostReport\"}");
+        pickFirst(lost);
+        type(lost, R.id.et_idno, "310101198805120036");
+        submit(lost);
+        assertTrue(AppRunner.runUntil(() -> "证件号码与实名信息不一致".equals(LoginTest.toast())));
+        // an unbind with a wrong pay password
+        Activity manager = route("{\"Url\":\"cardmanager\"}");
+        ViewGroup rows = manager.findViewById(R.id.ll_shiti);
+        assertTrue(AppRunner.runUntil(() -> rows.getChildCount() == 2));
+        tap(rows.getChildAt(0), "解绑");
+        pin("135790");
+        assertTrue(AppRunner.runUntil(() -> "支付密码错误".equals(LoginTest.toast())));
+        JsonObject user = servers.gateway().userByMobile("13600000001");
+        assertEquals(3, user.getAsJsonArray("Cards").size());
+        for (com.google.gson.JsonElement c : user.getAsJsonArray("Cards")) {
+            assertEquals("0", c.getAsJsonObject().get("cardState").getAsString());
+        }
+    }
 }
