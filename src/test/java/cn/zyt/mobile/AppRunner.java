@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.amap.api.location.APSService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -33,6 +36,30 @@ public final class AppRunner {
         String[] asked = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
+    }
+
+    /**
+     * The installed app's signature, as Android reports it for an app installed from its signed package: release 1.0
+     * as the client server serves it, read by the host's package manager.
+     */
+    public static void installSigned() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo release = pm.getPackageArchiveInfo(new File("stubs/server/www/download/app-1.0.apk").getAbsolutePath(),
+                PackageManager.GET_SIGNATURES | PackageManager.GET_SIGNING_CERTIFICATES);
+        PackageInfo installed = shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        installed.signatures = release.signatures;
+        installed.signingInfo = release.signingInfo;
+    }
+
+    /**
+     * Lets the app bind the AMap location service its manifest declares (APSService), as the host would: a location
+     * request after the process's first fix goes through it, and with no fix on this host it answers with an error code.
+     */
+    public static void bindLocationService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName aps = new ComponentName(app, APSService.class);
+        APSService service = Robolectric.buildService(APSService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(aps, service.onBind(new Intent().setComponent(aps)));
     }
 
     /** The launcher activity of the manifest, created, started and resumed. */

@@ -24,6 +24,8 @@ public abstract class AppTest {
     public void startServers() throws Exception {
         servers = StandInServers.start();
         AppRunner.grantAll();
+        AppRunner.bindLocationService();
+        AppRunner.installSigned();
     }
 
     /** Robolectric keeps static state between tests; each test starts as a new app process finds it. */
@@ -50,9 +52,12 @@ public abstract class AppTest {
         UserManager.getInstance().setUser(null);
     }
 
-    /** Forgets the last tap: the app ignores a tap within a second of the one before (CommonUtils.isFastDoubleClick). */
+    /** Forgets the last tap: the app ignores a tap within a second of the one before (CommonUtils.isFastDoubleClick, isFastClick). */
     static void taps() throws Exception {
         Field last = CommonUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        last = CommonUtils.class.getDeclaredField("lastFastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import com.melvitix.iap.ui.InfoActivity;
 import com.melvitix.iap.ui.WebActivity;
+import com.melvitix.iap.ui.paycode.PayCodeActivity;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -81,6 +82,10 @@ public class HomeFeedTest extends AppTest {
         assertTrue(AppRunner.runUntil(() -> AppRunner.screenText(home).contains("\"¥ 8500.00\"")
                 && AppRunner.screenText(home).contains("\"¥ 3980.20\"")));
         assertTrue(servers.transLog.contains("ActViewFroBalPre.do"));
+        // the card is sized from its placeholder picture: the list's width, with room for the chart
+        View chart = list.findViewById(R.id.linechart);
+        assertTrue(((View) chart.getParent()).getWidth() >= list.getWidth());
+        assertTrue(chart.getHeight() > 0);
     }
 
     @Test
@@ -123,6 +128,7 @@ public class HomeFeedTest extends AppTest {
         Intent web = AppRunner.nextStarted(home);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://203.0.113.10:1080/web/index.html", new JSONObject(web.getStringExtra("RouterData")).getString("Url"));
+        assertEquals("网点服务", new JSONObject(web.getStringExtra("RouterData")).getString("Title"));
     }
 
     @Test
@@ -141,6 +147,29 @@ public class HomeFeedTest extends AppTest {
         JSONObject routed = new JSONObject(info.getStringExtra("RouterData"));
         assertEquals("热门推荐", routed.getString("Title"));
         assertTrue(routed.getString("FeedUrl").endsWith("/clients/feed/info"));
+    }
+
+    @Test
+    public void theNoticeRowScrollsWhileShownAndStopsWhenScrolledAway() throws Exception {
+        Activity home = AppRunner.home();
+        RecyclerView list = list(home);
+        assertTrue(AppRunner.runUntil(() -> HomeTest.find(list, "春节期间网点营业时间调整") != null));
+        android.os.Handler ticker = ReflectionHelpers.getField(list.findViewById(R.id.tv_news), "scrollHandler");
+        assertTrue(ticker.hasMessages(0));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(AppRunner.runUntil(() -> !ticker.hasMessages(0)));
+    }
+
+    @Test
+    public void oneTapOnThePayCodeItemOpensThePayCode() throws Exception {
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity home = AppRunner.home();
+        RecyclerView list = list(home);
+        assertTrue(AppRunner.runUntil(() -> HomeTest.find(list, "付款码") != null));
+        android.widget.GridView grid = list.findViewById(R.id.menu_gridview);
+        taps();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(PayCodeActivity.class.getName(), AppRunner.nextStarted(home).getComponent().getClassName());
     }
 
     private static RecyclerView list(Activity home) {

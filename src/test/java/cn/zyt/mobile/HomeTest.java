@@ -20,11 +20,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.melvitix.iap.ui.IAPRootActivity;
+import com.melvitix.iap.ui.LoginActivity;
+import com.melvitix.iap.ui.WebActivity;
 import com.melvitix.iap.util.AppConfig;
 import com.melvitix.iap.util.UserManager;
 import com.melvitix.iap.util.CityHolder;
 import com.melvitix.iap.view.TitleBarView;
 import java.util.Collections;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -72,6 +75,26 @@ public class HomeTest extends AppTest {
         title(home, 3).performClick();
         AppRunner.runUntil(() -> false);
         assertEquals(1, Collections.frequency(servers.requests, "/clients/feed/my"));
+    }
+
+    @Test
+    public void feedItemsOpenALightAppOrTheLoginTheirScreenNeeds() throws Exception {
+        Activity home = AppRunner.home();
+        ViewPager pager = home.findViewById(R.id.vp_pager);
+        title(home, 1).performClick();
+        RecyclerView list = pager.getChildAt(1).findViewById(R.id.recyclerview);
+        assertTrue(AppRunner.runUntil(() -> find(list, "生活缴费") != null));
+        LoginTest.tap(find(list, "生活缴费"));
+        Intent web = AppRunner.nextStarted(home);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://203.0.113.10:1080/apps/pay.zip", new JSONObject(web.getStringExtra("RouterData")).getString("AppUrl"));
+        // logged out, "支付设置" (its screen reads the user) opens the login first
+        title(home, 3).performClick();
+        RecyclerView my = pager.getChildAt(3).findViewById(R.id.recyclerview);
+        assertTrue(AppRunner.runUntil(() -> find(my, "支付设置") != null));
+        taps();
+        LoginTest.tap(find(my, "支付设置"));
+        assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted(home).getComponent().getClassName());
     }
 
     @Test

@@ -167,9 +167,13 @@ public class LoginTest extends AppTest {
         passwordLogin(MOBILE, PASSWORD);
         Activity home = AppRunner.home();
         View my = myPage(home);
-        View logout = my.findViewById(R.id.iv_bg);
-        assertTrue(AppRunner.runUntil(() -> logout.isShown()));
-        logout.performClick();
+        // the logout image is the page's last row, below the income chart
+        android.support.v7.widget.RecyclerView list = my.findViewById(R.id.recyclerview);
+        assertTrue(AppRunner.runUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return my.findViewById(R.id.iv_bg) != null && my.findViewById(R.id.iv_bg).isShown();
+        }));
+        my.findViewById(R.id.iv_bg).performClick();
         assertTrue(dialogShows("您确定要退出登录吗"));
         find(dialogView(), "确定").performClick();
         assertTrue(AppRunner.runUntil(() -> !AppConfig.loggedIn));

@@ -209,6 +209,12 @@ public class PluginsTest extends AppTest {
     }
 
     @Test
+    public void theUserLoggedInByPasswordReachesThePageByName() throws Exception {
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        assertEquals("王晓明", new JSONObject(call("CPUser.obtainUserBean", "")).getString("UserName"));
+    }
+
+    @Test
     public void rechargeMessageIsSigned() throws Exception {
         JSONObject msg = new JSONObject(call("CPRechargeBaseMessage.rechargeBaseMessage", ""));
         assertEquals("00000000000000000040", msg.getString("MerchantId"));

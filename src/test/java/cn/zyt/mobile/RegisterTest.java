@@ -13,9 +13,10 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import com.google.gson.JsonObject;
-import com.melvitix.framework.entity.PluginEntity;
-import com.melvitix.framework.plugins.CPUpdatePhone;
+import com.melvitix.framework.web.core.WVJBWebViewClient;
 import com.melvitix.iap.ui.HomeActivity;
 import com.melvitix.iap.util.DesCipher;
 import com.melvitix.iap.util.GestureSettingHelper;
@@ -24,16 +25,23 @@ import com.melvitix.iap.ui.regist.RegisterActivity;
 import com.melvitix.iap.util.AppConfig;
 import com.melvitix.iap.util.UserManager;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Registration from the login screen, and the change of a user's mobile, against the stand-in gateway. */
 public class RegisterTest extends AppTest {
 
+    static final String HOST = "http://203.0.113.10:1080/";
+
     @Test
     public void registerWithTheSmsCodeThenLogsIn() throws Exception {
+        AppRunner.home();
+        servers.transLog.clear();
         Activity register = fromLoginScreen();
-        // no location fix on this host: the app offers the city picker
+        // after the splash's fix, no location fix on this host either: the app offers the city picker
         assertTrue(AppRunner.runUntil(() -> dialogShows("定位失败,是否前往城市选择页面选择城市？")));
         find(dialogView(), "确定").performClick();
         Intent pick = AppRunner.nextStarted(register);
@@ -63,6 +71,9 @@ public class RegisterTest extends AppTest {
     @Test
     public void aRegisteredMobileIsRefused() throws Exception {
         Activity register = fromLoginScreen();
+        // the agreement link opens its page, which the client server names
+        register.findViewById(R.id.tv_agree).performClick();
+        assertEquals(HOST + "web/user-agreement.html", new JSONObject(AppRunner.nextStarted(register).getStringExtra("RouterData")).getString("Url"));
         ((TextView) register.findViewById(R.id.et_phone)).setText("13912345678");
         register.findViewById(R.id.tv_verify_code).performClick();
         assertTrue(AppRunner.runUntil(() -> !servers.gateway().outbox.isEmpty()));
@@ -78,10 +89,13 @@ public class RegisterTest extends AppTest {
     public void aUserChangesTheMobileWithThePasswordAndTheNewNumbersSmsCode() throws Exception {
         LoginTest.passwordLogin("13787654321", "li88pass");
         Activity home = AppRunner.home();
-        PluginEntity entity = new PluginEntity();
-        entity.setActivity(home);
-        new CPUpdatePhone().jumpUpdatePhone(entity);
-        Activity update = AppRunner.start(AppRunner.nextStarted(home));
+        // 我的's "更多" asks the client server for the phoneModify page, whose button calls the bridge
+        LoginTest.myPage(home).findViewById(R.id.tv_user_more).performClick();
+        Activity page = AppRunner.start(AppRunner.nextStarted(home));
+        assertEquals(HOST + "web/phone.html#allauth", new JSONObject(page.getIntent().getStringExtra("RouterData")).getString("Url"));
+        WVJBWebViewClient client = (WVJBWebViewClient) shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0)).getWebViewClient();
+        client.handleMessageQueue("[{\"handlerName\":\"CPUpdatePhone.jumpUpdatePhone\",\"data\":\"\"}]");
+        Activity update = AppRunner.start(AppRunner.nextStarted(page));
         ((TextView) update.findViewById(R.id.et_phone)).setText("13655556666");
         update.findViewById(R.id.tv_verify_code).performClick();
         assertTrue(AppRunner.runUntil(() -> !servers.gateway().outbox.isEmpty()));
@@ -95,7 +109,9 @@ public class RegisterTest extends AppTest {
         assertEquals("13655556666", servers.gateway().userByMobile("13655556666").get("Mobile").getAsString());
         assertEquals("13655556666", UserManager.getInstance().getUser().getMobile());
         assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted(update).getComponent().getClassName());
-        assertEquals(Arrays.asList("1003", "1033", "1006", "1007"), servers.transLog.subList(servers.transLog.size() - 4, servers.transLog.size()));
+        // (the gateway's trans codes, without the income chart's account requests)
+        List<String> codes = servers.transLog.stream().filter(c -> !c.endsWith(".do")).collect(Collectors.toList());
+        assertEquals(Arrays.asList("1003", "1033", "1006", "1007"), codes.subList(codes.size() - 4, codes.size()));
         // the login screen offers the new number
         assertEquals("13655556666", DesCipher.decrypt(GestureSettingHelper.getPreference(update, "UserName")));
     }

@@ -111,7 +111,7 @@ public class SplashTest extends AppTest {
 
     @Test
     public void optionalUpdateOffersLaterWhichGoesOnToHome() throws Exception {
-        publish(2, 1);
+        publish(2, 1, "app-2.0.apk");
         Activity splash = AppRunner.launch();
         Dialog dialog = updateDialog(splash);
 
@@ -126,7 +126,7 @@ public class SplashTest extends AppTest {
 
     @Test
     public void forcedUpdateDownloadsTheApkAndRejectsOneNotSignedLikeTheApp() throws Exception {
-        publish(2, 2);
+        publish(2, 2, "app-2.0-other.apk");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity splash = AppRunner.launch();
         Dialog dialog = updateDialog(splash);
@@ -134,12 +134,25 @@ public class SplashTest extends AppTest {
         dialog.findViewById(R.id.btn_now).performClick();
 
         assertTrue(AppRunner.runUntil(() -> AppRunner.screenText(splash).contains("下载发生了错误,请稍后再试")));
-        assertTrue(servers.requests.contains("/download/app-2.0.apk"));
-        // the unsigned package was saved, checked and thrown away; the chain stops there
+        assertTrue(servers.requests.contains("/download/app-2.0-other.apk"));
+        // the package signed by another was saved, checked and thrown away; the chain stops there
         assertTrue(new File(Environment.getExternalStorageDirectory(), "download").isDirectory());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "download/app-2.0.apk").exists());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(servers.requests.contains("/clients/nav"));
+    }
+
+    @Test
+    public void anUpdateSignedLikeTheAppGoesToTheInstaller() throws Exception {
+        publish(2, 2, "app-2.0.apk");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity splash = AppRunner.launch();
+        updateDialog(splash).findViewById(R.id.btn_now).performClick();
+        Intent install = AppRunner.nextStarted(splash);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://cn.zyt.mobile.provider/download/download/app-2.0.apk", install.getData().toString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
@@ -186,13 +199,13 @@ public class SplashTest extends AppTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** The client server offers release 2 (app-2.0.apk), which clients below minVersionCode must take. */
-    private void publish(int versionCode, int minVersionCode) {
+    /** The client server offers release 2 (saved as app-2.0.apk) in the file given, which clients below minVersionCode must take. */
+    private void publish(int versionCode, int minVersionCode, String file) {
         JsonObject release = servers.release();
         release.addProperty("versionCode", versionCode);
         release.addProperty("minVersionCode", minVersionCode);
         release.addProperty("versionName", "app-2.0.apk");
-        release.addProperty("file", "download/app-2.0.apk");
+        release.addProperty("file", "download/" + file);
     }
 
     private static Dialog updateDialog(Activity splash) throws InterruptedException {

@@ -29,6 +29,8 @@ public class StartApp {
         StandInServers servers = StandInServers.start();
         try {
             AppRunner.grantAll();
+            AppRunner.bindLocationService();
+            AppRunner.installSigned();
             Activity screen = AppRunner.launch();
             for (int i = 0, max = Integer.getInteger("screens", 4); screen != null && i < max; i++) {
                 Intent next = AppRunner.nextStarted(screen);

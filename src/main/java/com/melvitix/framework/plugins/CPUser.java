@@ -23,7 +23,7 @@ public class CPUser extends CSIIPlugin {
 				jsonObject.put("UserId", userBean.getUserId());
 				jsonObject.put("UserType", userBean.getUserType());
 				jsonObject.put("Mobile", userBean.getMobile());
-				jsonObject.put("UserName", userBean.getUserName());
+				jsonObject.put("UserName", userBean.getNickName());
 				jsonObject.put("IdCode", userBean.getIdCode());
 				jsonObject.put("UserStatus", userBean.getUserStatus());
 				jsonObject.put("PayPinFlag", userBean.getPayPinFlag());

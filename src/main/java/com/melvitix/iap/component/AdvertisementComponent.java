@@ -47,8 +47,6 @@ public class AdvertisementComponent implements ItemDelegate {
      */
     @Override
     public void onViewRecycled(Context context, RecyclerView.ViewHolder holder) {
-        // Auto scroll is stopped when the holder is recycled, before the holder is bound to other
-        // data.
         AdvertisementViewHolder vh = (AdvertisementViewHolder) holder;
         vh.advertisementPager.stopAutoScroll();
     }
@@ -58,7 +56,7 @@ public class AdvertisementComponent implements ItemDelegate {
      */
     @Override
     public void onViewDetached(Context context, RecyclerView.ViewHolder holder) {
-        // Detaching starts auto scroll again; only recycling stops it.
+        // ComponentManager calls this when the row is attached; onViewRecycled, when it is detached.
         AdvertisementViewHolder vh = (AdvertisementViewHolder) holder;
         vh.advertisementPager.startAutoScroll();
     }

@@ -40,8 +40,7 @@ public class NewsComponent implements ItemDelegate {
 
     @Override
     public void onViewRecycled(Context context, RecyclerView.ViewHolder holder) {
-        // Scrolling is stopped whenever the holder is recycled. The next bind sets the text list
-        // again.
+        // ComponentManager calls this when the row is detached, and onViewDetached when it is attached.
         NewsViewHolder newsViewHolder = (NewsViewHolder) holder;
         newsViewHolder.getNewsText().stopScrolling();
     }

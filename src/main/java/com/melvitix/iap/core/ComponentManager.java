@@ -164,7 +164,8 @@ public final class ComponentManager {
         // and onViewDetached.
         ItemDelegate component = getComponent(holder.getItemViewType());
         if (component != null) {
-            component.onViewAttached(context, holder);
+            // the components start their rows' scrolling in onViewDetached and stop it in onViewRecycled
+            component.onViewDetached(context, holder);
         }
     }
 
@@ -213,7 +214,7 @@ public final class ComponentManager {
     public void onViewDetached(Context context, RecyclerView.ViewHolder holder) {
         ItemDelegate component = getComponent(holder.getItemViewType());
         if (component != null) {
-            component.onViewDetached(context, holder);
+            component.onViewRecycled(context, holder);
         }
     }
 }

@@ -700,7 +700,7 @@ public class UrlRouter implements Route {
         } else if (AppConfig.loggedIn && !UserManager.getInstance().getUser().getUserStatus().equals("0")) {
             CommonUtils.showAccountStatusAlert(context, UserManager.getInstance().getUser().getUserStatus());
         } else {
-            if (!CommonUtils.isFastDoubleClick()) {
+            if (!CommonUtils.isFastClick()) {
                 Intent intent = new Intent(context, PayCodeActivity.class);
                 ActivityUtils.startActivity((Activity) context, intent);
             }

@@ -33,6 +33,7 @@ public class CommonUtils
 	 * 保护最近处理时间，防止连续快速点击操作
 	 */
 	private static long lastClickTime;
+	private static long lastFastClickTime;
 
 	/**
 	 * 根据手机的分辨率从 dip 的单位 转成为 px(像素)
@@ -213,6 +214,20 @@ public class CommonUtils
 			return true;
 		}
 		lastClickTime = time;
+		return false;
+	}
+
+	/**
+	 * 防止短时间内连续点击（与 isFastDoubleClick 各自计时）
+	 */
+	public static synchronized boolean isFastClick()
+	{
+		long time = Calendar.getInstance().getTimeInMillis();
+		if (time - lastFastClickTime > 0 && time - lastFastClickTime < 1000)
+		{
+			return true;
+		}
+		lastFastClickTime = time;
 		return false;
 	}
 

@@ -9,13 +9,13 @@ import java.io.Serializable;
 public class MenuItemBean extends BaseBean implements Serializable  {
 
 	private static final long serialVersionUID = 807093486046052982L;
-	private String title;
+	private String Title;
 	private String imageUrl;
 	public String getTitle() {
-		return title;
+		return Title;
 	}
 	public void setTitle(String title) {
-		this.title = title;
+		Title = title;
 	}
 	public String getImageUrl() {
 		return imageUrl;
