@@ -167,9 +167,12 @@ public class HomeFeedTest extends AppTest {
         RecyclerView list = list(home);
         assertTrue(AppRunner.runUntil(() -> HomeTest.find(list, "付款码") != null));
         android.widget.GridView grid = list.findViewById(R.id.menu_gridview);
-        taps();
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertEquals(PayCodeActivity.class.getName(), AppRunner.nextStarted(home).getComponent().getClassName());
+        // each tap alone opens it (the two guards on its way, the item's and the route's, keep their own times)
+        for (int i = 0; i < 3; i++) {
+            taps();
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            assertEquals(PayCodeActivity.class.getName(), AppRunner.nextStarted(home).getComponent().getClassName());
+        }
     }
 
     private static RecyclerView list(Activity home) {
