@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import com.melvitix.iap.ui.InfoActivity;
@@ -147,6 +148,17 @@ public class HomeFeedTest extends AppTest {
         JSONObject routed = new JSONObject(info.getStringExtra("RouterData"));
         assertEquals("热门推荐", routed.getString("Title"));
         assertTrue(routed.getString("FeedUrl").endsWith("/clients/feed/info"));
+
+        // a tap on the hot-product picture's right half opens that region's Url
+        list.scrollToPosition(5);
+        assertTrue(AppRunner.runUntil(() -> list.findViewHolderForAdapterPosition(5) != null));
+        View hot = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.iv_hot_pic);
+        float x = hot.getWidth() * 0.75f;
+        float y = hot.getHeight() * 0.5f;
+        hot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        hot.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent region = AppRunner.nextStarted(home);
+        assertEquals("http://203.0.113.10:1080/web/faq.html", new JSONObject(region.getStringExtra("RouterData")).getString("Url"));
     }
 
     @Test
