@@ -175,10 +175,12 @@ public class LoginTest extends AppTest {
         }));
         my.findViewById(R.id.iv_bg).performClick();
         assertTrue(dialogShows("您确定要退出登录吗"));
+        // (the income chart's own account requests may come between)
+        int sent = servers.transLog.size();
         find(dialogView(), "确定").performClick();
         assertTrue(AppRunner.runUntil(() -> !AppConfig.loggedIn));
         assertEquals(null, UserManager.getInstance().getUser());
-        assertEquals("1004", servers.transLog.get(servers.transLog.size() - 1));
+        assertTrue(servers.transLog.lastIndexOf("1004") >= sent);
         assertEquals(Arrays.asList("login", "logout"), broadcasts);
         // logged out, the same route opens the login screen
         RouterControl.getInstance(home).routeJson(home, "{\"Url\": \"login\"}", null);
@@ -187,9 +189,10 @@ public class LoginTest extends AppTest {
         passwordLogin(MOBILE, PASSWORD);
         PluginEntity entity = new PluginEntity();
         entity.setActivity(home);
+        int again = servers.transLog.size();
         new CPExitApp().exitApp(entity);
         assertTrue(AppRunner.runUntil(() -> !AppConfig.loggedIn));
-        assertEquals("1004", servers.transLog.get(servers.transLog.size() - 1));
+        assertTrue(servers.transLog.lastIndexOf("1004") >= again);
     }
 
     @Test
