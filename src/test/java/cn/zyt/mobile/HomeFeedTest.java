@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import com.melvitix.iap.ui.InfoActivity;
 import com.melvitix.iap.ui.WebActivity;
+import com.melvitix.iap.ui.paycode.PayCodeActivity;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -81,6 +83,10 @@ public class HomeFeedTest extends AppTest {
         assertTrue(AppRunner.runUntil(() -> AppRunner.screenText(home).contains("\"¥ 8500.00\"")
                 && AppRunner.screenText(home).contains("\"¥ 3980.20\"")));
         assertTrue(servers.transLog.contains("ActViewFroBalPre.do"));
+        // the card is sized from its placeholder picture: the list's width, with room for the chart
+        View chart = list.findViewById(R.id.linechart);
+        assertTrue(((View) chart.getParent()).getWidth() >= list.getWidth());
+        assertTrue(chart.getHeight() > 0);
     }
 
     @Test
@@ -123,6 +129,7 @@ public class HomeFeedTest extends AppTest {
         Intent web = AppRunner.nextStarted(home);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://203.0.113.10:1080/web/index.html", new JSONObject(web.getStringExtra("RouterData")).getString("Url"));
+        assertEquals("网点服务", new JSONObject(web.getStringExtra("RouterData")).getString("Title"));
     }
 
     @Test
@@ -141,6 +148,43 @@ public class HomeFeedTest extends AppTest {
         JSONObject routed = new JSONObject(info.getStringExtra("RouterData"));
         assertEquals("热门推荐", routed.getString("Title"));
         assertTrue(routed.getString("FeedUrl").endsWith("/clients/feed/info"));
+
+        // a tap on the hot-product picture's right half opens that region's Url
+        list.scrollToPosition(5);
+        assertTrue(AppRunner.runUntil(() -> list.findViewHolderForAdapterPosition(5) != null));
+        View hot = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.iv_hot_pic);
+        float x = hot.getWidth() * 0.75f;
+        float y = hot.getHeight() * 0.5f;
+        hot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        hot.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent region = AppRunner.nextStarted(home);
+        assertEquals("http://203.0.113.10:1080/web/faq.html", new JSONObject(region.getStringExtra("RouterData")).getString("Url"));
+    }
+
+    @Test
+    public void theNoticeRowScrollsWhileShownAndStopsWhenScrolledAway() throws Exception {
+        Activity home = AppRunner.home();
+        RecyclerView list = list(home);
+        assertTrue(AppRunner.runUntil(() -> HomeTest.find(list, "春节期间网点营业时间调整") != null));
+        android.os.Handler ticker = ReflectionHelpers.getField(list.findViewById(R.id.tv_news), "scrollHandler");
+        assertTrue(ticker.hasMessages(0));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(AppRunner.runUntil(() -> !ticker.hasMessages(0)));
+    }
+
+    @Test
+    public void oneTapOnThePayCodeItemOpensThePayCode() throws Exception {
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity home = AppRunner.home();
+        RecyclerView list = list(home);
+        assertTrue(AppRunner.runUntil(() -> HomeTest.find(list, "付款码") != null));
+        android.widget.GridView grid = list.findViewById(R.id.menu_gridview);
+        // each tap alone opens it (the two guards on its way, the item's and the route's, keep their own times)
+        for (int i = 0; i < 3; i++) {
+            taps();
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            assertEquals(PayCodeActivity.class.getName(), AppRunner.nextStarted(home).getComponent().getClassName());
+        }
     }
 
     private static RecyclerView list(Activity home) {

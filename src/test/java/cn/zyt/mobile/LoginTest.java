@@ -167,14 +167,20 @@ public class LoginTest extends AppTest {
         passwordLogin(MOBILE, PASSWORD);
         Activity home = AppRunner.home();
         View my = myPage(home);
-        View logout = my.findViewById(R.id.iv_bg);
-        assertTrue(AppRunner.runUntil(() -> logout.isShown()));
-        logout.performClick();
+        // the logout image is the page's last row, below the income chart
+        android.support.v7.widget.RecyclerView list = my.findViewById(R.id.recyclerview);
+        assertTrue(AppRunner.runUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return my.findViewById(R.id.iv_bg) != null && my.findViewById(R.id.iv_bg).isShown();
+        }));
+        my.findViewById(R.id.iv_bg).performClick();
         assertTrue(dialogShows("您确定要退出登录吗"));
+        // (the income chart's own account requests may come between)
+        int sent = servers.transLog.size();
         find(dialogView(), "确定").performClick();
         assertTrue(AppRunner.runUntil(() -> !AppConfig.loggedIn));
         assertEquals(null, UserManager.getInstance().getUser());
-        assertEquals("1004", servers.transLog.get(servers.transLog.size() - 1));
+        assertTrue(servers.transLog.lastIndexOf("1004") >= sent);
         assertEquals(Arrays.asList("login", "logout"), broadcasts);
         // logged out, the same route opens the login screen
         RouterControl.getInstance(home).routeJson(home, "{\"Url\": \"login\"}", null);
@@ -183,9 +189,10 @@ public class LoginTest extends AppTest {
         passwordLogin(MOBILE, PASSWORD);
         PluginEntity entity = new PluginEntity();
         entity.setActivity(home);
+        int again = servers.transLog.size();
         new CPExitApp().exitApp(entity);
         assertTrue(AppRunner.runUntil(() -> !AppConfig.loggedIn));
-        assertEquals("1004", servers.transLog.get(servers.transLog.size() - 1));
+        assertTrue(servers.transLog.lastIndexOf("1004") >= again);
     }
 
     @Test
