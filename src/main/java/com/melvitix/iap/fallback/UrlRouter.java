@@ -234,6 +234,14 @@ public class UrlRouter implements Route {
                 } else {
                     ToastUtils.showLongToast(context, "该设备不支持NFC功能");
                 }
+            } else if ("OnlineTransaction".equals(object.optString("Url")) || "UnionPaySetting".equals(object.optString("Url"))
+                    || "DeletedUnionPayCard".equals(object.optString("Url"))) {
+                if (NfcUtils.isSupported(context)) {
+                    ActivityUtils.startActivity((Activity) context, new Intent().setClassName(context,
+                            "com.melvitix.iap.ui.unionpay." + object.optString("Url") + "Activity"));
+                } else {
+                    ToastUtils.showLongToast(context, "该设备不支持NFC功能");
+                }
             } else if ("PayPwdManager".equals(object.optString("Url"))) {
                 ActivityUtils.startActivity((Activity) context, new Intent(context, PayPwdManagerActivity.class));
             } else if ("questions".equals(object.optString("Url"))) {

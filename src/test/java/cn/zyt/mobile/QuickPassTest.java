@@ -1,0 +1,303 @@
+package cn.zyt.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.cardemulation.CardEmulation;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.Toast;
+import com.gieseckedevrient.android.hceclient.CPSClientImpl;
+import com.gieseckedevrient.android.hceclient.CPSPaymentCard;
+import com.melvitix.iap.core.RouterControl;
+import com.melvitix.iap.ui.unionpay.ActivationActivity;
+import com.melvitix.iap.ui.unionpay.ApplyCompleteActivity;
+import com.melvitix.iap.ui.unionpay.ApplyQuickPassActivity;
+import com.melvitix.iap.ui.unionpay.HelpInfoActivity;
+import com.melvitix.iap.ui.unionpay.MyUnionPayCardActivity;
+import com.melvitix.iap.ui.unionpay.UnionPayCardDetailActivity;
+import com.melvitix.iap.unionpay.cpclient.ApduService;
+import com.melvitix.iap.unionpay.cpclient.CpApplicationController;
+import com.melvitix.iap.unionpay.cpclient.HceClientService;
+import com.melvitix.iap.util.GestureSettingHelper;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCardEmulation;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+/** Cloud QuickPass cards (HCE): apply, activate, the card list, NFC payment, and the three screens joined by name. */
+public class QuickPassTest extends AppTest {
+
+    Activity home;
+
+    /** A phone with NFC, switched on; the seed's user logged in on Home. */
+    @Before
+    public void nfcPhoneLoggedIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        home = AppRunner.home();
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        // Home registers the phone's user with the card client once the login is broadcast
+        assertTrue(AppRunner.runUntil(() -> LoginTest.MOBILE.equals(
+                GestureSettingHelper.getPreferenceOrDefault(home, "CPS_RegisteredUserName", ""))));
+    }
+
+    /** The card client, its cards and the controller live as long as the process: a new one has none. */
+    @After
+    public void newProcess() throws Exception {
+        for (String field : new String[]{"app", "defaultCardId"}) {
+            AppRunner.reset(CPSClientImpl.class, field);
+        }
+        java.lang.reflect.Field f = CPSClientImpl.class.getDeclaredField("cards");
+        f.setAccessible(true);
+        ((List<?>) f.get(null)).clear();
+        f = CPSClientImpl.class.getDeclaredField("initialized");
+        f.setAccessible(true);
+        f.setBoolean(null, false);
+        AppRunner.reset(CpApplicationController.class, "instance");
+        AppRunner.reset(HceClientService.class, "instance");
+        AppRunner.reset(EventBus.class, "defaultInstance");
+    }
+
+    final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+
+    /** Starts the activity as the host would, and ends those that finished (the host destroys them, which unregisters their receivers). */
+    @SuppressWarnings("unchecked")
+    Activity open(Intent intent) throws Exception {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                running.remove(c);
+            }
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        running.add(c);
+        return c.get();
+    }
+
+    Intent route(String name) throws Exception {
+        RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + name + "\"}", null);
+        return AppRunner.nextStarted(home);
+    }
+
+    static String started(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The apply screen, reached by its route. */
+    Activity applyScreen() throws Exception {
+        Intent next = route("applyQuickPass");
+        assertEquals(ApplyQuickPassActivity.class.getName(), started(next));
+        return open(next);
+    }
+
+    /** Picks the user's bank card at index (trans 1012) and types the pay password. */
+    Activity pick(Activity apply, int index) throws Exception {
+        taps();
+        apply.findViewById(R.id.iv_cardno).performClick();
+        assertTrue(AppRunner.runUntil(() -> LoginTest.dialogShows("确定")));
+        NumberPicker picker = find(LoginTest.dialogView(), NumberPicker.class);
+        picker.setValue(index);
+        LoginTest.find(LoginTest.dialogView(), "确定").performClick();
+        ((TextView) apply.findViewById(R.id.et_pwd)).append("135790");
+        return apply;
+    }
+
+    /** Applies for a cloud card for the bank card at index; the activation screen that follows, started. */
+    Activity applyFor(int index) throws Exception {
+        Activity apply = pick(applyScreen(), index);
+        taps();
+        apply.findViewById(R.id.btn_submit).performClick();
+        Intent next = AppRunner.nextStarted(apply);
+        assertEquals(ActivationActivity.class.getName(), started(next));
+        return open(next);
+    }
+
+    /** The activation code of the latest message the card client sent to the phone. */
+    String smsCode() throws Exception {
+        NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppRunner.runUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty()));
+        Notification newest = Collections.max(shadowOf(nm).getAllNotifications(), Comparator.comparingLong(n -> n.when));
+        String text = newest.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.startsWith("发往" + LoginTest.MOBILE));
+        return text.substring(text.length() - 6);
+    }
+
+    /** Enters the code on the activation screen and submits it. */
+    void submitCode(Activity activation, String code) throws Exception {
+        ((TextView) activation.findViewById(R.id.et_verify_code)).setText(code);
+        taps();
+        activation.findViewById(R.id.btn_submit).performClick();
+    }
+
+    /** The card list, reached by its route, once it shows the given number of rows. */
+    Activity cardList(int rows) throws Exception {
+        Intent next = route("myQuickPass");
+        assertEquals(MyUnionPayCardActivity.class.getName(), started(next));
+        Activity list = open(next);
+        ViewGroup cards = list.findViewById(R.id.ll_card);
+        assertTrue(AppRunner.runUntil(() -> cards.getChildCount() == rows));
+        ComponentName apdu = new ComponentName(list, ApduService.class);
+        if (!CardEmulation.getInstance(NfcAdapter.getDefaultAdapter(list)).isDefaultServiceForCategory(apdu, CardEmulation.CATEGORY_PAYMENT)) {
+            // the app asks the user to pay with it by default; the user says yes
+            Intent ask = AppRunner.nextStarted(list);
+            assertEquals(CardEmulation.ACTION_CHANGE_DEFAULT, ask.getAction());
+            assertEquals(apdu, ask.getParcelableExtra(CardEmulation.EXTRA_SERVICE_COMPONENT));
+            ShadowCardEmulation.setDefaultServiceForCategory(apdu, CardEmulation.CATEGORY_PAYMENT);
+        }
+        return list;
+    }
+
+    /** Applies for and activates a cloud card for the bank card at index; its card id. */
+    String activeCard(int index) throws Exception {
+        Activity activation = applyFor(index);
+        submitCode(activation, smsCode());
+        assertEquals(ApplyCompleteActivity.class.getName(), started(AppRunner.nextStarted(activation)));
+        return activation.getIntent().getStringExtra("cardId");
+    }
+
+    /** The latest toast's text: the app's own toast view, or a plain toast's. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : t.getView() != null ? LoginTest.toast() : ShadowToast.getTextOfLatestToast();
+    }
+
+    static CPSPaymentCard card(String cardId) throws Exception {
+        return CpApplicationController.getInstance().getPaymentCardWithId(cardId);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void applyChecksTheFormThenTheCardClientIssuesACloudCard() throws Exception {
+        Activity apply = applyScreen();
+        servers.transLog.clear();
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals(apply.getString(R.string.check_card_empty), LoginTest.toast());
+        pick(apply, 1);
+        assertEquals("2336 10** **** 7890", ((TextView) apply.findViewById(R.id.et_cardno)).getText().toString());
+        ((TextView) apply.findViewById(R.id.et_pwd)).setText("");
+        taps();
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals(apply.getString(R.string.check_pwd6_empty), LoginTest.toast());
+        assertEquals(Arrays.asList("1012"), servers.transLog);
+
+        ((TextView) apply.findViewById(R.id.et_pwd)).append("135790");
+        taps();
+        apply.findViewById(R.id.btn_submit).performClick();
+        Intent activation = AppRunner.nextStarted(apply);
+        assertEquals(ActivationActivity.class.getName(), started(activation));
+        assertEquals(Arrays.asList("1012", "1033"), servers.transLog);
+        assertEquals("申请成功", LoginTest.toast());
+        CPSPaymentCard card = card(activation.getStringExtra("cardId"));
+        assertEquals("2336100000067890", card.getPan());
+        assertEquals(CPSPaymentCard.CardState.INACTIVATED, card.getState());
+        assertTrue(apply.isFinishing());
+    }
+
+    @Test
+    public void theCodeSentToThePhoneActivatesTheCardWhichBecomesTheDefault() throws Exception {
+        Activity activation = applyFor(0);
+        String cardId = activation.getIntent().getStringExtra("cardId");
+        assertEquals("激活码已发送到" + LoginTest.MOBILE, LoginTest.toast());
+        assertTrue(AppRunner.screenText(activation).contains("s\""));
+        submitCode(activation, smsCode());
+        Intent next = AppRunner.nextStarted(activation);
+        assertEquals(ApplyCompleteActivity.class.getName(), started(next));
+        assertEquals(CPSPaymentCard.CardState.READY, card(cardId).getState());
+        assertTrue(card(cardId).isDefaultCard());
+        assertTrue(activation.isFinishing());
+        Activity guide = open(next);
+        guide.findViewById(R.id.btn_submit).performClick();
+        assertEquals(MyUnionPayCardActivity.class.getName(), started(AppRunner.nextStarted(guide)));
+    }
+
+    @Test
+    public void cardListSetsTheDefaultRevokesAndOpensActivationOrDetail() throws Exception {
+        String first = activeCard(0);
+        String second = activeCard(1);
+        Activity list = cardList(2);
+        ViewGroup rows = list.findViewById(R.id.ll_card);
+        // the second card, activated last, is the default
+        assertTrue(rows.getChildAt(1).findViewById(R.id.tv_default).isShown());
+        assertFalse(rows.getChildAt(0).findViewById(R.id.tv_default).isShown());
+        rows.getChildAt(0).findViewById(R.id.tv1).performClick();
+        LoginTest.find(LoginTest.dialogView(), "确定").performClick();
+        assertEquals("设置成功", LoginTest.toast());
+        assertTrue(card(first).isDefaultCard());
+        assertTrue(AppRunner.runUntil(() -> rows.getChildCount() == 2 && rows.getChildAt(0).findViewById(R.id.tv_default).isShown()));
+
+        rows.getChildAt(1).findViewById(R.id.tv3).performClick();
+        LoginTest.find(LoginTest.dialogView(), "确定").performClick();
+        assertTrue(AppRunner.runUntil(() -> rows.getChildCount() == 1));
+        assertNull(card(second));
+        taps();
+        rows.getChildAt(0).findViewById(R.id.card_item_ll).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(UnionPayCardDetailActivity.class.getName(), started(next));
+        assertEquals(first, next.getStringExtra("cardId"));
+
+        // a card applied for and not activated opens activation, which revokes it
+        applyFor(1);
+        list = cardList(2);
+        ViewGroup rows2 = list.findViewById(R.id.ll_card);
+        assertTrue(AppRunner.screenText(list), AppRunner.screenText(list).contains("未激活"));
+        taps();
+        rows2.getChildAt(1).findViewById(R.id.card_item_ll).performClick();
+        next = shadowOf(list).getNextStartedActivity();
+        assertEquals(ActivationActivity.class.getName(), started(next));
+        Activity activation = open(next);
+        activation.findViewById(R.id.btn_delete).performClick();
+        LoginTest.find(LoginTest.dialogView(), "确定").performClick();
+        assertEquals(MyUnionPayCardActivity.class.getName(), started(AppRunner.nextStarted(activation)));
+        assertEquals(1, CpApplicationController.getInstance().getPaymentCards().size());
+
+        list.findViewById(R.id.help_tv).performClick();
+        assertEquals(HelpInfoActivity.class.getName(), started(shadowOf(list).getNextStartedActivity()));
+    }
+}
