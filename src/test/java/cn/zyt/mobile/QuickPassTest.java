@@ -14,7 +14,19 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
+import android.nfc.cardemulation.HostApduService;
+import android.os.Bundle;
+import android.os.Binder;
+import android.os.Parcel;
+import android.os.Message;
+import android.os.Messenger;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import com.melvitix.iap.ui.IAPRootActivity;
+import com.melvitix.iap.ui.unionpay.PaymentActivity;
+import com.melvitix.iap.view.SwitchView;
 import android.nfc.NfcAdapter;
 import android.nfc.cardemulation.CardEmulation;
 import android.view.View;
@@ -299,5 +311,115 @@ public class QuickPassTest extends AppTest {
 
         list.findViewById(R.id.help_tv).performClick();
         assertEquals(HelpInfoActivity.class.getName(), started(shadowOf(list).getNextStartedActivity()));
+    }
+
+    /** A terminal's reader: ApduService bound and fed as Android's NFC stack does (HostApduService's messages), its answers collected. */
+    static class Reader {
+        final ApduService service = Robolectric.buildService(ApduService.class).create().get();
+        final Messenger card = new Messenger(service.onBind(new Intent(HostApduService.SERVICE_INTERFACE)));
+        final List<byte[]> answers = new ArrayList<>();
+        /** The stack's end, in another process: messages arrive parcelled (IMessenger.send). */
+        final Messenger stack = new Messenger(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("android.os.IMessenger");
+                if (data.readInt() != 0) {
+                    answers.add(Message.CREATOR.createFromParcel(data).getData().getByteArray("data"));
+                }
+                return true;
+            }
+        });
+
+        /** Sends the command APDU (hex); the card's answer (hex), or null when none came. */
+        String send(String apdu) throws Exception {
+            int before = answers.size();
+            Message m = Message.obtain(null, 0); // MSG_COMMAND_APDU
+            Bundle data = new Bundle();
+            data.putByteArray("data", hex(apdu));
+            m.setData(data);
+            m.replyTo = stack;
+            card.send(m);
+            return AppRunner.runUntil(() -> answers.size() > before) ? hex(answers.get(before)) : null;
+        }
+
+        static byte[] hex(String s) {
+            byte[] b = new byte[s.length() / 2];
+            for (int i = 0; i < b.length; i++) {
+                b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+            }
+            return b;
+        }
+
+        static String hex(byte[] b) {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : b) {
+                sb.append(String.format("%02X", x & 0xff));
+            }
+            return sb.toString();
+        }
+    }
+
+    static final String SELECT_PPSE = "00A404000E325041592E5359532E444446303100";
+    static final String SELECT_APP = "00A4040008A00000033301010100";
+    /** GET PROCESSING OPTIONS with the PDOL data: terminal qualifiers, amount 12.50, other amount, country, TVR, currency, date, type, unpredictable number. */
+    static final String GPO = "80A80000238321" + "26C00000" + "000000001250" + "000000000000" + "0156" + "0000000000" + "0156"
+            + "261215" + "00" + "12345678" + "00";
+
+    @Test
+    public void aTerminalsApdusPayWithTheDefaultCardAndTheHistoryListsIt() throws Exception {
+        String cardId = activeCard(0);
+        // the controller started the client, and its service with it
+        Intent client = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!HceClientService.class.getName().equals(client.getComponent().getClassName())) {
+            client = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(HceClientService.class, client).create().startCommand(0, 1);
+        assertNotNull(HceClientService.getInstance());
+
+        Reader reader = new Reader();
+        String ppse = reader.send(SELECT_PPSE);
+        assertTrue(ppse, ppse.contains("4F08A000000333010101") && ppse.endsWith("9000"));
+        String app = reader.send(SELECT_APP);
+        assertTrue(app, app.contains("9F38") && app.endsWith("9000"));
+        String gpo = reader.send(GPO);
+        assertTrue(gpo, gpo.startsWith("77") && gpo.contains("9F26") && gpo.endsWith("9000"));
+        Intent payment = AppRunner.nextStarted(home);
+        assertEquals(PaymentActivity.class.getName(), started(payment));
+        assertEquals(cardId, payment.getStringExtra("cardId"));
+        assertEquals("12.50", payment.getStringExtra("amount"));
+        assertTrue(AppRunner.screenText(open(payment)).contains("\"12.50\""));
+
+        Activity list = cardList(1);
+        taps();
+        ((ViewGroup) list.findViewById(R.id.ll_card)).getChildAt(0).findViewById(R.id.card_item_ll).performClick();
+        Activity detail = open(AppRunner.nextStarted(list));
+        detail.findViewById(R.id.rl_transaction).performClick();
+        Activity history = open(AppRunner.nextStarted(detail));
+        ListView rows = history.findViewById(R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+        String row = AppRunner.screenText(history);
+        assertTrue(row, row.contains("\"消费\"") && row.contains("\"12.50\""));
+    }
+
+    @Test
+    public void theCardRefusesWhileTheScreenIsLockedUnlessAllowedAndAnswersAnUnknownCommandWithAnError() throws Exception {
+        activeCard(0);
+        Activity list = cardList(1);
+        KeyguardManager keyguard = (KeyguardManager) list.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        Reader reader = new Reader();
+        assertNull(reader.send(SELECT_PPSE));
+        assertEquals("当前支付模式为亮屏支付，请先解锁后再操作！", ShadowToast.getTextOfLatestToast());
+
+        // the list's setting: payment with the screen locked
+        ((IAPRootActivity) list).getTitleBar().getRightImageView().performClick();
+        Activity setting = open(AppRunner.nextStarted(list));
+        SwitchView allow = setting.findViewById(R.id.sw_check);
+        allow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        allow.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(LoginTest.dialogShows("锁屏支付开启，您可以在锁定屏幕并且屏幕点亮的情况下进行支付"));
+        assertTrue(reader.send(SELECT_PPSE).endsWith("9000"));
+        assertTrue(reader.send(SELECT_APP).endsWith("9000"));
+        assertEquals("6D00", reader.send("80CA9F1700"));
     }
 }
