@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
 import android.os.Binder;
@@ -23,6 +25,7 @@ import android.os.Parcel;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.ui.unionpay.PaymentActivity;
@@ -40,6 +43,7 @@ import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.ui.unionpay.ActivationActivity;
 import com.melvitix.iap.ui.unionpay.ApplyCompleteActivity;
 import com.melvitix.iap.ui.unionpay.ApplyQuickPassActivity;
+import com.melvitix.iap.ui.unionpay.DeletedUnionPayCardActivity;
 import com.melvitix.iap.ui.unionpay.HelpInfoActivity;
 import com.melvitix.iap.ui.unionpay.MyUnionPayCardActivity;
 import com.melvitix.iap.ui.unionpay.UnionPayCardDetailActivity;
@@ -315,8 +319,7 @@ public class QuickPassTest extends AppTest {
 
     /** A terminal's reader: ApduService bound and fed as Android's NFC stack does (HostApduService's messages), its answers collected. */
     static class Reader {
-        final ApduService service = Robolectric.buildService(ApduService.class).create().get();
-        final Messenger card = new Messenger(service.onBind(new Intent(HostApduService.SERVICE_INTERFACE)));
+        final Messenger card;
         final List<byte[]> answers = new ArrayList<>();
         /** The stack's end, in another process: messages arrive parcelled (IMessenger.send). */
         final Messenger stack = new Messenger(new Binder() {
@@ -329,6 +332,31 @@ public class QuickPassTest extends AppTest {
                 return true;
             }
         });
+
+        Reader() throws Exception {
+            HostApduService service = Robolectric.buildService(paymentService()).create().get();
+            card = new Messenger(service.onBind(new Intent(HostApduService.SERVICE_INTERFACE)));
+        }
+
+        /** The app's HCE service whose payment AIDs (its manifest meta-data) hold the card application the terminal selects. */
+        @SuppressWarnings("unchecked")
+        static Class<? extends HostApduService> paymentService() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent intent = new Intent(HostApduService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+            for (ResolveInfo info : app.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA)) {
+                XmlResourceParser xml = app.getResources().getXml(info.serviceInfo.metaData.getInt(HostApduService.SERVICE_META_DATA));
+                List<String> aids = new ArrayList<>();
+                for (int e = xml.next(); e != XmlResourceParser.END_DOCUMENT; e = xml.next()) {
+                    if (e == XmlResourceParser.START_TAG && "aid-filter".equals(xml.getName())) {
+                        aids.add(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "name"));
+                    }
+                }
+                if (aids.contains("A000000333010101") && aids.contains("325041592E5359532E4444463031")) {
+                    return (Class<? extends HostApduService>) Class.forName(info.serviceInfo.name);
+                }
+            }
+            throw new AssertionError("no HCE service for the card application");
+        }
 
         /** Sends the command APDU (hex); the card's answer (hex), or null when none came. */
         String send(String apdu) throws Exception {
@@ -421,5 +449,53 @@ public class QuickPassTest extends AppTest {
         assertTrue(reader.send(SELECT_PPSE).endsWith("9000"));
         assertTrue(reader.send(SELECT_APP).endsWith("9000"));
         assertEquals("6D00", reader.send("80CA9F1700"));
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndABankCardHasOneCloudCardOnly() throws Exception {
+        Activity activation = applyFor(0);
+        String cardId = activation.getIntent().getStringExtra("cardId");
+        String code = smsCode();
+        submitCode(activation, "12345");
+        assertEquals(activation.getString(R.string.check_verifycode_rules), LoginTest.toast());
+        submitCode(activation, code.equals("000000") ? "111111" : "000000");
+        assertTrue(AppRunner.runUntil(() -> "激活码错误".equals(LoginTest.toast())));
+        assertEquals(CPSPaymentCard.CardState.INACTIVATED, card(cardId).getState());
+        assertFalse(activation.isFinishing());
+
+        Activity apply = pick(applyScreen(), 0);
+        taps();
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertTrue(AppRunner.runUntil(() -> "您只能申领一张中银通云闪付卡".equals(LoginTest.toast())));
+        assertFalse(apply.isFinishing());
+        assertEquals(1, CpApplicationController.getInstance().getPaymentCards().size());
+    }
+
+    @Test
+    public void onlineTransactionSettingsAndDeletedCardsOpenByNameOnAnNfcPhone() throws Exception {
+        String cardId = activeCard(0);
+        Activity online = open(route("OnlineTransaction"));
+        TextView amount = online.findViewById(R.id.et_amount);
+        TextView capital = online.findViewById(R.id.tv_big_amount);
+        amount.setText("05");
+        assertEquals("0", amount.getText().toString());
+        assertFalse(online.findViewById(R.id.btn_submit).isEnabled());
+        amount.setText("12.345");
+        assertEquals("12.34", amount.getText().toString());
+        assertEquals("壹拾贰元叁角肆分", capital.getText().toString());
+        assertTrue(online.findViewById(R.id.btn_submit).isEnabled());
+        online.findViewById(R.id.btn_submit).performClick();
+        // the default card spent one of its key tokens on the transaction's cryptogram
+        assertEquals(9, card(cardId).getKeyTokensCount());
+
+        Activity setting = open(route("UnionPaySetting"));
+        assertTrue(((CheckBox) setting.findViewById(R.id.cb_lighten)).isChecked());
+        assertFalse(((CheckBox) setting.findViewById(R.id.cb_deblocking)).isChecked());
+        assertEquals(DeletedUnionPayCardActivity.class.getName(), started(route("DeletedUnionPayCard")));
+
+        // a phone without NFC is told so, and nothing opens
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        assertNull(route("OnlineTransaction"));
+        assertEquals("该设备不支持NFC功能", LoginTest.toast());
     }
 }
