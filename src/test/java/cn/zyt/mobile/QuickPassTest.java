@@ -20,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Binder;
 import android.os.Parcel;
 import android.os.Message;
@@ -209,8 +210,12 @@ public class QuickPassTest extends AppTest {
         return t == null ? null : t.getView() != null ? LoginTest.toast() : ShadowToast.getTextOfLatestToast();
     }
 
-    static CPSPaymentCard card(String cardId) throws Exception {
-        return CpApplicationController.getInstance().getPaymentCardWithId(cardId);
+    static CPSPaymentCard card(String cardId) {
+        try {
+            return CpApplicationController.getInstance().getPaymentCardWithId(cardId);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -282,24 +287,34 @@ public class QuickPassTest extends AppTest {
         // the second card, activated last, is the default
         assertTrue(rows.getChildAt(1).findViewById(R.id.tv_default).isShown());
         assertFalse(rows.getChildAt(0).findViewById(R.id.tv_default).isShown());
-        rows.getChildAt(0).findViewById(R.id.tv1).performClick();
+        list.findViewById(R.id.help_tv).performClick();
+        assertEquals(HelpInfoActivity.class.getName(), started(AppRunner.nextStarted(list)));
+        assertTrue(list.isFinishing());
+
+        list = cardList(2);
+        ViewGroup rows1 = list.findViewById(R.id.ll_card);
+        rows1.getChildAt(0).findViewById(R.id.tv1).performClick();
         LoginTest.find(LoginTest.dialogView(), "确定").performClick();
         assertEquals("设置成功", LoginTest.toast());
         assertTrue(card(first).isDefaultCard());
-        assertTrue(AppRunner.runUntil(() -> rows.getChildCount() == 2 && rows.getChildAt(0).findViewById(R.id.tv_default).isShown()));
-
-        rows.getChildAt(1).findViewById(R.id.tv3).performClick();
+        assertTrue(AppRunner.runUntil(() -> rows1.getChildCount() == 2 && rows1.getChildAt(0).findViewById(R.id.tv_default).isShown()));
+        // the default card revoked, the list makes the other ready card the default
+        rows1.getChildAt(0).findViewById(R.id.tv3).performClick();
         LoginTest.find(LoginTest.dialogView(), "确定").performClick();
-        assertTrue(AppRunner.runUntil(() -> rows.getChildCount() == 1));
-        assertNull(card(second));
+        assertTrue(AppRunner.runUntil(() -> rows1.getChildCount() == 1 && card(second).isDefaultCard()));
+        shadowOf(Looper.getMainLooper()).idle();
+        // one row each: the list left before (destroyed) no longer refreshes and adds rows of its own
+        assertEquals(1, rows1.getChildCount());
+        assertEquals("设置成功", LoginTest.toast());
+        assertNull(card(first));
         taps();
-        rows.getChildAt(0).findViewById(R.id.card_item_ll).performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
+        rows1.getChildAt(0).findViewById(R.id.card_item_ll).performClick();
+        Intent next = AppRunner.nextStarted(list);
         assertEquals(UnionPayCardDetailActivity.class.getName(), started(next));
-        assertEquals(first, next.getStringExtra("cardId"));
+        assertEquals(second, next.getStringExtra("cardId"));
 
         // a card applied for and not activated opens activation, which revokes it
-        applyFor(1);
+        applyFor(0);
         list = cardList(2);
         ViewGroup rows2 = list.findViewById(R.id.ll_card);
         assertTrue(AppRunner.screenText(list), AppRunner.screenText(list).contains("未激活"));
@@ -312,9 +327,6 @@ public class QuickPassTest extends AppTest {
         LoginTest.find(LoginTest.dialogView(), "确定").performClick();
         assertEquals(MyUnionPayCardActivity.class.getName(), started(AppRunner.nextStarted(activation)));
         assertEquals(1, CpApplicationController.getInstance().getPaymentCards().size());
-
-        list.findViewById(R.id.help_tv).performClick();
-        assertEquals(HelpInfoActivity.class.getName(), started(shadowOf(list).getNextStartedActivity()));
     }
 
     /** A terminal's reader: ApduService bound and fed as Android's NFC stack does (HostApduService's messages), its answers collected. */

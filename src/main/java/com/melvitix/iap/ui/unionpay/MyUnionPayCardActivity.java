@@ -556,6 +556,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // Unregister only while the controller still holds an activity reference.
         if (CpApplicationController.getInstance().myUnionPayCardActivity != null) {
             CpApplicationController.getInstance().unregisterMyUnionPayCardActivity();
