@@ -238,6 +238,7 @@ public class QuickPassTest extends AppTest {
     public void applyChecksTheFormThenTheCardClientIssuesACloudCard() throws Exception {
         Activity apply = applyScreen();
         servers.transLog.clear();
+        taps();
         apply.findViewById(R.id.btn_submit).performClick();
         assertEquals(apply.getString(R.string.check_card_empty), LoginTest.toast());
         pick(apply, 1);
@@ -274,6 +275,10 @@ public class QuickPassTest extends AppTest {
         assertTrue(card(cardId).isDefaultCard());
         assertTrue(activation.isFinishing());
         Activity guide = open(next);
+        // the guide asks the user to pay with the app by default
+        Intent ask = AppRunner.nextStarted(guide);
+        assertEquals(CardEmulation.ACTION_CHANGE_DEFAULT, ask.getAction());
+        assertEquals(new ComponentName(guide, ApduService.class), ask.getParcelableExtra(CardEmulation.EXTRA_SERVICE_COMPONENT));
         guide.findViewById(R.id.btn_submit).performClick();
         assertEquals(MyUnionPayCardActivity.class.getName(), started(AppRunner.nextStarted(guide)));
     }
