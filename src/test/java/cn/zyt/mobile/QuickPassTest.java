@@ -9,49 +9,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
-import android.nfc.cardemulation.HostApduService;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.Binder;
-import android.os.Parcel;
-import android.os.Message;
-import android.os.Messenger;
-import android.view.MotionEvent;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import com.melvitix.iap.ui.IAPRootActivity;
-import com.melvitix.iap.ui.unionpay.PaymentActivity;
-import com.melvitix.iap.view.SwitchView;
 import android.nfc.NfcAdapter;
 import android.nfc.cardemulation.CardEmulation;
+import android.nfc.cardemulation.HostApduService;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.Toast;
 import com.gieseckedevrient.android.hceclient.CPSClientImpl;
 import com.gieseckedevrient.android.hceclient.CPSPaymentCard;
 import com.melvitix.iap.core.RouterControl;
+import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.ui.unionpay.ActivationActivity;
 import com.melvitix.iap.ui.unionpay.ApplyCompleteActivity;
 import com.melvitix.iap.ui.unionpay.ApplyQuickPassActivity;
 import com.melvitix.iap.ui.unionpay.DeletedUnionPayCardActivity;
 import com.melvitix.iap.ui.unionpay.HelpInfoActivity;
 import com.melvitix.iap.ui.unionpay.MyUnionPayCardActivity;
+import com.melvitix.iap.ui.unionpay.PaymentActivity;
 import com.melvitix.iap.ui.unionpay.UnionPayCardDetailActivity;
 import com.melvitix.iap.unionpay.cpclient.ApduService;
 import com.melvitix.iap.unionpay.cpclient.CpApplicationController;
 import com.melvitix.iap.unionpay.cpclient.HceClientService;
 import com.melvitix.iap.util.GestureSettingHelper;
+import com.melvitix.iap.view.SwitchView;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,9 +65,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCardEmulation;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 /** Cloud QuickPass cards (HCE): apply, activate, the card list, NFC payment, and the three screens joined by name. */
 public class QuickPassTest extends AppTest {
@@ -92,15 +91,17 @@ public class QuickPassTest extends AppTest {
     /** The card client, its cards and the controller live as long as the process: a new one has none. */
     @After
     public void newProcess() throws Exception {
-        for (String field : new String[]{"app", "defaultCardId"}) {
-            AppRunner.reset(CPSClientImpl.class, field);
-        }
-        java.lang.reflect.Field f = CPSClientImpl.class.getDeclaredField("cards");
+        AppRunner.reset(CPSClientImpl.class, "app");
+        AppRunner.reset(CPSClientImpl.class, "defaultCardId");
+        Field f = CPSClientImpl.class.getDeclaredField("cards");
         f.setAccessible(true);
         ((List<?>) f.get(null)).clear();
         f = CPSClientImpl.class.getDeclaredField("initialized");
         f.setAccessible(true);
         f.setBoolean(null, false);
+        f = CPSClientImpl.class.getDeclaredField("registerUserId");
+        f.setAccessible(true);
+        f.set(null, "");
         AppRunner.reset(CpApplicationController.class, "instance");
         AppRunner.reset(HceClientService.class, "instance");
         AppRunner.reset(EventBus.class, "defaultInstance");
@@ -202,12 +203,6 @@ public class QuickPassTest extends AppTest {
         submitCode(activation, smsCode());
         assertEquals(ApplyCompleteActivity.class.getName(), started(AppRunner.nextStarted(activation)));
         return activation.getIntent().getStringExtra("cardId");
-    }
-
-    /** The latest toast's text: the app's own toast view, or a plain toast's. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : t.getView() != null ? LoginTest.toast() : ShadowToast.getTextOfLatestToast();
     }
 
     static CPSPaymentCard card(String cardId) {
