@@ -873,7 +873,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_changecard:
-                if (!CommonUtils.isFastDoubleClick()) {
+                if (!CommonUtils.isFastClick()) {
                     showCardPicker();
                 }
                 break;
@@ -895,19 +895,19 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                 }
                 break;
             case R.id.ll_refreshcode:
-                if (!CommonUtils.isFastDoubleClick()) {
+                if (!CommonUtils.isFastClick()) {
                     refreshLayout.setClickable(false);
                     refreshCode();
                 }
                 break;
             case R.id.tv_refreshcode:
-                if (!CommonUtils.isFastDoubleClick()) {
+                if (!CommonUtils.isFastClick()) {
                     CPJump cpJump = new CPJump();
                     cpJump.askWebAppInfo(this,"DirectionOfPayCode");
                 }
                 break;
             case R.id.ll_showcode_root:
-                if (!CommonUtils.isFastDoubleClick()) {
+                if (!CommonUtils.isFastClick()) {
                     collapseCode();
                 }
                 break;
