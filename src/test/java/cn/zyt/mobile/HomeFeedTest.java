@@ -166,8 +166,13 @@ public class HomeFeedTest extends AppTest {
         Activity home = AppRunner.home();
         RecyclerView list = list(home);
         assertTrue(AppRunner.runUntil(() -> HomeTest.find(list, "春节期间网点营业时间调整") != null));
-        android.os.Handler ticker = ReflectionHelpers.getField(list.findViewById(R.id.tv_news), "scrollHandler");
+        android.widget.TextSwitcher news = list.findViewById(R.id.tv_news);
+        android.os.Handler ticker = ReflectionHelpers.getField(news, "scrollHandler");
         assertTrue(ticker.hasMessages(0));
+        // each tick shows the next title
+        for (String title : new String[] {"手机银行新版上线", "春节期间网点营业时间调整"}) {
+            assertTrue(AppRunner.runUntil(() -> title.equals(((android.widget.TextView) news.getCurrentView()).getText().toString())));
+        }
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(AppRunner.runUntil(() -> !ticker.hasMessages(0)));
     }
