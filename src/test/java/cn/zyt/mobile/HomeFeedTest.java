@@ -197,8 +197,15 @@ public class HomeFeedTest extends AppTest {
         return pager.getChildAt(0).findViewById(R.id.recyclerview);
     }
 
+    /** A user scrolls on until the last row shows (rows grow as their pictures arrive, so one scroll may stop short). */
     private static void scrollToEnd(RecyclerView list) throws InterruptedException {
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppRunner.runUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        for (int tries = 0; tries < 3; tries++) {
+            int last = list.getAdapter().getItemCount() - 1;
+            list.smoothScrollToPosition(last);
+            AppRunner.runUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+            if (((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() >= last) {
+                return;
+            }
+        }
     }
 }
