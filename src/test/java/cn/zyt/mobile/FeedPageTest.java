@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,7 +52,11 @@ public class FeedPageTest extends AppTest {
 
     @Test
     public void pagesOnScrollRefreshesOnPullAndOnBroadcast() throws Exception {
-        list.smoothScrollToPosition(10);
+        // a user scrolls again when a scroll stops short of the last row (rows grow as their pictures arrive)
+        for (int tries = 0; tries < 3 && ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() < 10; tries++) {
+            list.smoothScrollToPosition(10);
+            AppRunner.runUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        }
         assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 13));
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(info.findViewById(R.id.swiperefreshlayout), "mListener");
         pull.onRefresh();
