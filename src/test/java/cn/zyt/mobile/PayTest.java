@@ -35,17 +35,32 @@ import com.melvitix.iap.ui.paysetting.PaySettingActivity;
 import com.melvitix.iap.ui.paysetting.SmallPayActivity;
 import com.melvitix.iap.ui.pwdmanager.PayPwdSettingPreActivity;
 import com.melvitix.iap.view.SwitchView;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Pay code (route QRCode): the code, a merchant's till scanning it, the pay password, the result and the bill. */
 public class PayTest extends AppTest {
 
     Activity home;
 
+    /** The screens routed to; the host ends them with the process (the pay code's polling ends there). */
+    final List<ActivityController<Activity>> routed = new ArrayList<>();
+
     @Before
     public void startHome() throws Exception {
         home = AppRunner.home();
+    }
+
+    @After
+    public void endScreens() {
+        for (ActivityController<Activity> screen : routed) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -178,7 +193,11 @@ public class PayTest extends AppTest {
     Activity route(String url) throws Exception {
         taps();
         RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + url + "\"}", null);
-        return AppRunner.start(AppRunner.nextStarted(home));
+        Intent next = AppRunner.nextStarted(home);
+        @SuppressWarnings("unchecked")
+        ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+        routed.add(screen.setup());
+        return screen.get();
     }
 
     /** Card i of the logged-in seed user, in the gateway. */
