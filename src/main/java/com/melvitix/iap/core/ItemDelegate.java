@@ -20,7 +20,8 @@ public interface ItemDelegate {
     void onViewRecycled(Context context, RecyclerView.ViewHolder holder);
 
     /**
-     * Called when the row's view is attached to the window; nothing to do by default.
+     * Kept for SettingStyleComponent's override; ComponentManager hands an attached row to onViewDetached,
+     * where the components start their scrolling.
      */
     default void onViewAttached(Context context, RecyclerView.ViewHolder holder) {
     }
