@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.amap.api.location.APSService;
+import com.melvitix.iap.core.RouterControl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -101,6 +102,12 @@ public final class AppRunner {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Routes {"Url": url} from the screen, as a tap on an item with that Url does; the activity it starts, or null. */
+    public static Intent route(Activity from, String url) throws InterruptedException {
+        RouterControl.getInstance(from).routeJson(from, "{\"Url\":\"" + url + "\"}", null);
+        return nextStarted(from);
     }
 
     /** The next activity the given one started, or null when it started none within the time. */

@@ -125,13 +125,13 @@ public class LoginTest extends AppTest {
         passwordLogin(MOBILE, PASSWORD);
         Activity login = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_gesture_login).getVisibility());
-        draw(login, 0, 1, 2, 5, 8);
+        draw(login.findViewById(R.id.login_gesture), 0, 1, 2, 5, 8);
         assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted(login).getComponent().getClassName());
         assertTrue(AppConfig.loggedIn);
         assertEquals(Arrays.asList("1033", "1001", "1001"), servers.transLog);
 
         login = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        draw(login, 0, 3, 6, 7);
+        draw(login.findViewById(R.id.login_gesture), 0, 3, 6, 7);
         assertTrue(AppRunner.runUntil(() -> "手势密码验证失败，请使用登录密码登录".equals(toast())));
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_stand_login).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.ll_gesture_login).getVisibility());
@@ -265,9 +265,8 @@ public class LoginTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted(login).getComponent().getClassName());
     }
 
-    /** Draws the pattern through the given cells (row * 3 + column) on the login screen's LockPatternView. */
-    static void draw(Activity login, int... cells) {
-        LockPatternView view = login.findViewById(R.id.login_gesture);
+    /** Draws the pattern through the given cells (row * 3 + column) on the LockPatternView. */
+    static void draw(LockPatternView view, int... cells) {
         float size = Math.min(view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(),
                 view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
         for (int i = 0; i < cells.length; i++) {

@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
-import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.ui.HomeActivity;
 import com.melvitix.iap.ui.LoginActivity;
 import com.melvitix.iap.ui.pwdmanager.GestureSettingPreActivity;
@@ -165,22 +164,22 @@ public class PasswordTest extends AppTest {
         confirmPassword(sw, PASSWORD);
         Activity pre = AppRunner.start(AppRunner.nextStarted(setting));
         assertEquals(GestureSettingPreActivity.class, pre.getClass());
-        draw(pre.findViewById(R.id.gesture_view), 0, 1, 2);
+        LoginTest.draw(pre.findViewById(R.id.gesture_view), 0, 1, 2);
         assertEquals(pre.getString(R.string.gesture_length), toast());
-        draw(pre.findViewById(R.id.gesture_view), 0, 3, 6, 7, 8);
+        LoginTest.draw(pre.findViewById(R.id.gesture_view), 0, 3, 6, 7, 8);
         assertEquals("再次绘制解锁图案", ((TextView) pre.findViewById(R.id.tv_gesture_tips)).getText().toString());
-        draw(pre.findViewById(R.id.gesture_view), 0, 3, 6, 7);
+        LoginTest.draw(pre.findViewById(R.id.gesture_view), 0, 3, 6, 7);
         assertEquals(pre.getString(R.string.gesture_difference), toast());
         Activity again = AppRunner.start(AppRunner.nextStarted(pre));
         assertTrue(pre.isFinishing());
-        draw(again.findViewById(R.id.gesture_view), 0, 3, 6, 7, 8);
-        draw(again.findViewById(R.id.gesture_view), 0, 3, 6, 7, 8);
+        LoginTest.draw(again.findViewById(R.id.gesture_view), 0, 3, 6, 7, 8);
+        LoginTest.draw(again.findViewById(R.id.gesture_view), 0, 3, 6, 7, 8);
         assertTrue(AppRunner.runUntil(() -> "手势密码设置成功".equals(toast())));
         assertEquals("1", user().get("SignOnOff").getAsString());
 
         login = AppRunner.start(new Intent(home, LoginActivity.class));
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_gesture_login).getVisibility());
-        draw(login.findViewById(R.id.login_gesture), 0, 3, 6, 7, 8);
+        LoginTest.draw(login.findViewById(R.id.login_gesture), 0, 3, 6, 7, 8);
         assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted(login).getComponent().getClassName());
     }
 
@@ -222,8 +221,7 @@ public class PasswordTest extends AppTest {
 
     /** The screen the route opens from Home. */
     Activity route(String url) throws Exception {
-        RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + url + "\"}", null);
-        return AppRunner.start(AppRunner.nextStarted(home));
+        return AppRunner.start(AppRunner.route(home, url));
     }
 
     /** Taps the switch and confirms the login password it asks for. */
@@ -256,17 +254,5 @@ public class PasswordTest extends AppTest {
 
     JsonObject user() {
         return servers.gateway().userByMobile(MOBILE);
-    }
-
-    /** Draws the pattern through the cells (row * 3 + column) on the view. */
-    static void draw(LockPatternView view, int... cells) {
-        float size = Math.min(view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(),
-                view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
-        for (int i = 0; i < cells.length; i++) {
-            float x = view.getPaddingLeft() + size * (cells[i] % 3 + 0.5f);
-            float y = view.getPaddingTop() + size * (cells[i] / 3 + 0.5f);
-            view.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }

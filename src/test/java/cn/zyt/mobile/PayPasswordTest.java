@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
-import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.ui.LoginActivity;
 import com.melvitix.iap.ui.pwdmanager.PayPwdResetCardModeActivity;
 import com.melvitix.iap.ui.pwdmanager.PayPwdResetIDModeActivity;
@@ -120,7 +119,7 @@ public class PayPasswordTest extends AppTest {
     @Test
     public void payPasswordRoutesAndStepsRefuseWhatTheyMust() throws Exception {
         // logged out, the card-mode reset asks for the login first
-        assertEquals(LoginActivity.class.getName(), routed("PayPwdResetCardMode").getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppRunner.route(home, "PayPwdResetCardMode").getComponent().getClassName());
         // a wrong card PIN: the card mode fails
         LoginTest.passwordLogin(MOBILE, PASSWORD);
         cardMode("123457");
@@ -135,7 +134,7 @@ public class PayPasswordTest extends AppTest {
         assertTrue(AppRunner.runUntil(() -> "姓名或身份证号与注册信息不符".equals(toast())));
         // without a pay password the update route asks to set one
         LoginTest.passwordLogin("13787654321", "li88pass");
-        assertNull(routed("PayPwdUpdate"));
+        assertNull(AppRunner.route(home, "PayPwdUpdate"));
         assertEquals("请先设置支付密码", toast());
     }
 
@@ -155,13 +154,8 @@ public class PayPasswordTest extends AppTest {
         return reset;
     }
 
-    Intent routed(String url) throws Exception {
-        RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + url + "\"}", null);
-        return AppRunner.nextStarted(home);
-    }
-
     Activity route(String url) throws Exception {
-        return AppRunner.start(routed(url));
+        return AppRunner.start(AppRunner.route(home, url));
     }
 
     /** The last pay-password reset code (906) sent. */

@@ -25,7 +25,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.ui.cardmanager.CardAddActivity;
 import com.melvitix.iap.ui.paycode.PayCodeActivity;
 import com.melvitix.iap.ui.paycode.PayCodeResultActivity;
@@ -192,8 +191,7 @@ public class PayTest extends AppTest {
     /** The route from Home, and the screen it opens. */
     Activity route(String url) throws Exception {
         taps();
-        RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + url + "\"}", null);
-        Intent next = AppRunner.nextStarted(home);
+        Intent next = AppRunner.route(home, url);
         @SuppressWarnings("unchecked")
         ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
         routed.add(screen.setup());
