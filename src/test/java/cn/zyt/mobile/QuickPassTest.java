@@ -36,7 +36,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import com.gieseckedevrient.android.hceclient.CPSClientImpl;
 import com.gieseckedevrient.android.hceclient.CPSPaymentCard;
-import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.ui.unionpay.ActivationActivity;
 import com.melvitix.iap.ui.unionpay.ApplyCompleteActivity;
@@ -48,6 +47,7 @@ import com.melvitix.iap.ui.unionpay.PaymentActivity;
 import com.melvitix.iap.ui.unionpay.UnionPayCardDetailActivity;
 import com.melvitix.iap.unionpay.cpclient.ApduService;
 import com.melvitix.iap.unionpay.cpclient.CpApplicationController;
+import com.melvitix.iap.unionpay.cpclient.CpUtils;
 import com.melvitix.iap.unionpay.cpclient.HceClientService;
 import com.melvitix.iap.util.GestureSettingHelper;
 import com.melvitix.iap.view.SwitchView;
@@ -124,18 +124,13 @@ public class QuickPassTest extends AppTest {
         return c.get();
     }
 
-    Intent route(String name) throws Exception {
-        RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + name + "\"}", null);
-        return AppRunner.nextStarted(home);
-    }
-
     static String started(Intent intent) {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /** The apply screen, reached by its route. */
     Activity applyScreen() throws Exception {
-        Intent next = route("applyQuickPass");
+        Intent next = AppRunner.route(home, "applyQuickPass");
         assertEquals(ApplyQuickPassActivity.class.getName(), started(next));
         return open(next);
     }
@@ -181,7 +176,7 @@ public class QuickPassTest extends AppTest {
 
     /** The card list, reached by its route, once it shows the given number of rows. */
     Activity cardList(int rows) throws Exception {
-        Intent next = route("myQuickPass");
+        Intent next = AppRunner.route(home, "myQuickPass");
         assertEquals(MyUnionPayCardActivity.class.getName(), started(next));
         Activity list = open(next);
         ViewGroup cards = list.findViewById(R.id.ll_card);
@@ -262,7 +257,8 @@ public class QuickPassTest extends AppTest {
         Activity activation = applyFor(0);
         String cardId = activation.getIntent().getStringExtra("cardId");
         assertEquals("激活码已发送到" + LoginTest.MOBILE, LoginTest.toast());
-        assertTrue(AppRunner.screenText(activation).contains("s\""));
+        // the countdown's first second (its Timer thread posts each tick)
+        assertTrue(AppRunner.runUntil(() -> AppRunner.screenText(activation).contains("s\"")));
         submitCode(activation, smsCode());
         Intent next = AppRunner.nextStarted(activation);
         assertEquals(ApplyCompleteActivity.class.getName(), started(next));
@@ -379,7 +375,7 @@ public class QuickPassTest extends AppTest {
             m.setData(data);
             m.replyTo = stack;
             card.send(m);
-            return AppRunner.runUntil(() -> answers.size() > before) ? hex(answers.get(before)) : null;
+            return AppRunner.runUntil(() -> answers.size() > before) ? CpUtils.bytesToHex(answers.get(before), false) : null;
         }
 
         static byte[] hex(String s) {
@@ -388,14 +384,6 @@ public class QuickPassTest extends AppTest {
                 b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
             }
             return b;
-        }
-
-        static String hex(byte[] b) {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : b) {
-                sb.append(String.format("%02X", x & 0xff));
-            }
-            return sb.toString();
         }
     }
 
@@ -486,7 +474,7 @@ public class QuickPassTest extends AppTest {
     @Test
     public void onlineTransactionSettingsAndDeletedCardsOpenByNameOnAnNfcPhone() throws Exception {
         String cardId = activeCard(0);
-        Activity online = open(route("OnlineTransaction"));
+        Activity online = open(AppRunner.route(home, "OnlineTransaction"));
         TextView amount = online.findViewById(R.id.et_amount);
         TextView capital = online.findViewById(R.id.tv_big_amount);
         amount.setText("05");
@@ -500,14 +488,14 @@ public class QuickPassTest extends AppTest {
         // the default card spent one of its key tokens on the transaction's cryptogram
         assertEquals(9, card(cardId).getKeyTokensCount());
 
-        Activity setting = open(route("UnionPaySetting"));
+        Activity setting = open(AppRunner.route(home, "UnionPaySetting"));
         assertTrue(((CheckBox) setting.findViewById(R.id.cb_lighten)).isChecked());
         assertFalse(((CheckBox) setting.findViewById(R.id.cb_deblocking)).isChecked());
-        assertEquals(DeletedUnionPayCardActivity.class.getName(), started(route("DeletedUnionPayCard")));
+        assertEquals(DeletedUnionPayCardActivity.class.getName(), started(AppRunner.route(home, "DeletedUnionPayCard")));
 
         // a phone without NFC is told so, and nothing opens
         ShadowNfcAdapter.setNfcHardwareExists(false);
-        assertNull(route("OnlineTransaction"));
+        assertNull(AppRunner.route(home, "OnlineTransaction"));
         assertEquals("该设备不支持NFC功能", LoginTest.toast());
     }
 }
