@@ -12,11 +12,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.amap.api.location.APSService;
 import com.melvitix.iap.core.RouterControl;
+import com.melvitix.network.okhttp.core.OkHttpClientManager;
+import com.squareup.okhttp.Dispatcher;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -108,6 +111,40 @@ public final class AppRunner {
     public static Intent route(Activity from, String url) throws InterruptedException {
         RouterControl.getInstance(from).routeJson(from, "{\"Url\":\"" + url + "\"}", null);
         return nextStarted(from);
+    }
+
+    /**
+     * Selects Home's tab (0 首页, 1 生活, 2 卡券, 3 我的), scrolls its feed to the item showing the text and taps it, as a
+     * user does; the activity that starts, or null.
+     */
+    public static Intent tapItem(Activity home, int tab, String text) throws Exception {
+        LoginTest.tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.ll_tab_container)).getChildAt(tab)).getChildAt(1));
+        RecyclerView list = ((ViewGroup) home.findViewById(R.id.vp_pager)).getChildAt(tab).findViewById(R.id.recyclerview);
+        View[] item = new View[1];
+        boolean found = runUntil(() -> {
+            if (!settled()) {
+                return false;
+            }
+            item[0] = HomeTest.find(list, text);
+            if (item[0] == null && list.canScrollVertically(1)) {
+                list.scrollBy(0, list.getHeight() / 2);
+            } else if (item[0] == null) {
+                list.scrollToPosition(0);
+            }
+            return item[0] != null;
+        });
+        if (!found) {
+            throw new AssertionError("no item " + text + " on tab " + tab + ":" + screenText(home));
+        }
+        AppTest.taps();
+        LoginTest.tap(item[0]);
+        return nextStarted(home);
+    }
+
+    /** Whether the app has no request in flight and no answer waiting for the main thread (a page has loaded). */
+    public static boolean settled() {
+        Dispatcher calls = OkHttpClientManager.getInstance().getOkHttpClient().getDispatcher();
+        return calls.getRunningCallCount() + calls.getQueuedCallCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** The next activity the given one started, or null when it started none within the time. */

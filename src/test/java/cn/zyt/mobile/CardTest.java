@@ -44,6 +44,13 @@ public class CardTest extends AppTest {
         return AppRunner.start(next);
     }
 
+    /** The screen the item of the 卡券 tab opens, started. */
+    Activity item(String text) throws Exception {
+        Intent next = AppRunner.tapItem(home, 2, text);
+        assertNotNull(text, next);
+        return AppRunner.start(next);
+    }
+
     /** The card of the seed's user 100001 as the gateway holds it. */
     JsonObject card(String cardNo) {
         for (com.google.gson.JsonElement c : servers.gateway().userByMobile(LoginTest.MOBILE).getAsJsonArray("Cards")) {
@@ -136,7 +143,7 @@ public class CardTest extends AppTest {
     @Test
     public void reportLostThenRemoveTheLostStateWithThePinAndAnSmsCode() throws Exception {
         home(LoginTest.MOBILE, LoginTest.PASSWORD);
-        Activity lost = route("{\"Url\":\"CardLostReport\"}");
+        Activity lost = item("卡片挂失");
         pickFirst(lost);
         assertTrue(((TextView) lost.findViewById(R.id.et_cardno)).getText().toString().contains("*"));
         type(lost, R.id.et_idno, "310101198805120036");
@@ -144,7 +151,7 @@ public class CardTest extends AppTest {
         assertTrue(AppRunner.runUntil(() -> "卡挂失成功".equals(LoginTest.toast())));
         assertEquals("1", card(CARD1).get("cardState").getAsString());
 
-        Activity unhang = route("{\"Url\":\"CardJieGua\"}");
+        Activity unhang = item("卡片解挂");
         pickFirst(unhang);
         type(unhang, R.id.et_pwd, "123456");
         type(unhang, R.id.et_phone, LoginTest.MOBILE);
@@ -161,7 +168,7 @@ public class CardTest extends AppTest {
     @Test
     public void changeTheCardPinThenResetItWithTheOwnersIdentity() throws Exception {
         home(LoginTest.MOBILE, LoginTest.PASSWORD);
-        Activity modify = route("{\"Url\":\"CardPwdModify\"}");
+        Activity modify = item("修改卡密码");
         pickFirst(modify);
         type(modify, R.id.et_pwd, "123456");
         type(modify, R.id.et_new_pwd, "112233");
@@ -170,7 +177,7 @@ public class CardTest extends AppTest {
         assertTrue(AppRunner.runUntil(() -> "卡密码修改成功".equals(LoginTest.toast())));
         assertEquals("112233", card(CARD1).get("cardPin").getAsString());
 
-        Activity reset = route("{\"Url\":\"CardPwdReset\"}");
+        Activity reset = item("重置卡密码");
         pickFirst(reset);
         type(reset, R.id.et_name, "王晓明");
         type(reset, R.id.et_idno, "310101198805120036");
@@ -239,10 +246,9 @@ public class CardTest extends AppTest {
     @Test
     public void cloudPayCardScreenListsBothKindsSetsTheDefaultAndUnbinds() throws Exception {
         home = AppRunner.home();
-        RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"MyYunPayCard\"}", null);
-        assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted(home).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppRunner.tapItem(home, 2, "我的绑定卡").getComponent().getClassName());
         LoginTest.passwordLogin("13600000001", "zhao2026y");
-        Activity yun = route("{\"Url\":\"MyYunPayCard\"}");
+        Activity yun = item("我的绑定卡");
         assertEquals(MyYunPayCardActivity.class, yun.getClass());
         ViewGroup physical = yun.findViewById(R.id.ll_shiti);
         assertTrue(AppRunner.runUntil(() -> physical.getChildCount() == 2));
@@ -336,7 +342,7 @@ public class CardTest extends AppTest {
         submit(apply);
         assertTrue(AppRunner.runUntil(() -> "您只能申领一张中银通虚拟卡".equals(LoginTest.toast())));
         // a lost report with another ID number
-        Activity lost = route("{\"Url\":\"CardLostReport\"}");
+        Activity lost = item("卡片挂失");
         pickFirst(lost);
         type(lost, R.id.et_idno, "310101198805120036");
         submit(lost);

@@ -65,9 +65,9 @@ public class HomeTest extends AppTest {
         title(home, 3).performClick();
         assertEquals(3, pager.getCurrentItem());
         assertTrue(title(home, 3).isSelected() && !title(home, 0).isSelected());
-        // the "my" feed: login header, income chart, list menu, setting row, logout image, and the footer row
+        // the "my" feed: login header, income chart, three list menus, setting row, logout image, and the footer row
         RecyclerView list = pager.getChildAt(3).findViewById(R.id.recyclerview);
-        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 6));
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 8));
         assertEquals("我的", bar(home).getCenterTitleTextView().getText().toString());
 
         icon(home, 0).performClick();

@@ -173,9 +173,10 @@ public class LoginTest extends AppTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return my.findViewById(R.id.iv_bg) != null && my.findViewById(R.id.iv_bg).isShown();
         }));
+        // the income chart's account requests are answered first (one answered after the logout ends the session again)
+        assertTrue(AppRunner.runUntil(() -> servers.transLog.contains("AcountIncomeExpendSub.do") && AppRunner.settled()));
         my.findViewById(R.id.iv_bg).performClick();
         assertTrue(dialogShows("您确定要退出登录吗"));
-        // (the income chart's own account requests may come between)
         int sent = servers.transLog.size();
         find(dialogView(), "确定").performClick();
         assertTrue(AppRunner.runUntil(() -> !AppConfig.loggedIn));
@@ -289,13 +290,19 @@ public class LoginTest extends AppTest {
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.txt)).getText().toString();
     }
 
-    /** Whether the latest dialog shows and holds the text. */
+    /** Whether a showing dialog holds the text. */
     static boolean dialogShows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && find(d.getWindow().getDecorView(), text) != null);
     }
 
+    /** The newest showing dialog (a screen behind may show its own), else the latest one. */
     static View dialogView() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i).getWindow().getDecorView();
+            }
+        }
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 

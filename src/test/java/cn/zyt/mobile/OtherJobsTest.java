@@ -56,7 +56,7 @@ public class OtherJobsTest extends AppTest {
     @Test
     public void messageIsCheckedThenSentAndKeptForTheUser() throws Exception {
         LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
-        Activity board = open("{\"Url\":\"MessageBoard\"}");
+        Activity board = AppRunner.start(AppRunner.tapItem(home, 3, "留言咨询"));
         assertEquals(MessageBoardActivity.class, board.getClass());
         taps();
         ((EditText) board.findViewById(R.id.et_opinion)).setText("   ");

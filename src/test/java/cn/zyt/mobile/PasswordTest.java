@@ -82,8 +82,8 @@ public class PasswordTest extends AppTest {
         login.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppRunner.runUntil(() -> dialogShows("登录密码错误")));
         LoginTest.passwordLogin(MOBILE, NEW);
-        // logged in, the route asks for the user's type and opens the SMS step for the user's mobile
-        auth = route("LoginPwdReset");
+        // logged in, the item asks for the user's type and opens the SMS step for the user's mobile
+        auth = AppRunner.start(AppRunner.tapItem(home, 3, "重置登录密码"));
         assertEquals("139****5678", ((TextView) auth.findViewById(R.id.tv_mobile)).getText().toString());
     }
 
@@ -120,7 +120,7 @@ public class PasswordTest extends AppTest {
         pwd.append("12345678");
         confirm.append("12345678");
         cfm.findViewById(R.id.btn_submit).performClick();
-        assertEquals(cfm.getString(R.string.password_input_error), toast());
+        assertEquals("登录密码须为8-20位字母、数字或符号的组合", toast());
         pwd.setText("");
         pwd.append(NEW);
         cfm.findViewById(R.id.btn_submit).performClick();
@@ -131,7 +131,7 @@ public class PasswordTest extends AppTest {
     @Test
     public void loginPasswordUpdateRefusesAWrongOldPasswordThenTheNewOneLogsIn() throws Exception {
         LoginTest.passwordLogin(MOBILE, PASSWORD);
-        Activity update = route("LoginPwdUpdate");
+        Activity update = AppRunner.start(AppRunner.tapItem(home, 3, "修改登录密码"));
         TextView old = update.findViewById(R.id.et_default_pwd);
         old.append("wang2025b");
         ((TextView) update.findViewById(R.id.et_new_pwd)).append(NEW);

@@ -110,7 +110,8 @@ public class PayPasswordTest extends AppTest {
     public void resetByCardChecksTheCardsPinThenOpensTheSetting() throws Exception {
         LoginTest.passwordLogin(MOBILE, PASSWORD);
         Activity reset = cardMode("123456");
-        assertTrue(AppRunner.runUntil(() -> dialogShows("重置成功")));
+        // (the success also refreshes Home's pages behind, whose chart shows its own loading dialog there)
+        assertTrue(AppRunner.runUntil(() -> dialogShows("重置成功") && AppRunner.settled()));
         find(dialogView(), "确定").performClick();
         assertEquals(PayPwdSettingPreActivity.class.getName(), AppRunner.nextStarted(reset).getComponent().getClassName());
         assertEquals("0", user(MOBILE).get("PayPinFlag").getAsString());
@@ -119,14 +120,18 @@ public class PayPasswordTest extends AppTest {
     @Test
     public void payPasswordRoutesAndStepsRefuseWhatTheyMust() throws Exception {
         // logged out, the card-mode reset asks for the login first
-        assertEquals(LoginActivity.class.getName(), AppRunner.route(home, "PayPwdResetCardMode").getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppRunner.tapItem(home, 3, "银行卡重置支付密码").getComponent().getClassName());
         // a wrong card PIN: the card mode fails
         LoginTest.passwordLogin(MOBILE, PASSWORD);
         cardMode("123457");
         assertTrue(AppRunner.runUntil(() -> dialogShows("验证失败")));
         assertEquals("1", user(MOBILE).get("PayPinFlag").getAsString());
-        // the ID mode sends no code for a name that isn't the user's
-        Activity idMode = AppRunner.start(new Intent(home, PayPwdResetIDModeActivity.class));
+        // the ID mode, by the card mode's 更换验证方式, sends no code for a name that isn't the user's
+        Activity card = AppRunner.start(AppRunner.tapItem(home, 3, "银行卡重置支付密码"));
+        taps();
+        LoginTest.tap(HomeTest.find(card.getWindow().getDecorView(), "更换验证方式"));
+        Activity idMode = AppRunner.start(AppRunner.nextStarted(card));
+        assertEquals(PayPwdResetIDModeActivity.class, idMode.getClass());
         ((TextView) idMode.findViewById(R.id.et_user_name)).setText("王小明");
         ((TextView) idMode.findViewById(R.id.et_id)).setText(PasswordTest.ID);
         taps();
@@ -138,9 +143,9 @@ public class PayPasswordTest extends AppTest {
         assertEquals("请先设置支付密码", toast());
     }
 
-    /** The card-mode reset from its route, filled in with the card's PIN and submitted. */
+    /** The card-mode reset from its item on the 我的 tab, filled in with the card's PIN and submitted. */
     Activity cardMode(String cardPin) throws Exception {
-        Activity reset = route("PayPwdResetCardMode");
+        Activity reset = AppRunner.start(AppRunner.tapItem(home, 3, "银行卡重置支付密码"));
         assertEquals(PayPwdResetCardModeActivity.class, reset.getClass());
         ((TextView) reset.findViewById(R.id.et_bank_card)).setText(CARD);
         ((TextView) reset.findViewById(R.id.et_bank_card_pwd)).append(cardPin);

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,9 @@ import com.melvitix.iap.ui.paysetting.PaySettingActivity;
 import com.melvitix.iap.ui.paysetting.SmallPayActivity;
 import com.melvitix.iap.ui.pwdmanager.PayPwdSettingPreActivity;
 import com.melvitix.iap.view.SwitchView;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +96,8 @@ public class PayTest extends AppTest {
         Activity result = AppRunner.start(next);
         String done = ((TextView) result.findViewById(R.id.tv_hint)).getText().toString();
         assertTrue(done, done.endsWith("付款23.00元,优惠2.00元"));
+        LoginTest.tap(HomeTest.find(result.getWindow().getDecorView(), "完成"));
+        assertTrue(result.isFinishing());
 
         result.findViewById(R.id.tv_detail).performClick();
         Activity detail = AppRunner.start(AppRunner.nextStarted(result));
@@ -102,6 +107,39 @@ public class PayTest extends AppTest {
         assertEquals("25.00元", text(detail, R.id.tv_should_pay));
         assertEquals("2.00元", text(detail, R.id.tv_benefit));
         assertTrue(text(detail, R.id.tv_fu).endsWith("(7890)"));
+    }
+
+    @Test
+    public void aNewCardsCodeIsPolledOnceEveryThreeSecondsThoughAPollOfTheOldOneWasAnsweredAsItChanged() throws Exception {
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity pay = route("QRCode");
+        assertTrue(AppRunner.runUntil(() -> servers.transLog.contains("1205")));
+        String first = code(pay, R.id.iv_2dcode);
+        taps();
+        pay.findViewById(R.id.tv_changecard).performClick();
+        assertTrue(AppRunner.runUntil(() -> picker(dialogView()) != null));
+        // the next poll of the old code is answered; the answer waits for the screen as the new card is picked
+        int polls = polls();
+        for (long end = System.currentTimeMillis() + 10000; polls() == polls && System.currentTimeMillis() < end; Thread.sleep(1)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        Thread.sleep(500);
+        picker(dialogView()).setValue(1);
+        find(dialogView(), "确定").performClick();
+        assertTrue(AppRunner.runUntil(() -> code(pay, R.id.iv_2dcode) != null && !first.equals(code(pay, R.id.iv_2dcode))));
+        polls = polls();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        assertTrue(String.valueOf(polls() - polls), polls() - polls <= 12);
+    }
+
+    /** The pay code's status polls (1205) the gateway has had. */
+    int polls() {
+        synchronized (servers) {
+            return Collections.frequency(servers.transLog, "1205");
+        }
     }
 
     @Test

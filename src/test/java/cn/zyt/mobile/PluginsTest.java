@@ -38,6 +38,7 @@ import com.melvitix.framework.web.core.WVJBWebViewClient;
 import com.melvitix.iap.core.RouterControl;
 import com.melvitix.iap.core.bean.UserBean;
 import com.melvitix.iap.ui.IAPRootActivity;
+import com.melvitix.iap.ui.PDFDecodeActivity;
 import com.melvitix.iap.ui.WebActivity;
 import com.melvitix.iap.ui.updatephone.UpdatePhoneActivity;
 import com.melvitix.iap.ui.website.WebSiteMapActivity;
@@ -391,6 +392,9 @@ public class PluginsTest extends AppTest {
         send("CPJump.JumpZiptoZip", "FAQ");
         Intent faq = AppRunner.nextStarted(web);
         assertEquals(WebActivity.class.getName(), faq.getComponent().getClassName());
+        // the FAQ page's 费率说明 button: the web app it names is a PDF
+        send("CPJump.JumpZiptoZip", "FeeRules");
+        assertEquals(PDFDecodeActivity.class.getName(), AppRunner.nextStarted(web).getComponent().getClassName());
         send("CPUpdatePhone.jumpUpdatePhone", "");
         assertEquals(UpdatePhoneActivity.class.getName(), AppRunner.nextStarted(web).getComponent().getClassName());
     }

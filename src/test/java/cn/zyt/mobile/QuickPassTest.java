@@ -174,9 +174,9 @@ public class QuickPassTest extends AppTest {
         activation.findViewById(R.id.btn_submit).performClick();
     }
 
-    /** The card list, reached by its route, once it shows the given number of rows. */
+    /** The card list, reached by its item on the 卡券 tab, once it shows the given number of rows. */
     Activity cardList(int rows) throws Exception {
-        Intent next = AppRunner.route(home, "myQuickPass");
+        Intent next = AppRunner.tapItem(home, 2, "我的云闪付卡");
         assertEquals(MyUnionPayCardActivity.class.getName(), started(next));
         Activity list = open(next);
         ViewGroup cards = list.findViewById(R.id.ll_card);
@@ -472,9 +472,9 @@ public class QuickPassTest extends AppTest {
     }
 
     @Test
-    public void onlineTransactionSettingsAndDeletedCardsOpenByNameOnAnNfcPhone() throws Exception {
+    public void onlineTransactionSettingsAndDeletedCardsOpenFromTheCardTabOnAnNfcPhone() throws Exception {
         String cardId = activeCard(0);
-        Activity online = open(AppRunner.route(home, "OnlineTransaction"));
+        Activity online = open(AppRunner.tapItem(home, 2, "线上交易"));
         TextView amount = online.findViewById(R.id.et_amount);
         TextView capital = online.findViewById(R.id.tv_big_amount);
         amount.setText("05");
@@ -488,14 +488,14 @@ public class QuickPassTest extends AppTest {
         // the default card spent one of its key tokens on the transaction's cryptogram
         assertEquals(9, card(cardId).getKeyTokensCount());
 
-        Activity setting = open(AppRunner.route(home, "UnionPaySetting"));
+        Activity setting = open(AppRunner.tapItem(home, 2, "支付方式设置"));
         assertTrue(((CheckBox) setting.findViewById(R.id.cb_lighten)).isChecked());
         assertFalse(((CheckBox) setting.findViewById(R.id.cb_deblocking)).isChecked());
-        assertEquals(DeletedUnionPayCardActivity.class.getName(), started(AppRunner.route(home, "DeletedUnionPayCard")));
+        assertEquals(DeletedUnionPayCardActivity.class.getName(), started(AppRunner.tapItem(home, 2, "已删除的卡")));
 
         // a phone without NFC is told so, and nothing opens
         ShadowNfcAdapter.setNfcHardwareExists(false);
-        assertNull(AppRunner.route(home, "OnlineTransaction"));
+        assertNull(AppRunner.tapItem(home, 2, "线上交易"));
         assertEquals("该设备不支持NFC功能", LoginTest.toast());
     }
 }

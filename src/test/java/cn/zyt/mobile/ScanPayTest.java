@@ -206,7 +206,7 @@ public class ScanPayTest extends AppTest {
         ImageIO.write(image, "png", png);
         Album.path = png.getAbsolutePath();
         taps();
-        scan.findViewById(R.id.tv_right_title).performClick();
+        LoginTest.tap(HomeTest.find(scan.getWindow().getDecorView(), "相册"));
         Intent get = shadowOf(scan).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         shadowOf(scan).getNextStartedActivity();

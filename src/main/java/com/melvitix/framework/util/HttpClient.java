@@ -220,18 +220,15 @@ public class HttpClient {
 
 	private void send(final String url, Request request, Object tag, final ResponseCallback callback, final boolean bitmap) {
 		if (request == null) {
-			postError("请求地址错误: " + url, callback);
+			postError("请求地址错误: " + url, null, callback);
 			return;
 		}
 		final Call call = newCall(request, tag);
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Request req, IOException e) {
-				finished(call);
 				Logger.error(TAG, url + " failed: " + e);
-				if (!call.isCanceled()) {
-					postError(e.getMessage(), callback);
-				}
+				postError(e.getMessage(), call, callback);
 			}
 
 			@Override
@@ -257,18 +254,16 @@ public class HttpClient {
 					result = null;
 					error = e.getMessage();
 				}
-				finished(call);
-				if (call.isCanceled()) {
-					return;
-				}
 				if (error != null) {
 					Logger.error(TAG, url + " failed: " + error);
-					postError(error, callback);
+					postError(error, call, callback);
 				} else {
 					final Object data = result;
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// the call stays cancellable until here
+							finished(call);
 							if (!call.isCanceled() && callback != null) {
 								callback.onSuccess(data);
 							}
@@ -279,10 +274,17 @@ public class HttpClient {
 		});
 	}
 
-	private void postError(final String message, final ResponseCallback callback) {
+	/** 在主线程回报错误；call已取消时不回报 */
+	private void postError(final String message, final Call call, final ResponseCallback callback) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (call != null) {
+					finished(call);
+					if (call.isCanceled()) {
+						return;
+					}
+				}
 				if (callback != null) {
 					callback.onError(message == null || message.length() == 0 ? DEFAULT_ERROR : message);
 				}

@@ -228,8 +228,10 @@ public class TitleBarView extends RelativeLayout {
 		leftTitleTextView.setText(text);
 	}
 
+	/** 设置右侧文字：有文字时显示，空文字时隐藏 */
 	public void setRightTitleText(String text) {
 		rightTitleTextView.setText(text);
+		rightTitleTextView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
 	}
 
 	public void setRightTitleTextColor(int colorResId) {
