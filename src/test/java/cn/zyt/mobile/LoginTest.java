@@ -290,20 +290,26 @@ public class LoginTest extends AppTest {
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.txt)).getText().toString();
     }
 
-    /** Whether a showing dialog holds the text. */
+    /** Whether the newest showing dialog holds the text. */
     static boolean dialogShows(String text) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && find(d.getWindow().getDecorView(), text) != null);
+        Dialog d = newestShowing();
+        return d != null && find(d.getWindow().getDecorView(), text) != null;
     }
 
-    /** The newest showing dialog (a screen behind may show its own), else the latest one. */
+    /** The newest showing dialog's view (one that a screen behind showed and closed is passed over), else the latest one's. */
     static View dialogView() {
+        Dialog d = newestShowing();
+        return (d != null ? d : ShadowDialog.getLatestDialog()).getWindow().getDecorView();
+    }
+
+    static Dialog newestShowing() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing()) {
-                return shown.get(i).getWindow().getDecorView();
+                return shown.get(i);
             }
         }
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return null;
     }
 
     /** The visible view under root whose text is the given one, or null. */
