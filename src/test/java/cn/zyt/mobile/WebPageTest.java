@@ -136,9 +136,8 @@ public class WebPageTest extends AppTest {
         ActivityController<PDFDecodeActivity> pdf = Robolectric.buildActivity(PDFDecodeActivity.class, AppRunner.nextStarted(home)).setup();
         File file = new File(DATA, "pdf/iap.pdf");
         View view = pdf.get().findViewById(R.id.pdfview);
-        // the first page: white, with its text drawn
-        assertTrue(AppRunner.runUntil(() -> dark(view) > 0));
-        assertTrue(dark(view) < 0.2);
+        // the first page: white, with its text drawn (the empty view, before the download, is all transparent: dark)
+        assertTrue(AppRunner.runUntil(() -> dark(view) > 0 && dark(view) < 0.2));
         assertEquals(new File("stubs/server/www/doc/fees.pdf").length(), file.length());
         // a drag up the view's height turns to the second page, dark
         long t = SystemClock.uptimeMillis();
@@ -150,7 +149,7 @@ public class WebPageTest extends AppTest {
         // a page too long to draw (the host refuses its bitmap with an Error): the pages before it show
         RouterControl.getInstance(home).routeJson(home, "{\"Url\":\"" + HOST + "doc/poster.pdf\"}", null);
         View poster = AppRunner.start(AppRunner.nextStarted(home)).findViewById(R.id.pdfview);
-        assertTrue(AppRunner.runUntil(() -> dark(poster) > 0));
+        assertTrue(AppRunner.runUntil(() -> dark(poster) > 0 && dark(poster) < 0.2));
     }
 
     /** The share of dark pixels in what the view draws. */
