@@ -102,12 +102,12 @@ public class HomeTest extends AppTest {
         Activity home = AppRunner.home();
         back(home);
         assertTrue(dialogShows("您确定要退出客户端吗"));
-        find(dialogView(), "取消").performClick();
+        find(LoginTest.dialogView(), "取消").performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
         back(home);
-        assertEquals(Integer.valueOf(0), AppRunner.exitStatus(() -> find(dialogView(), "确定").performClick()));
+        assertEquals(Integer.valueOf(0), AppRunner.exitStatus(() -> find(LoginTest.dialogView(), "确定").performClick()));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(AppRunner.runUntil(() -> servers.transLog.contains("1004")));
     }
@@ -177,13 +177,10 @@ public class HomeTest extends AppTest {
         return (TextView) tab(home, i).getChildAt(1);
     }
 
+    /** Whether the newest showing dialog shows the text in a visible view. */
     static boolean dialogShows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
-    }
-
-    static View dialogView() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Dialog d = LoginTest.newestShowing();
+        return d != null && find(d.getWindow().getDecorView(), text) != null;
     }
 
     /** The visible view under root showing the text, or null. */

@@ -104,7 +104,7 @@ public class SplashTest extends AppTest {
         AppRunner.start(AppRunner.nextStarted(splash));
 
         assertTrue(AppRunner.runUntil(() -> HomeTest.dialogShows("存储,指纹识别,设备识别码权限被禁止,我们需要这个权限,请允许它")));
-        HomeTest.find(HomeTest.dialogView(), "取消").performClick();
+        HomeTest.find(LoginTest.dialogView(), "取消").performClick();
         Intent home = AppRunner.nextStarted(splash);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
     }
