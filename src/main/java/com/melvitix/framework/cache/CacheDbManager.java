@@ -165,8 +165,10 @@ public class CacheDbManager {
         if(findInBase != null){
             deleteByName(ZipName);
         }
-        cacheFileInfo.setFilePassword(encrypt(cacheFileInfo.getFilePassword()));
+        String filePassword = cacheFileInfo.getFilePassword();
+        cacheFileInfo.setFilePassword(encrypt(filePassword));
         insert(cacheFileInfo);
+        cacheFileInfo.setFilePassword(filePassword);
     }
     /**
      * 删除相应的文件
