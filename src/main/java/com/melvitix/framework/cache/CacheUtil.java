@@ -175,9 +175,10 @@ public class CacheUtil {
         if (file.isFile()) {
             byte[] buffertmp = new byte[1024];
             int len;
+            FileInputStream in = null;
             try {
                 buffer = MessageDigest.getInstance("MD5");
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 while ((len = in.read(buffertmp, 0, 1024)) != -1) {
                     buffer.update(buffertmp, 0, len);
                 }
@@ -185,6 +186,14 @@ public class CacheUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 return md5;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             BigInteger bi = new BigInteger(1, buffer.digest());
@@ -283,8 +292,10 @@ public class CacheUtil {
             if(!copyState){
                 // 未成功
                 Log.d("WebBridge-CacheUtil", "复制临时文件到缓存目录未成功");
+                zipFile.delete();
+            }else{
+                Log.d("WebBridge-CacheUtil", "复制临时文件到缓存目录成功");
             }
-            Log.d("WebBridge-CacheUtil", "复制临时文件到缓存目录成功");
             
             // 删除临时文件
             if(tempFile.exists()){
