@@ -64,7 +64,7 @@ public class CSIIWebView extends WebView {
     @SuppressLint("NewApi")
     private static class Level16Apis {
         static void enableUniversalAccess(WebSettings settings) {
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
     }
 
@@ -171,6 +171,7 @@ public class CSIIWebView extends WebView {
 
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (is_gone) {
             try {
                 act = null;
@@ -300,7 +301,7 @@ public class CSIIWebView extends WebView {
         public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // 数据库超过限额时，将限额设为预估大小的两倍
             quotaUpdater.updateQuota(estimatedSize * 2);
-            super.onExceededDatabaseQuota(url, databaseIdentifier, currentQuota, estimatedSize, totalQuota, quotaUpdater);
+            super.onExceededDatabaseQuota(url, databaseIdentifier, estimatedSize * 2, estimatedSize, totalQuota, quotaUpdater);
         }
 
         /**
