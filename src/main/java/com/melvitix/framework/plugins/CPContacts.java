@@ -66,6 +66,7 @@ public class CPContacts extends CSIIPlugin {
 							numberList.add(phoneNumber);
 						} while (phoneCursor.moveToNext());
 					}
+					phoneCursor.close();
 				}
 				if (numberList.size() > 1) {
 					final String[] strs = new String[numberList.size()];
