@@ -129,6 +129,8 @@ public class CPNetwork extends CSIIPlugin {
                                 entity.getCallback().callback(initResult(200, (String) data));
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            if (entity.getCallback() != null)
+                                entity.getCallback().callback(initResult(200, (String) data));
                         }
                     }
 
