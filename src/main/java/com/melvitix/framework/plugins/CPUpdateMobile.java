@@ -47,6 +47,7 @@ public class CPUpdateMobile extends CSIIPlugin {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            entity.getCallback().callback(e.getMessage());
 
         }
 
