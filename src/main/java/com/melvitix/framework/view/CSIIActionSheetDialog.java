@@ -293,6 +293,7 @@ public class CSIIActionSheetDialog {
      */
     public void show() {
         //动态添加子项
+        contentLayout.removeAllViews();
         buildItems();
         // Rows are built just before showing, so addItems has to be called before show().
         dialog.show();
