@@ -5,10 +5,19 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GuidePagerAdapter extends PagerAdapter {
 	private List<View> views;
+
+	public GuidePagerAdapter() {
+		this(new ArrayList<View>());
+	}
+
+	public GuidePagerAdapter(List<View> views) {
+		this.views = views;
+	}
 	
 	@Override
 	public int getCount() {
