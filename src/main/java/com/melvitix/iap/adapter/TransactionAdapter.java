@@ -97,11 +97,13 @@ public class TransactionAdapter extends BaseAdapter {
 		// The date shows minutes on a 24-hour clock.
 		CPSPaymentTransaction bean = transactions.get(position);
 		Date date = bean.getPaymentDateTime();
-		// When there is no date, the date view is left as it is.
+		// When there is no date, the date view is cleared.
 		if (date != null) {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm");
 			holder.getDateView().setText(formatter.format(date));
+		} else {
+			holder.getDateView().setText("");
 		}
 
 		// The amount must be non-null. It is shown using BigDecimal's toString, with no currency
