@@ -61,6 +61,13 @@ public class HomeSeparatorDelegate implements ItemDelegate {
             classificationViewHolder.subtitle.setVisibility(View.GONE);
         }
 
+        Picasso.with(context).cancelRequest(classificationViewHolder.background);
+        classificationViewHolder.background.setImageDrawable(null);
+        classificationViewHolder.background.setBackgroundColor(Color.TRANSPARENT);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) classificationViewHolder.background.getLayoutParams();
+        layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+        classificationViewHolder.background.setLayoutParams(layoutParams);
         if (null == bean.getImageSize() || TextUtils.isEmpty(bean.getImageSize().getHeight())
                 || TextUtils.isEmpty(bean.getImageSize().getWidth()) || !CardNoValidator.isNumeric(bean.getImageSize().getWidth())
                 || !CardNoValidator.isNumeric(bean.getImageSize().getHeight())) {
@@ -69,7 +76,6 @@ public class HomeSeparatorDelegate implements ItemDelegate {
         }
         int realWidth = DeviceUtils.getScreenWidth(context);
         int realHeight = realWidth * Integer.parseInt(bean.getImageSize().getHeight()) / Integer.parseInt(bean.getImageSize().getWidth());
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) classificationViewHolder.background.getLayoutParams();
         layoutParams.width = realWidth;
         layoutParams.height = realHeight;
         classificationViewHolder.background.setLayoutParams(layoutParams);
