@@ -75,17 +75,20 @@ public class HotProductComponent implements ItemDelegate {
         HotProductBean hotProductBean = (HotProductBean) view.get(position);
         ImageSizeBean imageSizeBean = hotProductBean.getImageSize();
         //根据图片的长宽与初始化的ImageView设置比例
-        float imageWidth = Float.parseFloat(imageSizeBean.getWidth());
-        float imageHeight = Float.parseFloat(imageSizeBean.getHeight());
+        float imageWidth = imageSizeBean == null ? Float.NaN : parseSize(imageSizeBean.getWidth());
+        float imageHeight = imageSizeBean == null ? Float.NaN : parseSize(imageSizeBean.getHeight());
+        final boolean hasImageSize = !Float.isNaN(imageWidth) && !Float.isNaN(imageHeight);
         final int viewWidth = DeviceUtils.getScreenWidth(context);
         // The height keeps the image's aspect ratio at full screen width. For example, a 750x300
         // image on a 1080px screen gives 1080 * 300 / 750 = 432px.
-        float targetPicHeight = imageHeight * viewWidth / imageWidth;
+        // Without a usable size, a height of 0 lets Picasso keep the image's own ratio.
+        float targetPicHeight = hasImageSize ? imageHeight * viewWidth / imageWidth : 0;
         Picasso.with(context).load(hotProductBean.getImageUrl()).config(Bitmap.Config.RGB_565).resize(viewWidth, (int) targetPicHeight).placeholder(R.drawable.home_vp_def).into(hotProductViewHolder.hotPic);
 
         ArrayList<TouchImageFactorBean> data = new ArrayList<>();
         // getList() must not be null; isForPosition only checks the type.
-        for (int i = 0; i < hotProductBean.getList().size(); i++) {
+        // Regions need the source image size, so none are set without it.
+        for (int i = 0; hasImageSize && i < hotProductBean.getList().size(); i++) {
             HotProductSubBean hotProductSubBean = hotProductBean.getList().get(i);
 
             TouchImageFactorBean touchImageFactorBean = new TouchImageFactorBean();
@@ -107,5 +110,16 @@ public class HotProductComponent implements ItemDelegate {
             data.add(touchImageFactorBean);
         }
         hotProductViewHolder.hotPic.setData(data);
+    }
+
+    private static float parseSize(String value) {
+        if (value == null) {
+            return Float.NaN;
+        }
+        try {
+            return Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            return Float.NaN;
+        }
     }
 }
