@@ -227,7 +227,7 @@ public class LineChartDelegate implements ItemDelegate {
 			public void onClick(View v) {
 				if (AppConfig.loggedIn) {
 					if (holder.getSpinner().getVisibility() == View.VISIBLE) {
-						if (holder.getLineChart().getType() == 0) {
+						if (holder.getLineChart().getType() == 0 || holder.getSpinner().getSelectedItem() == null) {
 							return;
 						}
 						AccountInfo incomeExpenseCurrentAccountInfo = (AccountInfo) holder.getSpinner().getSelectedItem();
@@ -243,7 +243,7 @@ public class LineChartDelegate implements ItemDelegate {
 			public void onClick(View v) {
 				if (AppConfig.loggedIn) {
 					if (holder.getSpinner().getVisibility() == View.VISIBLE) {
-						if (holder.getLineChart().getType() == 1) {
+						if (holder.getLineChart().getType() == 1 || holder.getSpinner().getSelectedItem() == null) {
 							return;
 						}
 						AccountInfo incomeExpenseCurrentAccountInfo = (AccountInfo) holder.getSpinner().getSelectedItem();
