@@ -39,6 +39,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -46,9 +47,10 @@ import org.json.JSONObject;
 public class LoginDelegate implements ItemDelegate {
 
     private String getImageExtension(String path) {
-        if (path.contains(".jpg") && path.endsWith(".jpg")) {
+        String lowerPath = path.toLowerCase(Locale.US);
+        if (lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg")) {
             return "jpg";
-        } else if (path.contains(".png") && path.endsWith(".png")) {
+        } else if (lowerPath.endsWith(".png")) {
             return "png";
         }
         return null;
