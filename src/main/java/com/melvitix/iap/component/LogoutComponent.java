@@ -53,11 +53,16 @@ public class LogoutComponent implements ItemDelegate {
             if (bean.getImageSize() == null || TextUtils.isEmpty(bean.getImageSize().getHeight()) || TextUtils.isEmpty(bean.getImageSize().getWidth())
                     || !CardNoValidator.isNumeric(bean.getImageSize().getWidth()) || !CardNoValidator.isNumeric(bean.getImageSize().getHeight())) {
                 com.orhanobut.logger.Logger.d("分隔符阶段:ImageSize字段数据异常", new Object[0]);
+                logoutHolder.getBackground().setVisibility(View.GONE);
                 return;
             }
             int screenWidth = DeviceUtils.getScreenWidth(context);
             int imageWidth = Integer.parseInt(bean.getImageSize().getWidth());
             int imageHeight = Integer.parseInt(bean.getImageSize().getHeight());
+            if (imageWidth == 0) {
+                logoutHolder.getBackground().setVisibility(View.GONE);
+                return;
+            }
             int width = screenWidth;
             // Height keeps the image's aspect ratio at screen width, truncated by integer
             // division. A 1080 px screen and a 750x300 image give 1080*300/750 = 432.
