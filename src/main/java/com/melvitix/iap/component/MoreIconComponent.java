@@ -47,12 +47,13 @@ public class MoreIconComponent implements ItemDelegate {
     public void onBindViewHolder(final Context context, List<Object> items, final int position, RecyclerView.ViewHolder holder) {
         MoreIconBean bean = (MoreIconBean) items.get(position);
         MoreIconViewHolder moreholder = (MoreIconViewHolder) holder;
-        // A null bean or a null or empty list returns before the title and row are touched.
+        moreholder.container.removeAllViews(); // 防止多次调用addView重复添加
+        // A null bean or a null or empty list clears the title and row, then returns.
         if (bean == null || bean.getList() == null || bean.getList().size() == 0) {
+            moreholder.title.setText("");
             return;
         }
         moreholder.title.setText(bean.getTitle());
-        moreholder.container.removeAllViews(); // 防止多次调用addView重复添加
         for (int i = 0; i < bean.getList().size(); i++) {
             final MoreIconSubBean subBean = (MoreIconSubBean) bean.getList().get(i);
             LinearLayout frame = new LinearLayout(context);
