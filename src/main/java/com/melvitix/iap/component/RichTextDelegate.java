@@ -68,6 +68,7 @@ public class RichTextDelegate implements ItemDelegate {
                 richTextViewHolder.getContainer().setBackgroundColor(Color.parseColor(richTextBean.getBackground()));
             }
             JSONObject item = new JSONObject(new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(richTextBean));
+            richTextViewHolder.getContainer().setTag(item);
             bindContentList(context, richTextViewHolder.getContainer(), item, null);
             if (("1".equals(richTextBean.getInterfaceNeedLogin()) && AppConfig.loggedIn) || "0".equals(richTextBean.getInterfaceNeedLogin())) {
                 //需要登录正式接口+不需要登录正式接口
@@ -448,6 +449,9 @@ public class RichTextDelegate implements ItemDelegate {
             @Override
             public void onSuccess(Object json) {
                 try {
+                    if (richTextViewHolder.getContainer().getTag() != item) {
+                        return;
+                    }
                     JSONObject responseObject = new JSONObject(json.toString());
                     bindContentList(context, richTextViewHolder.getContainer(), item, responseObject);
 
@@ -481,7 +485,7 @@ public class RichTextDelegate implements ItemDelegate {
             if (text.contains("{{") && text.contains("}}") && startIndex < endIndex) {
                 String key = text.substring(startIndex + 2, endIndex);
                 if (!TextUtils.isEmpty(key) && jsonObject.has(key)) {
-                    text = text.replaceAll("\\{\\{" + key + "\\}\\}", jsonObject.optString(key));
+                    text = text.replace("{{" + key + "}}", jsonObject.optString(key));
                 }
                 return text;
             }
