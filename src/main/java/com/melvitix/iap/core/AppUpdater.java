@@ -86,8 +86,8 @@ public class AppUpdater {
 
             @Override
             public void onError(Request request, Exception exception) {
+                dialog.dismiss();
                 if (listener != null) {
-                    dialog.dismiss();
                     listener.onError2("下载发生了错误,请稍后再试");
                 }
             }
@@ -114,6 +114,11 @@ public class AppUpdater {
                         if (listener != null) {
                             listener.onError2("下载发生了错误,请稍后再试");
                         }
+                    }
+                } else {
+                    dialog.dismiss();
+                    if (listener != null) {
+                        listener.onError2("下载发生了错误,请稍后再试");
                     }
                 }
             }
@@ -216,6 +221,7 @@ public class AppUpdater {
      * 保存输入流到指定路径文件
      */
     public boolean saveStream(File dir, InputStream inputStream) {
+        FileOutputStream fos = null;
         try {
             if (!dir.exists()) {
                 dir.createNewFile();
@@ -223,7 +229,7 @@ public class AppUpdater {
                 dir.delete();
                 dir.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(dir);
+            fos = new FileOutputStream(dir);
             byte[] data = new byte[10 * 1024];
             while (true) {
                 int len = -1;
@@ -235,6 +241,15 @@ public class AppUpdater {
             fos.close();
             return true;
         } catch (Exception e) {
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                inputStream.close();
+            } catch (Exception ignored) {
+            }
         }
         return false;
     }
