@@ -135,6 +135,8 @@ public class CacheChecker {
                             if(listener!=null){
                                 loadingDialog.dismiss();
                                 listener.onFailure(new Exception("文件下载出现异常"));
+                            }else if(loadingDialog.isShowing()){
+                                loadingDialog.dismiss();
                             }
                         }else{
                             //更新数据库
@@ -147,6 +149,8 @@ public class CacheChecker {
                                 Logger.debug(tag,"下载缓存文件---"+"文件下载完毕，下载流程结束");
                                 loadingDialog.dismiss();
                                 listener.onComplete();
+                            }else if(loadingDialog.isShowing()){
+                                loadingDialog.dismiss();
                             }
                         }
                     }
