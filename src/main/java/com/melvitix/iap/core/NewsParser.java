@@ -62,7 +62,7 @@ public class NewsParser {
                 if (obj.has("Tabs")) {
                     ArrayList<Tabs> tabslist = new ArrayList<>();
                     JSONArray array = obj.optJSONArray("Tabs");
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject tabsobj = array.optJSONObject(i);
                         // Entries that are not JSON objects are skipped, so the tab count can be
                         // smaller than the array length.
