@@ -27,7 +27,7 @@ public final class RouterControl implements Serializable {
      * Created once. The Context passed on that first call is the one handed to Router. Contexts
      * passed on later calls are not used for setup.
      */
-    private static RouterControl instance = null;
+    private static volatile RouterControl instance = null;
     private RouteDispatcher routeDispatcher;
 
     private RouterControl(Context context) {
