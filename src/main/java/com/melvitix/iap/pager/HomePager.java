@@ -48,6 +48,7 @@ public class HomePager extends BasePager {
     private int lastVisiblePosition;
     private boolean scrolledDown = false;
     private boolean loadingMore = false;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * super() calls createView first, so tabs, imageBaseUrl and titleBar are still null inside
@@ -245,7 +246,10 @@ public class HomePager extends BasePager {
             }
         });
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Paging is checked only when scrolling stops and the last onScrolled call had dy
@@ -281,7 +285,8 @@ public class HomePager extends BasePager {
                     scrolledDown = false;
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
