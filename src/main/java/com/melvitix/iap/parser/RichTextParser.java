@@ -77,10 +77,12 @@ public class RichTextParser implements ContentParser {
 			// ImageSize must be a JSON object here: when the key holds anything else,
 			// optJSONObject gives null.
 			JSONObject imageSize = json.optJSONObject("ImageSize");
-			ImageSizeBean imageSizeBean = new ImageSizeBean();
-			imageSizeBean.setWidth(imageSize.optString("Width"));
-			imageSizeBean.setHeight(imageSize.optString("Height"));
-			richText.setImageSize(imageSizeBean);
+			if (imageSize != null) {
+				ImageSizeBean imageSizeBean = new ImageSizeBean();
+				imageSizeBean.setWidth(imageSize.optString("Width"));
+				imageSizeBean.setHeight(imageSize.optString("Height"));
+				richText.setImageSize(imageSizeBean);
+			}
 		}
 		// Runs after this parser's own fields are set.
 		NewsParser.fillUrls(richText, json, baseInfo);
@@ -93,11 +95,11 @@ public class RichTextParser implements ContentParser {
 					if (sub != null) {
 						SubRichTextBean subRichText = new SubRichTextBean();
 						// TextProperty holds JSON encoded inside a string, so it is parsed a
-						// second time. Bad JSON throws and is caught below.
+						// second time. Bad JSON is logged and the property is skipped.
 						if (sub.has("TextProperty")) {
 							String str = sub.optString("TextProperty");
-							if (!TextUtils.isEmpty(str)) {
-								JSONObject textProperty = new JSONObject(str);
+							JSONObject textProperty = TextUtils.isEmpty(str) ? null : toJSONObject(str);
+							if (textProperty != null) {
 								RichTextTextProperty property = new RichTextTextProperty();
 								property.setAlignment(textProperty
 										.optString("Alignment"));
@@ -142,5 +144,14 @@ public class RichTextParser implements ContentParser {
 			com.orhanobut.logger.Logger.e("解析数据", e);
 		}
 		return richText;
+	}
+
+	private static JSONObject toJSONObject(String str) {
+		try {
+			return new JSONObject(str);
+		} catch (Exception e) {
+			com.orhanobut.logger.Logger.e("解析数据", e);
+			return null;
+		}
 	}
 }
