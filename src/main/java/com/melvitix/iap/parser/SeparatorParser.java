@@ -40,8 +40,11 @@ public class SeparatorParser implements ContentParser {
 					+ json.optString("ImageUrl"));
 		}
 		ImageSizeBean imageSize = new ImageSizeBean();
-		// ImageSize is required: if it is absent, size is null.
+		// ImageSize is expected: if it is absent, an empty size is used.
 		JSONObject size = json.optJSONObject("ImageSize");
+		if (size == null) {
+			size = new JSONObject();
+		}
 		imageSize.setHeight(size.optString("Height"));
 		imageSize.setWidth(size.optString("Width"));
 		separatorBean.setImageSize(imageSize);
