@@ -424,11 +424,17 @@ public class HomeActivity extends IAPRootActivity {
 	});
     }
 
+    private AMapLocationClient locationClient;
+
     /**
      * 重新定位（路由 "location"），定位成功后与选择城市一样更新城市并通知切换
      */
     public void startLocation() {
-	AMapLocationClient locationClient = new AMapLocationClient(this);
+	if (locationClient != null) {
+	    locationClient.stopLocation();
+	    locationClient.onDestroy();
+	}
+	locationClient = new AMapLocationClient(this);
 	AMapLocationClientOption locationOption = new AMapLocationClientOption();
 	locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 	locationOption.setOnceLocation(true);
@@ -450,6 +456,10 @@ public class HomeActivity extends IAPRootActivity {
 
     @Override
     protected void onDestroy() {
+	if (locationClient != null) {
+	    locationClient.stopLocation();
+	    locationClient.onDestroy();
+	}
 	super.onDestroy();
 	LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
 	CpApplicationController.getInstance().unregisterHomeScreenActivity();
