@@ -893,6 +893,9 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (mCancellationSignal != null && !mCancellationSignal.isCanceled()) {
+            mCancellationSignal.cancel();
+        }
         if (mPwdEditText != null) {
             mPwdEditText.onDestroy();
         }
