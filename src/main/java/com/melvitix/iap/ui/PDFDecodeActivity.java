@@ -3,6 +3,7 @@ package com.melvitix.iap.ui;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.zyt.mobile.R;
 
@@ -72,6 +73,8 @@ public class PDFDecodeActivity extends IAPRootActivity {
 			@Override
 			public void onError(Request arg0, Exception arg1) {
 				System.out.println("error===" + arg1.getMessage());
+				getTitleBar().hideBottomProgressBar();
+				Toast.makeText(PDFDecodeActivity.this, "PDF下载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
