@@ -235,6 +235,11 @@ public class SplashActivity extends IAPRootActivity implements MultiplePermissio
 
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         super.onDestroy();
     }
 
