@@ -213,6 +213,9 @@ public class WebActivity extends IAPRootActivity implements UIInterface {
             webView.destroy();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(screenReceiver);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
