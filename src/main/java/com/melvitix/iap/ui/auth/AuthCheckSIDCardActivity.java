@@ -121,9 +121,9 @@ public class AuthCheckSIDCardActivity extends IAPRootActivity implements Camera.
     }
 
     private int yuvToRgb(int y, int v, int u) {
-        int r = (int) (y + (1.0f * v));
+        int r = (int) (y + (1.402f * v));
         int g = y - (int) ((0.344f * u) + (0.714f * v));
-        int b = (int) (y + (1.0f * u));
+        int b = (int) (y + (1.772f * u));
         r = r > 255 ? 255 : (r < 0 ? 0 : r);
         g = g > 255 ? 255 : (g < 0 ? 0 : g);
         b = b > 255 ? 255 : (b < 0 ? 0 : b);
@@ -417,11 +417,15 @@ public class AuthCheckSIDCardActivity extends IAPRootActivity implements Camera.
         try {
             file.createNewFile();
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "存储权限未打开", Toast.LENGTH_SHORT).show();
+            return null;
         }
         return strFilePath;
     }
@@ -647,6 +651,7 @@ public class AuthCheckSIDCardActivity extends IAPRootActivity implements Camera.
                 Intent localIntent = new Intent();
                 localIntent.putExtras(resultBundle);
                 setResult(39321, localIntent);
+                this.camera.setPreviewCallback(null);
                 finish();
             } else if (iIsCopy == 1) {
                 Toast.makeText(getApplicationContext(), "证件不是原件，请重新识别", Toast.LENGTH_SHORT).show();
