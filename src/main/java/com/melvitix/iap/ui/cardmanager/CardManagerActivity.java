@@ -626,6 +626,7 @@ public class CardManagerActivity extends IAPRootActivity implements View.OnClick
     protected void onDestroy()
     {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Dismissing an open PIN dialog when the activity is destroyed avoids leaking its window.
         if (pinDialog != null)
         {
