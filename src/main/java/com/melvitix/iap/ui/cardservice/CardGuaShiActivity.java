@@ -208,9 +208,7 @@ public class CardGuaShiActivity extends IAPRootActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_cardno:
-                if (!CommonUtils.isFastDoubleClick()) {
-                    showCardPicker();
-                }
+                showCardPicker();
                 break;
 
             case R.id.iv_left:
