@@ -277,6 +277,9 @@ public class CardJieGuaActivity extends IAPRootActivity implements
 
 	protected void startCountdown() {
 		sendCodeText.setClickable(false);
+		if (countDownTask != null) {
+			countDownTask.cancel();
+		}
 		countDownTask = new CountDownTask();
 		// The first tick runs at once, then one tick every 1000 ms. The send-code text stays
 		// unclickable until stopCountdown.
