@@ -182,12 +182,12 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
             }
             // Here the bounds apply before the suffix is trimmed, the reverse of the proportional
             // branch.
-            if (feeMin != 0) {
+            if (feeMin != 0 && !TextUtils.isEmpty(totalPer)) {
                 if (Double.parseDouble(totalPer) < feeMin) {
                     totalPer = String.valueOf(feeMin);
                 }
             }
-            if (feeMax != 0) {
+            if (feeMax != 0 && !TextUtils.isEmpty(totalPer)) {
                 if (Double.parseDouble(totalPer) > feeMax) {
                     totalPer = String.valueOf(feeMax);
                 }
