@@ -189,7 +189,6 @@ public class CardXuniApplyActivity extends IAPRootActivity implements View.OnCli
                             finishWithAnimation();
                         }
                     }, 3000L);
-                    finishWithAnimation();
                 }
             }
         }, null, maskDialog);
