@@ -113,10 +113,13 @@ public class PayCodeResultActivity extends IAPRootActivity implements View.OnCli
     }
 
     /**
-     * card must be non-null here; it stays null when the extras were missing or failed to parse.
+     * Nothing opens while card is null; it stays null when the extras were missing or failed to parse.
      * from=1 makes the detail screen send billNo as QrNo.
      */
     private void openTransDetail() {
+        if (card == null) {
+            return;
+        }
         Intent intent = new Intent(getRootActivity(), TransDetailActivity.class);
         intent.putExtra("from", 1);
         intent.putExtra("cardno", card.getCardNo());
