@@ -103,6 +103,9 @@ public class SmallPayActivity extends IAPRootActivity implements View.OnClickLis
     }
 
     private void updateFreePay(final String flag, String password) {
+        if (paySetting == null) {
+            return;
+        }
         Map<String, String> requestMap = new HashMap<>();
         requestMap.put("UserId", UserManager.getInstance().getUser().getUserId());
         requestMap.put("FreePayFlag", flag);
