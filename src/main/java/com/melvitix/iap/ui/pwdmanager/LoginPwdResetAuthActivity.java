@@ -102,7 +102,7 @@ public class LoginPwdResetAuthActivity extends IAPRootActivity implements View.O
         // User types "1" and "2" must also give an ID card number; every other type hides the ID
         // row. The same test is repeated in submitReset, validateInput and the success callback,
         // so all four must change together.
-        if ("1".equals(resetRequest.getUserType()) || "2".equals(resetRequest.getUserType())) {
+        if (resetRequest != null && ("1".equals(resetRequest.getUserType()) || "2".equals(resetRequest.getUserType()))) {
             idLayout.setVisibility(View.VISIBLE);
         } else {
             idLayout.setVisibility(View.GONE);
@@ -279,6 +279,12 @@ public class LoginPwdResetAuthActivity extends IAPRootActivity implements View.O
             verifyCodeTextView.setClickable(true);
             verifyCodeTextView.setText("获取验证码");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
