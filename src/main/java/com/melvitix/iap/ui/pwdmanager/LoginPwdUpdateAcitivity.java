@@ -52,7 +52,7 @@ public class LoginPwdUpdateAcitivity extends IAPRootActivity implements View.OnC
                     }
                 }, null, maskDialog);
             }
-        }, null, null);
+        }, null, maskDialog);
     }
 
     private boolean validateInputs() {
