@@ -137,6 +137,9 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                     ToastUtils.showLongToast(MyFingerSettingActivity.this, "该设备还未注册指纹");
                 } else {
                     View view = LayoutInflater.from(MyFingerSettingActivity.this).inflate(R.layout.general_login_pwd, null, false);
+                    if (null != loginPwdEdit) {
+                        loginPwdEdit.onDestroy();
+                    }
                     loginPwdEdit = (PEEditText) view.findViewById(R.id.pe_login_pwd);
 
                     AlertView alertView = new AlertView.a_2()
@@ -222,6 +225,9 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                     ToastUtils.showLongToast(MyFingerSettingActivity.this, "该设备还未注册指纹");
                 } else {
                     View view = LayoutInflater.from(MyFingerSettingActivity.this).inflate(R.layout.general_login_pwd, null, false);
+                    if (null != loginPwdEdit) {
+                        loginPwdEdit.onDestroy();
+                    }
                     loginPwdEdit = (PEEditText) view.findViewById(R.id.pe_login_pwd);
 
                     AlertView alertView = new AlertView.a_2()
@@ -331,6 +337,9 @@ public class MyFingerSettingActivity extends IAPRootActivity {
     protected void onDestroy() {
         if (null != loginPwdEdit) {
             loginPwdEdit.onDestroy();
+        }
+        if (null != cancellationSignal) {
+            cancellationSignal.cancel();
         }
         if (null != fingerprintManager) {
             fingerprintManager = null;
