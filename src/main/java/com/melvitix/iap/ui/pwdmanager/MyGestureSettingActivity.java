@@ -66,8 +66,11 @@ public class MyGestureSettingActivity extends IAPRootActivity {
 
             @Override
             public void onClick(View v) {
-                // A new dialog view is inflated on each click, so the field always holds the
-                // latest dialog's password input, and that is the one onDestroy releases.
+                // A new dialog view is inflated on each click, so the previous password input is
+                // released here and the field holds the latest one, which onDestroy releases.
+                if (passwordEditText != null) {
+                    passwordEditText.onDestroy();
+                }
                 View view = LayoutInflater.from(MyGestureSettingActivity.this).inflate(R.layout.general_login_pwd, null, false);
                 passwordEditText = (PEEditText) view.findViewById(R.id.pe_login_pwd);
                 AlertView alertView = new AlertView.Builder()
