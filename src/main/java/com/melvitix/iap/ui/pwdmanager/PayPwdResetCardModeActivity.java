@@ -107,13 +107,13 @@ public class PayPwdResetCardModeActivity extends IAPRootActivity implements View
                         .setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(Object o, int position) {
-                                // Position 0 opens the ID-based reset. Every position finishes
-                                // this screen.
-                                if (position == 0) {
+                                // Position 1 opens the ID-based reset and finishes this screen.
+                                // Position 0 keeps this screen and its entered data.
+                                if (position == 1) {
                                     Intent newIntent = new Intent(PayPwdResetCardModeActivity.this, PayPwdResetIDModeActivity.class);
                                     ActivityUtils.startActivity(PayPwdResetCardModeActivity.this, newIntent);
+                                    ActivityUtils.finishActivity(PayPwdResetCardModeActivity.this);
                                 }
-                                ActivityUtils.finishActivity(PayPwdResetCardModeActivity.this);
                             }
                         })
                         .setStyle(AlertView.Style.Alert)
@@ -272,6 +272,7 @@ public class PayPwdResetCardModeActivity extends IAPRootActivity implements View
 
     @Override
     protected void onDestroy() {
+        countdownTimer.cancel();
         // May already be null if the success dialog released it.
         if (cardPwdEdit != null) {
             cardPwdEdit.onDestroy();
