@@ -137,6 +137,12 @@ public class PayPwdResetIDModeActivity extends IAPRootActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        countdownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         userNameEdit = (EditText) findViewById(R.id.et_user_name);
         idNoEdit = (XEditText) findViewById(R.id.et_id);
