@@ -46,7 +46,7 @@ public class PayPwdUpdateAcitivity extends IAPRootActivity implements View.OnCli
 	 */
 	private void requestUpdate() {
 		this.maskDialog.show();
-		// Unlike the "1008" call, this request is given null instead of maskDialog.
+		// Like the "1008" call, this request is given maskDialog.
 		ApiRequest.postRequest(this, "1033", 0, null, new JsonCallback() {
 			@Override
 			public void execute(JSONObject result) throws JSONException {
@@ -67,7 +67,7 @@ public class PayPwdUpdateAcitivity extends IAPRootActivity implements View.OnCli
 					}
 				}, null, PayPwdUpdateAcitivity.this.maskDialog);
 			}
-		}, null, null);
+		}, null, this.maskDialog);
 	}
 
 	/**
