@@ -253,7 +253,9 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
         }
         if (locationClient != null) {
             locationClient.stopLocation();
+            locationClient.onDestroy();
         }
+        timer.cancel();
 
         super.onDestroy();
     }
