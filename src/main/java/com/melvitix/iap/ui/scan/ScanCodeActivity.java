@@ -229,8 +229,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
                 imagePath = null;
 
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    String imgId = cursor.getString(0);
+                    String imgId = cursor.moveToFirst() ? cursor.getString(0) : "";
                     // A document id such as "image:42" becomes "42"; with no colon, lastIndexOf
                     // gives -1 and the whole string is kept as the id.
                     imgId = imgId.substring(imgId.lastIndexOf(":") + 1);
@@ -242,8 +241,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
                             new String[]{imgId}, null);
 
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        imagePath = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
                         cursor.close();
                     }
                 }
@@ -365,7 +363,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
 
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, final PermissionToken permissionToken) {
-                final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(ScanCodeActivity.this, "相机权限被禁止,我们需要这个权限,请允许它");
+                final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(ScanCodeActivity.this, "读取相册权限被禁止,我们需要这个权限,请允许它");
                 ((com.flyco.dialog.c.a_2) dialog.b(2).a(new String[]{"取消", "确定"})).d(14f);
 
                 dialog.a(new com.flyco.dialog.a.a_2[]{new com.flyco.dialog.a.a_2() {
