@@ -144,7 +144,9 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
                 selectedCard = cardBean;
             }
         }
-        showSelectedCard(selectedCard);
+        if (selectedCard != null) {
+            showSelectedCard(selectedCard);
+        }
         if (!TextUtils.isEmpty(bill.getReceiptMerName())) {
             merNameView.setText("向" + bill.getReceiptMerName() + "付款");
         }
@@ -266,6 +268,13 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
                 fingerprintAlert.h();
                 fingerprintAlert = null;
             }
+            if (cancelSignal != null && cancelSignal.isCanceled()) {
+                return;
+            }
+            if (maskDialog != null && maskDialog.isShowing()) {
+                maskDialog.cancel();
+            }
+            showPasswordDialog();
         }
 
         @Override
@@ -333,6 +342,10 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
         amountText = amountInput.getText().toString();
         if (TextUtils.isEmpty(amountText)) {
             DialogUtils.showMessage(getRootActivity(), "金额不能为空");
+            return false;
+        }
+        if (new BigDecimal(amountText).compareTo(BigDecimal.ZERO) <= 0) {
+            DialogUtils.showMessage(getRootActivity(), "金额必须大于0");
             return false;
         }
         if (new BigDecimal(amountText).compareTo(new BigDecimal(5000)) > 0) {
