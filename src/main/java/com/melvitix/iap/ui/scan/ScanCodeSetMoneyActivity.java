@@ -128,7 +128,9 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
             }
         }
 
-        showCardHint(selectedCard);
+        if (selectedCard != null) {
+            showCardHint(selectedCard);
+        }
     }
 
     public class MyCallBack extends FingerprintManagerCompat.AuthenticationCallback{
@@ -452,6 +454,9 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        if (cancelSignal != null) {
+            cancelSignal.cancel();
+        }
         super.onDestroy();
         if (fingerprintManager != null) {
             fingerprintManager = null;
