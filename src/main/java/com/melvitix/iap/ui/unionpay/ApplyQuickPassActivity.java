@@ -101,7 +101,8 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
         CpApplicationController.getInstance().applyCardInformation.phoneNo = UserManager.getInstance().getUser().getMobile();
         // Card mode "0" also sends the holder's real name and ID number. This reads
         // selectableCards at selectedIndex, so a card must be listed there.
-        if ("0".equals(selectableCards.get(selectedIndex).getCardMode())) {
+        if (cardNoEditText.getText().toString().contains("*") && selectedIndex < selectableCards.size()
+                && "0".equals(selectableCards.get(selectedIndex).getCardMode())) {
             CpApplicationController.getInstance().applyCardInformation.cardHolderName = UserManager.getInstance().getUser().getNickName();
             CpApplicationController.getInstance().applyCardInformation.cardHolderID = UserManager.getInstance().getUser().getIdCode();
         }
@@ -408,6 +409,9 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        if (activationTimer != null) {
+            activationTimer.cancel();
+        }
         // Unregister only if still registered, since the success path has already done it.
         if (CpApplicationController.getInstance().applyQuickPassActivity != null) {
             CpApplicationController.getInstance().unregisterApplyQuickPassActivity();
