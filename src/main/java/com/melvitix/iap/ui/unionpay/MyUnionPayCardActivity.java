@@ -216,6 +216,10 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != maskDialog) {
+                maskDialog.dismiss();
+            }
+            ToastUtils.showLongToast(this, "设置失败");
         }
     }
 
@@ -239,6 +243,10 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
             CpApplicationController.getInstance().revokeCard(card.getCardId());
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != maskDialog) {
+                maskDialog.dismiss();
+            }
+            ToastUtils.showLongToast(this, "注销失败");
         }
     }
 
