@@ -19,7 +19,11 @@ import com.gieseckedevrient.android.hceclient.CPSPaymentCard;
 import com.orhanobut.logger.Logger;
 
 import java.math.BigDecimal;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -263,9 +267,9 @@ public class OnlineTransactionActivity extends IAPRootActivity implements View.O
             requestStr.put("9F1A", "0156");                                             //  终端国家代码
             requestStr.put("95", "0000000800");                                         //  终端验证结果
             requestStr.put("5F2A", "0156");                                             //  交易货币代码
-            requestStr.put("9A", "160727");                                             //  交易日期
+            requestStr.put("9A", new SimpleDateFormat("yyMMdd", Locale.US).format(new Date()));  //  交易日期
             requestStr.put("9C", "00");                                                 //  交易类型
-            requestStr.put("9F37", "98537940");                                         //  终端不可预知数
+            requestStr.put("9F37", String.format(Locale.US, "%08X", new SecureRandom().nextInt()));  //  终端不可预知数
 
 
             //  使用默认支付卡
@@ -299,6 +303,10 @@ public class OnlineTransactionActivity extends IAPRootActivity implements View.O
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            if (maskDialog != null && maskDialog.isShowing()) {
+                maskDialog.dismiss();
+            }
+            ToastUtils.showLongToast(OnlineTransactionActivity.this, "交易失败");
         }
     }
 
