@@ -3,6 +3,7 @@ package com.melvitix.iap.ui.unionpay;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.zyt.mobile.R;
 
@@ -88,6 +89,7 @@ public class TransactionHistoryActivity extends IAPRootActivity implements View.
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "交易记录加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
