@@ -265,6 +265,7 @@ public class UpdatePhoneActivity extends IAPRootActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countdownTimer.cancel();
         if (pwdEdit != null)
             pwdEdit.onDestroy();
     }
