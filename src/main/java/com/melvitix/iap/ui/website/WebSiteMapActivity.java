@@ -98,7 +98,7 @@ public class WebSiteMapActivity extends IAPRootActivity implements View.OnClickL
     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
         // 1000 is the AMap success code. Only the first address returned is used. Any other result
         // leaves the map where it was, without a marker.
-        if (1000 == rCode && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
+        if (null != aMap && 1000 == rCode && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
                 && !geocodeResult.getGeocodeAddressList().isEmpty()) {//code为1000
             latitude = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLatitude();
             longitude = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLongitude();
