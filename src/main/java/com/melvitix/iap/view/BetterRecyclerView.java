@@ -95,6 +95,17 @@ public class BetterRecyclerView extends RecyclerView {
 			}
 			break;
 		}
+		case MotionEvent.ACTION_POINTER_UP:
+			// If the tracked pointer lifts, another pointer takes over, and its position becomes the new origin.
+			if (MotionEventCompat.getPointerId(ev, actionIndex) == activePointerId) {
+				final int newIndex = actionIndex == 0 ? 1 : 0;
+				activePointerId = MotionEventCompat.getPointerId(ev, newIndex);
+				initialX = (int) (MotionEventCompat.getX(ev, newIndex) + 0.5f);
+				initialY = (int) (MotionEventCompat.getY(ev, newIndex) + 0.5f);
+			}
+			result = super.onInterceptTouchEvent(ev);
+			break;
+
 		default:
 			result = super.onInterceptTouchEvent(ev);
 			break;
