@@ -87,11 +87,11 @@ public class ContentWithSpaceEditText extends EditText{
 			boolean isAppendChanged = false;
 			int appendCount = 0;
 			// An edit before the end reformats everything. Typing at the end reformats only when
-			// the new length needs a space.
+			// the new length needs a space or several characters were added at once.
 			if (start + count < s.length()) {
 				isChanged = true;
 			}
-			if (!isChanged && needsSpace(s.length())) {
+			if (!isChanged && (count > 1 || needsSpace(s.length()))) {
 				isAppendChanged = true;
 			}
 			if (!isChanged && !isAppendChanged)
@@ -111,7 +111,7 @@ public class ContentWithSpaceEditText extends EditText{
 			removeTextChangedListener(spaceWatcher);
 			setText(newString);
 			if (!isChanged || count > 1) {
-				setSelection(newString.length());
+				setSelection(length());
 			} else {
 				//如果有需要的话
 				if(isChanged){
