@@ -297,6 +297,7 @@ public class FunctionGridView extends View {
     @Override
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
+        backgroundPaint.setColor(backgroundColor);
         refresh();
     }
 
@@ -308,6 +309,7 @@ public class FunctionGridView extends View {
 
     public void setText_color(int textColor) {
         this.textColor = textColor;
+        textPaint.setColor(textColor);
         refresh();
     }
 }
