@@ -47,7 +47,7 @@ public class PopViewGroup extends LinearLayout {
 		// Shifted down by arrowHeight so the top strip is left for the corner square.
 		rectf.top = arrowHeight;
 		rectf.right = getMeasuredWidth();
-		rectf.bottom = arrowHeight + getMeasuredHeight();
+		rectf.bottom = getMeasuredHeight();
 
 		pt.setColor(Color.GREEN);
 		pm.addRoundRect(rectf, 10, 10, Direction.CCW);
@@ -77,7 +77,7 @@ public class PopViewGroup extends LinearLayout {
 
 		View child = getChildAt(0);
 		// Needs at least one child: with none, getChildAt returns null and this throws.
-		child.layout(l, t, getMeasuredWidth() + r, getMeasuredHeight() + b);
+		child.layout(0, arrowHeight, child.getMeasuredWidth(), arrowHeight + child.getMeasuredHeight());
 
 	}
 
