@@ -29,6 +29,7 @@ public class PopupLinearLayout extends LinearLayout {
     private void initPaint() {  
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);  
         paint.setColor(Color.GREEN);  
+        paint.setStyle(Paint.Style.STROKE);
     }  
   
     /**
@@ -68,7 +69,7 @@ public class PopupLinearLayout extends LinearLayout {
             rectf.left = 0;  
             rectf.top = arrowHeight;  
             rectf.right = width;  
-            rectf.bottom = arrowHeight + height;  
+            rectf.bottom = height;  
             paint.setColor(Color.GREEN);  
             mPath.addRoundRect(rectf, 10, 10, Direction.CCW);  
             canvas.drawPath(mPath, paint);  
