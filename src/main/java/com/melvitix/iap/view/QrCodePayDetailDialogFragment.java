@@ -251,9 +251,8 @@ public class QrCodePayDetailDialogFragment extends DialogFragment implements Vie
         oldAmountView = (TextView) view.findViewById(R.id.tv_oldAmount);
         amountView = (TextView) view.findViewById(R.id.tv_amount);
         benefitLayout = (LinearLayout) view.findViewById(R.id.ll_benefit);
-        // setFlags replaces the paint's existing flags, leaving strike-through as the only one
-        // set.
-        oldAmountView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's existing flags, which are kept.
+        oldAmountView.getPaint().setFlags(oldAmountView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         view.findViewById(R.id.iv_back).setOnClickListener(this);
         view.findViewById(R.id.iv_cardno).setOnClickListener(this);
         view.findViewById(R.id.btn_submit).setOnClickListener(this);
