@@ -48,9 +48,12 @@ public class QrCodePayResultDialogFragment extends DialogFragment implements Vie
     }
 
     /**
-     * card and bill must both be set, since their fields are read without null checks.
+     * Does nothing unless card and bill are both set.
      */
     private void openTransDetail() {
+        if (card == null || bill == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), TransDetailActivity.class);
         intent.putExtra("from", 0);
         intent.putExtra("cardno", card.getCardNo());
