@@ -102,5 +102,6 @@ public class RechargeResultView extends View {
         mPath.lineTo(getWidth() - endRadius - 40, getHeight() - bottomMargin - endRadius);
         fillPaint.setPathEffect(effects);
         canvas.drawPath(mPath, fillPaint);
+        fillPaint.setPathEffect(null);
     }
 }
