@@ -844,6 +844,15 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                 fingerAlert.dismiss();
                 fingerAlert = null;
             }
+            if (cancellationSignal != null && cancellationSignal.isCanceled()) {
+                return;
+            }
+            if (maskDialog != null && maskDialog.isShowing()) {
+                maskDialog.cancel();
+            }
+            if (pendingBill != null) {
+                askPayPassword(pendingBill);
+            }
         }
 
         @Override
@@ -924,6 +933,9 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
         super.onDestroy();
         HttpClient.getInstance(getRootActivity()).cancelRequests((Object) getRootActivity());
         if (barcodeBitmap != null) {

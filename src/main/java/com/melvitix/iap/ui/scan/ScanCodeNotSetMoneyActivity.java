@@ -482,4 +482,12 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
                     }
                 }, null);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (cancelSignal != null) {
+            cancelSignal.cancel();
+        }
+        super.onDestroy();
+    }
 }

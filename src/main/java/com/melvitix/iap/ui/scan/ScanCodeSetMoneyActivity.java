@@ -147,6 +147,13 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
                 fingerAlertView.h();
                 fingerAlertView = null;
             }
+            if (cancelSignal != null && cancelSignal.isCanceled()) {
+                return;
+            }
+            if (maskDialog != null && maskDialog.isShowing()) {
+                maskDialog.cancel();
+            }
+            showPasswordDialog();
         }
 
         @Override
