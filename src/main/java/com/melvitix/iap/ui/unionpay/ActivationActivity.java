@@ -246,6 +246,10 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
             CpApplicationController.getInstance().applyActivationCode(cardId);
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != maskDialog) {
+                maskDialog.dismiss();
+            }
+            ToastUtils.showLongToast(this, "获取失败");
         }
     }
 
@@ -258,6 +262,10 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
             CpApplicationController.getInstance().activateCard(cardId, verifyCodeInput.getNonSeparatorText());
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != maskDialog) {
+                maskDialog.dismiss();
+            }
+            ToastUtils.showLongToast(this, "激活失败");
         }
     }
 
@@ -295,6 +303,7 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Undoes what registerReceiver and bindCardClient set up.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(activationReceiver);
         Logger.d("onDestroy() begin.", new Object[0]);
@@ -324,6 +333,10 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != maskDialog) {
+                maskDialog.dismiss();
+            }
+            ToastUtils.showLongToast(this, "注销失败");
         }
 
     }

@@ -12,6 +12,7 @@ import com.melvitix.iap.unionpay.cpclient.CpApplicationController;
 import com.melvitix.iap.util.ActivityUtils;
 import com.melvitix.iap.util.CommonUtils;
 import com.melvitix.iap.ui.IAPRootActivity;
+import com.melvitix.iap.view.ToastUtils;
 import com.gieseckedevrient.android.hceclient.CPSPaymentCard;
 
 /**
@@ -90,6 +91,7 @@ public class UnionPayCardDetailActivity extends IAPRootActivity implements View.
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showLongToast(this, "加载失败");
         }
     }
 
