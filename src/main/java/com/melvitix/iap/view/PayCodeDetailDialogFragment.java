@@ -79,7 +79,7 @@ public class PayCodeDetailDialogFragment extends DialogFragment implements View.
 		TextView oldAmountView = (TextView) view.findViewById(R.id.tv_oldAmount);
 		TextView amountView = (TextView) view.findViewById(R.id.tv_amount);
 		LinearLayout benefitLayout = (LinearLayout) view.findViewById(R.id.ll_benefit);
-		oldAmountView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		oldAmountView.getPaint().setFlags(oldAmountView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		view.findViewById(R.id.iv_back).setOnClickListener(this);
 		view.findViewById(R.id.btn_submit).setOnClickListener(this);
 		// 付款码的付款卡由页面选定，这里不可更换
