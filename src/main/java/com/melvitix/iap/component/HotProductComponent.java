@@ -77,7 +77,7 @@ public class HotProductComponent implements ItemDelegate {
         //根据图片的长宽与初始化的ImageView设置比例
         float imageWidth = imageSizeBean == null ? Float.NaN : parseSize(imageSizeBean.getWidth());
         float imageHeight = imageSizeBean == null ? Float.NaN : parseSize(imageSizeBean.getHeight());
-        final boolean hasImageSize = !Float.isNaN(imageWidth) && !Float.isNaN(imageHeight);
+        final boolean hasImageSize = !Float.isNaN(imageWidth) && !Float.isNaN(imageHeight) && imageWidth > 0;
         final int viewWidth = DeviceUtils.getScreenWidth(context);
         // The height keeps the image's aspect ratio at full screen width. For example, a 750x300
         // image on a 1080px screen gives 1080 * 300 / 750 = 432px.
@@ -112,7 +112,7 @@ public class HotProductComponent implements ItemDelegate {
         hotProductViewHolder.hotPic.setData(data);
     }
 
-    private static float parseSize(String value) {
+    static float parseSize(String value) {
         if (value == null) {
             return Float.NaN;
         }

@@ -75,13 +75,20 @@ public class ImageComponent implements ItemDelegate {
         ImageBean imageBean = (ImageBean) view.get(position);
         ImageSizeBean imageSizeBean = imageBean.getImageSize();
         //根据图片的长宽与初始化的ImageView设置比例
-        float imageWidth = Float.parseFloat(imageSizeBean.getWidth());
-        float imageHeight = Float.parseFloat(imageSizeBean.getHeight());
+        float imageWidth = imageSizeBean == null ? Float.NaN : HotProductComponent.parseSize(imageSizeBean.getWidth());
+        float imageHeight = imageSizeBean == null ? Float.NaN : HotProductComponent.parseSize(imageSizeBean.getHeight());
+        final boolean hasImageSize = !Float.isNaN(imageWidth) && !Float.isNaN(imageHeight) && imageWidth > 0;
         final int viewWidth = DeviceUtils.getScreenWidth(context);
-        float targetPicHeight = imageHeight * viewWidth / imageWidth;
+        // Without a usable size, a height of 0 lets Picasso keep the image's own ratio.
+        float targetPicHeight = hasImageSize ? imageHeight * viewWidth / imageWidth : 0;
         Picasso.with(context).load(imageBean.getImageUrl()).config(Bitmap.Config.RGB_565).resize(viewWidth, (int) targetPicHeight).placeholder(R.drawable.home_vp_def).into(imageViewHolder.hotPic);
 
         ArrayList<TouchImageFactorBean> data = new ArrayList<>();
+        // The region needs the source image size, so none is set without it.
+        if (!hasImageSize) {
+            imageViewHolder.hotPic.setData(data);
+            return;
+        }
 
         // A single region spans the whole image, from (0,0) to (width,height), and carries
         // imageBean's url.
