@@ -70,7 +70,7 @@ public class HomeSeparatorDelegate implements ItemDelegate {
         classificationViewHolder.background.setLayoutParams(layoutParams);
         if (null == bean.getImageSize() || TextUtils.isEmpty(bean.getImageSize().getHeight())
                 || TextUtils.isEmpty(bean.getImageSize().getWidth()) || !CardNoValidator.isNumeric(bean.getImageSize().getWidth())
-                || !CardNoValidator.isNumeric(bean.getImageSize().getHeight())) {
+                || !CardNoValidator.isNumeric(bean.getImageSize().getHeight()) || Integer.parseInt(bean.getImageSize().getWidth()) == 0) {
             Logger.d("分隔符阶段:ImageSize字段数据异常", new Object[0]);
             return;
         }

@@ -66,6 +66,8 @@ public class RichTextDelegate implements ItemDelegate {
             applyLayoutTransition(richTextViewHolder.getContainer());
             if (!TextUtils.isEmpty(richTextBean.getBackground()) && CardNoValidator.isColorValue(richTextBean.getBackground())) {
                 richTextViewHolder.getContainer().setBackgroundColor(Color.parseColor(richTextBean.getBackground()));
+            } else {
+                richTextViewHolder.getContainer().setBackgroundColor(Color.TRANSPARENT);
             }
             JSONObject item = new JSONObject(new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(richTextBean));
             richTextViewHolder.getContainer().setTag(item);
@@ -148,7 +150,8 @@ public class RichTextDelegate implements ItemDelegate {
         JSONObject imageSize = item.optJSONObject("ImageSize");
         if (null == imageSize || TextUtils.isEmpty(imageSize.optString("Width"))
                 || TextUtils.isEmpty(imageSize.optString("Height"))
-                || !CardNoValidator.isNumeric(imageSize.optString("Width")) || !CardNoValidator.isNumeric(imageSize.optString("Height"))) {
+                || !CardNoValidator.isNumeric(imageSize.optString("Width")) || !CardNoValidator.isNumeric(imageSize.optString("Height"))
+                || Integer.parseInt(imageSize.optString("Width")) == 0) {
             return;
         }
         final int realHeight = Integer.parseInt(imageSize.optString("Height")) * DeviceUtils.getScreenWidth(context) / Integer.parseInt(imageSize.optString("Width"));
