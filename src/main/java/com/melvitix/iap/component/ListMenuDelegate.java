@@ -42,10 +42,10 @@ public class ListMenuDelegate implements ItemDelegate {
     public void onBindViewHolder(Context context, List<Object> items, int position, RecyclerView.ViewHolder h) {
         ArticlesViewHolder holder = (ArticlesViewHolder) h;
         final ListMenu item = (ListMenu) items.get(position);
+        holder.container.removeAllViews();
         if (item == null || item.getList() == null || item.getList().size() == 0) {
             return;
         }
-        holder.container.removeAllViews();
         final ArrayList<SubListMenu> list = item.getList();
         for (int i = 0; i < list.size(); i++) {
             final SubListMenu subItem = list.get(i);
