@@ -215,7 +215,7 @@ public class NewsParser {
                     if (leftobj.has("List")) {
                         ArrayList<MenuItemBean> list = new ArrayList<>();
                         JSONArray leftlistarray = leftobj.optJSONArray("List");
-                        for (int i = 0; i < leftlistarray.length(); i++) {
+                        for (int i = 0; leftlistarray != null && i < leftlistarray.length(); i++) {
                             JSONObject listobj = leftlistarray.optJSONObject(i);
                             if (listobj != null) {
                                 MenuItemBean bean = new MenuItemBean();
@@ -267,7 +267,7 @@ public class NewsParser {
                         }
                         ArrayList<MenuItemBean> list = new ArrayList<>();
                         JSONArray rightlistarray = rightobj.optJSONArray("List");
-                        for (int i = 0; i < rightlistarray.length(); i++) {
+                        for (int i = 0; rightlistarray != null && i < rightlistarray.length(); i++) {
                             JSONObject listobj = rightlistarray.optJSONObject(i);
                             if (listobj != null) {
                                 MenuItemBean bean = new MenuItemBean();
