@@ -134,7 +134,9 @@ public class CardPwdResetActivity extends IAPRootActivity implements View.OnClic
 
     protected void startCountdown() {
         verifyCodeButton.setClickable(false);
-
+        if (countdownTask != null) {
+            countdownTask.cancel();
+        }
         countdownTask = new CountdownTask();
         timer.schedule(countdownTask, 0, 1000);
     }
