@@ -12,8 +12,10 @@ import android.widget.LinearLayout;
 
 import cn.zyt.mobile.R;
 
+import com.melvitix.iap.bean.ImageSizeBean;
 import com.melvitix.iap.bean.NowordsMenuBean;
 import com.melvitix.iap.bean.NowordsMenuSubBean;
+import com.melvitix.iap.util.CardNoValidator;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
@@ -107,14 +109,18 @@ public class NowordsMenuAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.menuView
 				.getLayoutParams();
 		params.width = dp60;
-		// ImageSize width and height must be numeric strings, and width must be nonzero.
+		// The height follows ImageSize when its width and height are numeric and the width is
+		// nonzero; otherwise the image keeps its own ratio (a resize height of 0).
 		// Multiplying before dividing keeps integer precision: 50 * 324 / 100 = 162.
-		params.height = Integer.parseInt(menuBean.getImageSize().getHeight())
+		ImageSizeBean size = menuBean.getImageSize();
+		boolean sized = size != null && CardNoValidator.isNumeric(size.getWidth())
+				&& CardNoValidator.isNumeric(size.getHeight()) && Integer.parseInt(size.getWidth()) != 0;
+		params.height = sized ? Integer.parseInt(size.getHeight())
 				* params.width
-				/ Integer.parseInt(menuBean.getImageSize().getWidth());
+				/ Integer.parseInt(size.getWidth()) : LinearLayout.LayoutParams.WRAP_CONTENT;
 		holder.menuView.setLayoutParams(params);
 		Picasso.with(context).load(list.get(position).getImageUrl())
-				.config(Bitmap.Config.RGB_565).resize(params.width, params.height)
+				.config(Bitmap.Config.RGB_565).resize(params.width, sized ? params.height : 0)
 				.transform(transformation).placeholder(R.drawable.home_vp_def)
 				.into(holder.menuView);
 		return convertView;
