@@ -297,6 +297,7 @@ public class CardTest extends AppTest {
         price(transfer, "{\"CalType\":\"2\",\"FeePerc\":\"0.001\",\"FeeMin\":\"2\"}", "2.0/998");
         price(transfer, "{\"CalType\":\"2\",\"FeePerc\":\"0.001\",\"FeeMax\":\"0.5\"}", "0.5/999.5");
         price(transfer, "{\"CalType\":\"3\",\"FeePerc\":\"0.05\",\"FixFee\":\"1\",\"FeeMax\":\"20\"}", "20/980");
+        price(transfer, "{\"CalType\":\"3\",\"FeePerc\":\"0.05\",\"FeeMin\":\"2\"}", "/980");
         price(transfer, "{\"CalType\":\"N\"}", "0/1000");
         // a wrong card PIN, then more than the balance: refused, nothing moves
         submit(transfer);

@@ -71,6 +71,22 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
+    public void itemsWithoutAnImageSizeKeepThePageAndBindWithoutIt() throws Exception {
+        com.google.gson.JsonObject seed = ReflectionHelpers.getField(servers, "seed");
+        for (com.google.gson.JsonElement item : seed.getAsJsonObject("feeds").getAsJsonObject("home").getAsJsonArray("Contents")) {
+            item.getAsJsonObject().remove("ImageSize");
+        }
+        Activity home = AppRunner.home();
+        RecyclerView list = list(home);
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 11));
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getWidth(), 30000);
+        assertTrue(AppRunner.screenText(home).contains("\"热门推荐\""));
+        assertTrue(AppRunner.runUntil(() -> servers.requests.contains("/img/hot.png")));
+    }
+
+    @Test
     public void theLineChartShowsTheLoggedInUsersAccountByMonth() throws Exception {
         LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
         Activity home = AppRunner.home();

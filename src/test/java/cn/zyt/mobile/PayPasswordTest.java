@@ -123,8 +123,11 @@ public class PayPasswordTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), AppRunner.tapItem(home, 3, "银行卡重置支付密码").getComponent().getClassName());
         // a wrong card PIN: the card mode fails
         LoginTest.passwordLogin(MOBILE, PASSWORD);
-        cardMode("123457");
+        Activity failed = cardMode("123457");
         assertTrue(AppRunner.runUntil(() -> dialogShows("验证失败")));
+        // its 更换验证方式 opens the ID mode
+        find(dialogView(), "更换验证方式").performClick();
+        assertEquals(PayPwdResetIDModeActivity.class.getName(), AppRunner.nextStarted(failed).getComponent().getClassName());
         assertEquals("1", user(MOBILE).get("PayPinFlag").getAsString());
         // the ID mode, by the card mode's 更换验证方式, sends no code for a name that isn't the user's
         Activity card = AppRunner.start(AppRunner.tapItem(home, 3, "银行卡重置支付密码"));

@@ -253,6 +253,18 @@ public class QuickPassTest extends AppTest {
     }
 
     @Test
+    public void aTypedCardNumberIsAppliedForWithoutThePicker() throws Exception {
+        Activity apply = applyScreen();
+        ((TextView) apply.findViewById(R.id.et_cardno)).setText("2336100000067890");
+        ((TextView) apply.findViewById(R.id.et_pwd)).append("135790");
+        taps();
+        apply.findViewById(R.id.btn_submit).performClick();
+        Intent activation = AppRunner.nextStarted(apply);
+        assertEquals(ActivationActivity.class.getName(), started(activation));
+        assertEquals("2336100000067890", card(activation.getStringExtra("cardId")).getPan());
+    }
+
+    @Test
     public void theCodeSentToThePhoneActivatesTheCardWhichBecomesTheDefault() throws Exception {
         Activity activation = applyFor(0);
         String cardId = activation.getIntent().getStringExtra("cardId");

@@ -119,6 +119,8 @@ public class ScanPayTest extends AppTest {
         assertEquals("金额不能为空", submit(open));
         amount.setText("5000.01");
         assertEquals("单笔金额不能超过5000元", submit(open));
+        amount.setText("0");
+        assertEquals("金额必须大于0", submit(open));
         assertFalse(servers.transLog.contains("1203"));
         amount.setText("12.345");
         assertEquals("12.34", amount.getText().toString());
