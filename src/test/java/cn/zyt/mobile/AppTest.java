@@ -52,16 +52,8 @@ public abstract class AppTest {
         UserManager.getInstance().setUser(null);
     }
 
-    /**
-     * Forgets the last tap: the app ignores a tap within a second of the one before (CommonUtils.isFastDoubleClick,
-     * isFastClick). The tap that follows starts at a fresh millisecond of the wall clock: several screens' pickers ask
-     * isFastDoubleClick twice for one tap (onClick and showCardPicker), which passes only when both asks fall in the
-     * same millisecond, as they do on a phone.
-     */
+    /** Forgets the last tap: the app ignores a tap within a second of the one before (CommonUtils.isFastDoubleClick, isFastClick). */
     static void taps() throws Exception {
-        for (long ms = System.currentTimeMillis(); System.currentTimeMillis() == ms; ) {
-            // wait for the next millisecond
-        }
         Field last = CommonUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
