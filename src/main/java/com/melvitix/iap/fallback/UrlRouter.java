@@ -350,9 +350,9 @@ public class UrlRouter implements Route {
                         dialog.b(1)
                                 .a(new String[]{"确定"})
                                 .d(14f);
-                        dialog.a(new com.flyco.dialog.a.a_2() {
+                        dialog.a(new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
-                            public void a() {
+                            public void onBtnClick() {
                                 dialog.cancel();
                             }
                         });
@@ -387,15 +387,15 @@ public class UrlRouter implements Route {
                                 .d(14f);
                         // The first listener is bound to "取消" and the second to "确定", in the order
                         // of the labels set above.
-                        dialog.a(new com.flyco.dialog.a.a_2() {
+                        dialog.a(new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
-                            public void a() {
+                            public void onBtnClick() {
                                 dialog.cancel();
                                 token.cancelPermissionRequest();
                             }
-                        }, new com.flyco.dialog.a.a_2() {
+                        }, new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
-                            public void a() {
+                            public void onBtnClick() {
                                 dialog.cancel();
                                 token.continuePermissionRequest();
                             }
@@ -642,9 +642,9 @@ public class UrlRouter implements Route {
                                 dialog.b(1)
                                         .a(new String[]{"确定"})
                                         .d(14f);
-                                dialog.a(new com.flyco.dialog.a.a_2() {
+                                dialog.a(new com.flyco.dialog.listener.OnBtnClickL() {
                                     @Override
-                                    public void a() {
+                                    public void onBtnClick() {
                                         dialog.cancel();
                                     }
                                 });
@@ -678,15 +678,15 @@ public class UrlRouter implements Route {
                                         .d(14f);
                                 // The first listener is bound to "取消" and the second to "确定",
                                 // matching the label order.
-                                dialog.a(new com.flyco.dialog.a.a_2() {
+                                dialog.a(new com.flyco.dialog.listener.OnBtnClickL() {
                                     @Override
-                                    public void a() {
+                                    public void onBtnClick() {
                                         dialog.cancel();
                                         token.cancelPermissionRequest();
                                     }
-                                }, new com.flyco.dialog.a.a_2() {
+                                }, new com.flyco.dialog.listener.OnBtnClickL() {
                                     @Override
-                                    public void a() {
+                                    public void onBtnClick() {
                                         dialog.cancel();
                                         token.continuePermissionRequest();
                                     }
@@ -784,15 +784,15 @@ public class UrlRouter implements Route {
             final com.flyco.dialog.c.a_2 dialog = DialogUtils
                     .createWarningDialog(context, "您确定要退出登录吗");
             dialog.b(2).a("取消", "确定");
-            dialog.a(new com.flyco.dialog.a.a_2() {
+            dialog.a(new com.flyco.dialog.listener.OnBtnClickL() {
                 @Override
-                public void a() {
+                public void onBtnClick() {
                     dialog.cancel();
                 }
-            }, new com.flyco.dialog.a.a_2() {
+            }, new com.flyco.dialog.listener.OnBtnClickL() {
                 // Logout runs only from the second listener, bound to "确定".
                 @Override
-                public void a() {
+                public void onBtnClick() {
                     dialog.cancel();
                     CommonUtils.logout(context);
                 }

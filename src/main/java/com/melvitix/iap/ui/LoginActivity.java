@@ -415,10 +415,10 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.a(0xff0000ff, 0xff0000ff);
                             dialog.a(
-                                    new com.flyco.dialog.a
-                                            .a_2() {
+                                    new com.flyco.dialog.listener
+                                            .OnBtnClickL() {
                                         @Override
-                                        public void a() {
+                                        public void onBtnClick() {
                                             if (!CommonUtils.isFastDoubleClick()) {
                                                 ActivityUtils.startActivity(LoginActivity.this,
                                                         new Intent(LoginActivity.this,
@@ -426,10 +426,10 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                                             }
                                             dialog.cancel();
                                         }
-                                    }, new com.flyco.dialog.a
-                                            .a_2() {
+                                    }, new com.flyco.dialog.listener
+                                            .OnBtnClickL() {
                                         @Override
-                                        public void a() {
+                                        public void onBtnClick() {
                                             mPwdEditText.clear();
                                             dialog.cancel();
                                         }

@@ -96,9 +96,9 @@ public class ApiRequest {
                     if (showErrorMsg&&!(context instanceof PayCodeActivity)) {
                         final com.flyco.dialog.c.a_2 warningDialog = DialogUtils.createWarningDialog(context, "无法连接到服务器,请确保您的网络正常");
                         ((com.flyco.dialog.c.a_2) warningDialog.b(1)).a(new String[]{"确定"});
-                        warningDialog.a(new com.flyco.dialog.a.a_2[]{new com.flyco.dialog.a.a_2() {
+                        warningDialog.a(new com.flyco.dialog.listener.OnBtnClickL[]{new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
-                            public void a() {
+                            public void onBtnClick() {
                                 warningDialog.cancel();
                             }
                         }});

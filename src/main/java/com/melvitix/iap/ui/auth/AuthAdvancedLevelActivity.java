@@ -323,9 +323,9 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                             final com.flyco.dialog.c.a_2 warningDialog = DialogUtils.createWarningDialog(AuthAdvancedLevelActivity.this, "权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权");
                             warningDialog.b(1).a(new String[]{"确定"})
                                     .d(14.0f);
-                            warningDialog.a(new com.flyco.dialog.a.a_2() {
+                            warningDialog.a(new com.flyco.dialog.listener.OnBtnClickL() {
                                                 @Override
-                                                public void a() {
+                                                public void onBtnClick() {
 
 
                                                     warningDialog.cancel();
@@ -346,18 +346,18 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                                 .d(14.0f);
                         // The listeners are matched to the buttons in the order given above, the
                         // first to "取消" and the second to "确定".
-                        warningDialog.a(new com.flyco.dialog.a.a_2() {
+                        warningDialog.a(new com.flyco.dialog.listener.OnBtnClickL() {
                                             @Override
-                                            public void a() {
+                                            public void onBtnClick() {
 
 
                                                 warningDialog.cancel();
                                                 token.cancelPermissionRequest();
                                             }
                                         },
-                                new com.flyco.dialog.a.a_2() {
+                                new com.flyco.dialog.listener.OnBtnClickL() {
                                     @Override
-                                    public void a() {
+                                    public void onBtnClick() {
 
                                         warningDialog.cancel();
                                         token.continuePermissionRequest();
@@ -409,9 +409,9 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                             final com.flyco.dialog.c.a_2 warningDialog = DialogUtils.createWarningDialog(AuthAdvancedLevelActivity.this, "权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权");
                             warningDialog.b(1).a(new String[]{"确定"})
                                     .d(14.0f);
-                            warningDialog.a(new com.flyco.dialog.a.a_2() {
+                            warningDialog.a(new com.flyco.dialog.listener.OnBtnClickL() {
                                                 @Override
-                                                public void a() {
+                                                public void onBtnClick() {
                                                     warningDialog.cancel();
                                                 }
                                             }
@@ -429,18 +429,18 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                                 .d(14.0f);
                         // The listeners are matched to the buttons in the order given above, the
                         // first to "取消" and the second to "确定".
-                        warningDialog.a(new com.flyco.dialog.a.a_2() {
+                        warningDialog.a(new com.flyco.dialog.listener.OnBtnClickL() {
                                             @Override
-                                            public void a() {
+                                            public void onBtnClick() {
 
 
                                                 warningDialog.cancel();
                                                 token.cancelPermissionRequest();
                                             }
                                         },
-                                new com.flyco.dialog.a.a_2() {
+                                new com.flyco.dialog.listener.OnBtnClickL() {
                                     @Override
-                                    public void a() {
+                                    public void onBtnClick() {
 
                                         warningDialog.cancel();
                                         token.continuePermissionRequest();

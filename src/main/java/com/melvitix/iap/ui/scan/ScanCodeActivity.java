@@ -343,9 +343,9 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
                 //点击拒绝
                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(ScanCodeActivity.this, "读取相册权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权");
                 ((com.flyco.dialog.c.a_2) dialog.b(1).a(new String[]{"确定"})).d(14f);
-                dialog.a(new com.flyco.dialog.a.a_2[]{new com.flyco.dialog.a.a_2() {
+                dialog.a(new com.flyco.dialog.listener.OnBtnClickL[]{new com.flyco.dialog.listener.OnBtnClickL() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         dialog.cancel();
                     }
                 }});
@@ -366,15 +366,15 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(ScanCodeActivity.this, "读取相册权限被禁止,我们需要这个权限,请允许它");
                 ((com.flyco.dialog.c.a_2) dialog.b(2).a(new String[]{"取消", "确定"})).d(14f);
 
-                dialog.a(new com.flyco.dialog.a.a_2[]{new com.flyco.dialog.a.a_2() {
+                dialog.a(new com.flyco.dialog.listener.OnBtnClickL[]{new com.flyco.dialog.listener.OnBtnClickL() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         dialog.cancel();
                         permissionToken.cancelPermissionRequest();
                     }
-                }, new com.flyco.dialog.a.a_2() {
+                }, new com.flyco.dialog.listener.OnBtnClickL() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         dialog.cancel();
                         permissionToken.continuePermissionRequest();
                     }

@@ -145,9 +145,9 @@ public class ApplyCompleteActivity extends IAPRootActivity implements ViewPager.
                     ((com.flyco.dialog.c.a_2) dialog.b(1).a(new String[] { "确定" })).d(14.0F);
                     // Listeners are bound to buttons in array order; this single one closes the
                     // dialog.
-                    dialog.a(new com.flyco.dialog.a.a_2[] { new com.flyco.dialog.a.a_2() {
+                    dialog.a(new com.flyco.dialog.listener.OnBtnClickL[] { new com.flyco.dialog.listener.OnBtnClickL() {
                         @Override
-                        public void a() {
+                        public void onBtnClick() {
                             dialog.cancel();
                         }
                     } });
@@ -161,15 +161,15 @@ public class ApplyCompleteActivity extends IAPRootActivity implements ViewPager.
                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(ApplyCompleteActivity.this, "NFC权限被禁止,我们需要这个权限,请允许它");
                 ((com.flyco.dialog.c.a_2) dialog.b(2).a(new String[] { "取消", "确定" })).d(14.0F);
                 // Listeners follow button order: the first runs for 取消 and the second for 确定.
-                dialog.a(new com.flyco.dialog.a.a_2[] { new com.flyco.dialog.a.a_2() {
+                dialog.a(new com.flyco.dialog.listener.OnBtnClickL[] { new com.flyco.dialog.listener.OnBtnClickL() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         dialog.cancel();
                         token.cancelPermissionRequest();
                     }
-                }, new com.flyco.dialog.a.a_2() {
+                }, new com.flyco.dialog.listener.OnBtnClickL() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         dialog.cancel();
                         token.continuePermissionRequest();
                     }

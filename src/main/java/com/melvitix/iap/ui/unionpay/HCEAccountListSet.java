@@ -53,9 +53,9 @@ public class HCEAccountListSet extends IAPRootActivity {
                 prefEditor.commit();
                 layout = DialogUtils.createWarningDialog(getRootActivity(), "锁屏支付开启，您可以在锁定屏幕并且屏幕点亮的情况下进行支付");
                 layout.b(1).a(new String[]{"确定"}).d(14);
-                layout.a(new com.flyco.dialog.a.a_2() {
+                layout.a(new com.flyco.dialog.listener.OnBtnClickL() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         // Confirming re-applies the state that was just saved.
                         switchView.setOpened(true);
                         layout.cancel();
@@ -70,9 +70,9 @@ public class HCEAccountListSet extends IAPRootActivity {
                 prefEditor.commit();
                 layout = DialogUtils.createWarningDialog(getRootActivity(), "锁屏支付关闭,您须在解锁屏幕且屏幕点亮的情况下进行支付");
                 layout.b(1).a(new String[]{"确定"}).d(14);
-                layout.a(new com.flyco.dialog.a.a_2() {
+                layout.a(new com.flyco.dialog.listener.OnBtnClickL() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         switchView.setOpened(false);
                         layout.cancel();
                     }

@@ -74,10 +74,10 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
             public void onPermissionDenied(PermissionDeniedResponse response) {// 如果权限被拒绝了
                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(activity, "获取手机识别码权限被禁止,该功能无法使用\n" + "如要使用,请前往设置进行授权");
                 dialog.b(1).a(new String[] { "确定" }).d(14);
-                dialog.a(new com.flyco.dialog.a.a_2[] { new com.flyco.dialog.a.a_2() {
+                dialog.a(new com.flyco.dialog.listener.OnBtnClickL[] { new com.flyco.dialog.listener.OnBtnClickL() {
 
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         dialog.cancel();
                     }
                 }
@@ -111,17 +111,17 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
             public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, final PermissionToken token) {
                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(activity, "获取手机识别码权限被禁止,我们需要这个权限,请允许它");
                 dialog.b(2).a(new String[] { "取消", "确定" }).d(14);
-                dialog.a(new com.flyco.dialog.a.a_2[] { new com.flyco.dialog.a.a_2() {
+                dialog.a(new com.flyco.dialog.listener.OnBtnClickL[] { new com.flyco.dialog.listener.OnBtnClickL() {
 
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         dialog.cancel();
                         token.cancelPermissionRequest();
                     }
-                }, new com.flyco.dialog.a.a_2() {
+                }, new com.flyco.dialog.listener.OnBtnClickL() {
 
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         dialog.cancel();
                         token.continuePermissionRequest();
                     }
@@ -290,10 +290,10 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
                     final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(MyUnionPayCardActivity.this, "权限被禁止,该功能无法使用\n"
                             + "如要使用,请前往设置进行授权");
                     dialog.b(1).a(new String[] { "确定" }).d(14);
-                    dialog.a(new com.flyco.dialog.a.a_2[] { new com.flyco.dialog.a.a_2() {
+                    dialog.a(new com.flyco.dialog.listener.OnBtnClickL[] { new com.flyco.dialog.listener.OnBtnClickL() {
 
                         @Override
-                        public void a() {
+                        public void onBtnClick() {
                             dialog.cancel();
                         }
                     }
@@ -307,17 +307,17 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
             public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.listener.PermissionRequest> permissions, final PermissionToken token) {
                 final com.flyco.dialog.c.a_2 dialog = DialogUtils.createWarningDialog(MyUnionPayCardActivity.this, "NFC权限被禁止,我们需要这个权限,请允许它");
                 dialog.b(2).a(new String[] { "取消", "确定" }).d(14);
-                dialog.a(new com.flyco.dialog.a.a_2[] { new com.flyco.dialog.a.a_2() {
+                dialog.a(new com.flyco.dialog.listener.OnBtnClickL[] { new com.flyco.dialog.listener.OnBtnClickL() {
 
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         dialog.cancel();
                         token.cancelPermissionRequest();
                     }
-                }, new com.flyco.dialog.a.a_2() {
+                }, new com.flyco.dialog.listener.OnBtnClickL() {
 
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         dialog.cancel();
                         token.continuePermissionRequest();
                     }
