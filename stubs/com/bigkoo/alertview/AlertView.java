@@ -83,18 +83,10 @@ public class AlertView {
 		}
 	}
 
-	public void e() {
-		show();
-	}
-
 	public void dismiss() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-	}
-
-	public void h() {
-		dismiss();
 	}
 
 	public boolean f() {
@@ -238,17 +230,9 @@ public class AlertView {
 			return this;
 		}
 
-		public Builder a(OnItemClickListener listener) {
-			return setOnItemClickListener(listener);
-		}
-
 		public Builder setStyle(Style style) {
 			this.style = style;
 			return this;
-		}
-
-		public Builder a(Style style) {
-			return setStyle(style);
 		}
 
 		public Builder setContext(Context context) {
@@ -256,20 +240,8 @@ public class AlertView {
 			return this;
 		}
 
-		public Builder a(Context context) {
-			return setContext(context);
-		}
-
 		public AlertView build() {
 			return new AlertView(title, msg, cancel, destructive, null, context, style, listener);
 		}
-
-		public AlertView a() {
-			return build();
-		}
-	}
-
-	/** Obfuscated name of Builder. */
-	public static class a_2 extends Builder {
 	}
 }

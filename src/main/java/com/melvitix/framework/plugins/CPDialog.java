@@ -19,7 +19,7 @@ public class CPDialog extends CSIIPlugin {
         AlertView alertView = new AlertView.Builder().b(entity.getParams().toString())
                 .c("稍后认证")
                 .a(new String[]{"立即认证"})
-                .a(new OnItemClickListener() {
+                .setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
                         // 取消按钮返回 -1
@@ -30,9 +30,9 @@ public class CPDialog extends CSIIPlugin {
                         }
                     }
                 })
-                .a(AlertView.Style.Alert)
-                .a(entity.getActivity())
-                .a();
-        alertView.e();
+                .setStyle(AlertView.Style.Alert)
+                .setContext(entity.getActivity())
+                .build();
+        alertView.show();
     }
 }

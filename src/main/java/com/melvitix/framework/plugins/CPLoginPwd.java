@@ -37,7 +37,7 @@ public class CPLoginPwd extends CSIIPlugin {
                 .a("请输入登录密码")
                 .c("取消")
                 .a(new String[]{"确定"})
-                .a(new OnItemClickListener() {
+                .setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
                         if (position == 0) {
@@ -63,12 +63,12 @@ public class CPLoginPwd extends CSIIPlugin {
                         }
                     }
                 })
-                .a(AlertView.Style.Alert)
-                .a(entity.getActivity())
-                .a();
+                .setStyle(AlertView.Style.Alert)
+                .setContext(entity.getActivity())
+                .build();
         PasswordInputHelper.setupPlainPassword(et_pwd, 20);
         alertView.a(view);
-        alertView.e();
+        alertView.show();
     }
 
 

@@ -119,6 +119,6 @@ public class AppUrlHandler implements Route {
                 .setStyle(AlertView.Style.Alert)
                 .setContext(context)
                 .build()
-                .e();
+                .show();
     }
 }

@@ -113,7 +113,7 @@ public class FeedUrlHandler implements Route {
                                 .setStyle(AlertView.Style.Alert)
                                 .setContext(context)
                                 .build()
-                                .e();
+                                .show();
                     }
                     else {
                         if (feedUrl.contains("#cardList")) {

@@ -302,12 +302,12 @@ public class UrlRouter implements Route {
                         if ("xunika".equals(pendingObject.optString("Url").replace("#cardList", ""))) {
                             ActivityUtils.startActivity((Activity) context, new Intent(context, CardXuniApplyActivity.class));
                         } else {
-                            new AlertView.a_2()
+                            new AlertView.Builder()
                                     .b("为了更便捷的使用我们为您提供的服务，请先申领汇达虚拟卡。")
                                     .c("取消")
                                     .a(new String[]{
                                             "申领云闪付卡"})
-                                    .a(new com.bigkoo.alertview.d() {
+                                    .setOnItemClickListener(new com.bigkoo.alertview.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(Object o, int position) {
                                             // Position 0 is the only button, "申领云闪付卡".
@@ -315,7 +315,7 @@ public class UrlRouter implements Route {
                                                 ActivityUtils.startActivity((Activity) context, new Intent(context, CardXuniApplyActivity.class));
                                             }
                                         }
-                                    }).a(AlertView.Style.Alert).a(context).a().e();
+                                    }).setStyle(AlertView.Style.Alert).setContext(context).build().show();
                         }
                     }
                     return;
@@ -369,11 +369,11 @@ public class UrlRouter implements Route {
                             new AlertView("提示",
                                     "获取手机识别码权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权",
                                     null, new String[]{"确定"}, null, context,
-                                    AlertView.Style.Alert, new com.bigkoo.alertview.d() {
+                                    AlertView.Style.Alert, new com.bigkoo.alertview.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(Object o, int position) {
                                 }
-                            }).e();
+                            }).show();
                         } else {
                             ActivityUtils.startActivity((Activity) context, new Intent(context, ApplyQuickPassActivity.class));
                         }
@@ -659,11 +659,11 @@ public class UrlRouter implements Route {
                                     new AlertView("提示",
                                             "相机权限被禁止,该功能无法使用\n如要使用,请前往设置进行授权",
                                             null, new String[]{"确定"}, null, context,
-                                            AlertView.Style.Alert, new com.bigkoo.alertview.d() {
+                                            AlertView.Style.Alert, new com.bigkoo.alertview.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(Object o, int position) {
                                         }
-                                    }).e();
+                                    }).show();
                                 } else {
                                     Intent intent = new Intent(context, ScanCodeActivity.class);
                                     context.startActivity(intent);
@@ -820,12 +820,12 @@ public class UrlRouter implements Route {
      * @param context
      */
     private void showRealNameAuthDialog(final Context context) {
-        new AlertView.a_2()
+        new AlertView.Builder()
                 .b("为了更便捷的使用我们为您提供的服务，请先完成账户实名认证")
                 .c("稍后认证")
                 .a(new String[]{
                         "立即认证"})
-                .a(new com.bigkoo.alertview.d() {
+                .setOnItemClickListener(new com.bigkoo.alertview.OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
                         // Position 0 is "立即认证", the only button given.
@@ -834,7 +834,7 @@ public class UrlRouter implements Route {
                             ActivityUtils.startActivity((android.app.Activity) context, intent);
                         }
                     }
-                }).a(AlertView.Style.Alert).a(context).a().e();
+                }).setStyle(AlertView.Style.Alert).setContext(context).build().show();
 
     }
 }

@@ -360,14 +360,14 @@ public class HomeActivity extends IAPRootActivity {
 	UserManager.getInstance().setUser(null);
 	clearPageCaches();
 	new AlertView.Builder().b(info).a(new String[] { "确认" })
-		.a(new OnItemClickListener() {
+		.setOnItemClickListener(new OnItemClickListener() {
 		    @Override
 		    public void onItemClick(Object o, int position) {
 			ActivityUtils
 				.startActivity(entity.getActivity(), new Intent(entity.getActivity(), LoginActivity.class));
 			ActivityUtils.finishActivity(entity.getActivity());
 		    }
-		}).a(AlertView.Style.Alert).a(entity.getActivity()).a().e();
+		}).setStyle(AlertView.Style.Alert).setContext(entity.getActivity()).build().show();
     }
 
     private void showAccountOutDialog(String info, final PluginEntity entity) {
@@ -380,14 +380,14 @@ public class HomeActivity extends IAPRootActivity {
 	GestureSettingHelper.putPreference(entity.getActivity(), "startGesture", null);
 	GestureSettingHelper.putPreference(entity.getActivity(), "startFinger", null);
 	new AlertView.Builder().b(info).a(new String[] { "确认" })
-		.a(new OnItemClickListener() {
+		.setOnItemClickListener(new OnItemClickListener() {
 		    @Override
 		    public void onItemClick(Object o, int position) {
 			ActivityUtils
 				.startActivity(entity.getActivity(), new Intent(entity.getActivity(), LoginActivity.class));
 			ActivityUtils.finishActivity(entity.getActivity());
 		    }
-		}).a(AlertView.Style.Alert).a(entity.getActivity()).a().e();
+		}).setStyle(AlertView.Style.Alert).setContext(entity.getActivity()).build().show();
     }
 
     private void clearPageCaches() {

@@ -136,7 +136,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                             mCancellationSignal.cancel();
                         }
                     });
-            mAlertView.e();
+            mAlertView.show();
         }
     }
 
@@ -510,7 +510,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
                             mCancellationSignal.cancel();
                         }
                     });
-            mAlertView.e();
+            mAlertView.show();
         } else if (mGesturePassOn) {
             mGestureLayout.setVisibility(View.VISIBLE);
             mSignInLayout.setVisibility(View.GONE);
@@ -868,7 +868,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
         @Override
         public void onAuthenticationError(int helpMsgId, CharSequence helpString) {
             if (mAlertView.f()) {
-                mAlertView.h();
+                mAlertView.dismiss();
                 mAlertView = null;
             }
             String str = helpString.toString();

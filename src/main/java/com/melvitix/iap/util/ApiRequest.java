@@ -150,14 +150,14 @@ public class ApiRequest {
                         AlertView alert=new AlertView.Builder().b(
                                 json.optString(respMsgKey))
                                 .a(new String[]{"确认"})
-                                .a(new OnItemClickListener() {
+                                .setOnItemClickListener(new OnItemClickListener() {
                                     @Override
                                     public void onItemClick(Object o, int position) {
                                         ActivityUtils.startActivity((Activity)context, new Intent(context, LoginActivity.class));
                                         ActivityUtils.finishActivity((Activity)context);
                                     }
-                                }).a(AlertView.Style.Alert).a(context).a();
-                        alert.e();
+                                }).setStyle(AlertView.Style.Alert).setContext(context).build();
+                        alert.show();
 
                         return;
                     }
@@ -174,14 +174,14 @@ public class ApiRequest {
                         AlertView alert=new AlertView.Builder().b(
                                 json.optString(respMsgKey))
                                 .a(new String[]{"确认"})
-                                .a(new OnItemClickListener() {
+                                .setOnItemClickListener(new OnItemClickListener() {
                                     @Override
                                     public void onItemClick(Object o, int position) {
                                         ActivityUtils.startActivity((Activity)context, new Intent(context, LoginActivity.class));
                                         ActivityUtils.finishActivity((Activity)context);
                                     }
-                                }).a(AlertView.Style.Alert).a(context).a();
-                        alert.e();
+                                }).setStyle(AlertView.Style.Alert).setContext(context).build();
+                        alert.show();
                     } else {
                         if (dialog != null) {
                             dialog.dismiss();

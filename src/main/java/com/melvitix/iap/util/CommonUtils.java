@@ -139,11 +139,11 @@ public class CommonUtils
 		}
 		if ("1".equals(errorCode))
 		{
-			new AlertView.a_2()
+			new AlertView.Builder()
 					.b("您的账户当前处于挂失状态，请先完成解挂")
 					.c("稍后解挂")
 					.a(new String[]{"立即解挂"})
-					.a(new com.bigkoo.alertview.d()
+					.setOnItemClickListener(new com.bigkoo.alertview.OnItemClickListener()
 						{
 							@Override
 							public void onItemClick(Object object, int position)
@@ -155,30 +155,30 @@ public class CommonUtils
 								}
 							}
 						})
-					.a(AlertView.Style.Alert)
-					.a(context)
-					.a()
-					.e();
+					.setStyle(AlertView.Style.Alert)
+					.setContext(context)
+					.build()
+					.show();
 		}
 		if ("2".equals(errorCode))
 		{
-			new AlertView.a_2()
+			new AlertView.Builder()
 					.b("您的账户当前处于注销状态,该功能无法使用,请联系华澜支付")
 					.a(new String[]{"确定"})
-					.a(AlertView.Style.Alert)
-					.a(context)
-					.a()
-					.e();
+					.setStyle(AlertView.Style.Alert)
+					.setContext(context)
+					.build()
+					.show();
 		}
 		if ("3".equals(errorCode))
 		{
-			new AlertView.a_2()
+			new AlertView.Builder()
 					.b("您的账户当前处于冻结状态,该功能无法使用,请联系华澜支付")
 					.a(new String[]{"确定"})
-					.a(AlertView.Style.Alert)
-					.a(context)
-					.a()
-					.e();
+					.setStyle(AlertView.Style.Alert)
+					.setContext(context)
+					.build()
+					.show();
 		}
 	}
 

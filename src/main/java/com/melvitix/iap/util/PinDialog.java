@@ -134,7 +134,7 @@ public class PinDialog {
 						}
 						
 						alertView.a(contentView);
-						alertView.e();
+						alertView.show();
 						
 						passwordInput.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), 
 								SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
@@ -148,7 +148,7 @@ public class PinDialog {
 	
 	public void dismiss() {
 		if(alertView != null) {
-			alertView.h();
+			alertView.dismiss();
 		}
 		if(contextRef != null && contextRef.get() != null) {
 			contextRef.clear();
@@ -169,18 +169,18 @@ public class PinDialog {
 						AlertView.Style.Alert, new OnItemClickListener() {
 							@Override
 							public void onItemClick(Object o, int position) {// 点击某一项的监听器
-								alertView.e();
+								alertView.show();
 							}
-						}).e();
+						}).show();
 					
 				} else if (CommonUtils.isNotSixDigits(passwordInput)) {
 					new AlertView("提示", "卡密码不能少于六位", null, new String[] { "确定" }, null, contextRef.get(),
 						AlertView.Style.Alert, new OnItemClickListener() {
 							@Override
 							public void onItemClick(Object o, int position) {// 点击某一项的监听器
-								alertView.e();
+								alertView.show();
 							}
-						}).e();
+						}).show();
 					
 				} else {
 					flag = true;
@@ -193,18 +193,18 @@ public class PinDialog {
 						AlertView.Style.Alert, new OnItemClickListener() {
 							@Override
 							public void onItemClick(Object o, int position) {// 点击某一项的监听器
-								alertView.e();
+								alertView.show();
 							}
-						}).e();
+						}).show();
 					
 				} else if (CommonUtils.isNotSixDigits(passwordInput)) {
 					new AlertView("提示", "支付密码不能少于六位", null, new String[] { "确定" }, null, contextRef.get(), 
 						AlertView.Style.Alert, new OnItemClickListener() {
 							@Override
 							public void onItemClick(Object o, int position) {// 点击某一项的监听器
-								alertView.e();
+								alertView.show();
 							}
-						}).e();
+						}).show();
 					
 				} else {
 					flag = true;

@@ -302,7 +302,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                                         public void onItemClick(Object o, int position) {
 
                                         }
-                                    }).e();
+                                    }).show();
                                 } else {
                                     Intent intent = new Intent(AuthAdvancedLevelActivity.this, AuthCheckSIDCardActivity.class);
                                     intent.putExtra("RecogType", "2");
@@ -387,7 +387,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                                         public void onItemClick(Object o, int position) {
 
                                         }
-                                    }).e();
+                                    }).show();
                                 } else {
                                     Intent intent = new Intent(AuthAdvancedLevelActivity.this, AuthCheckSIDCardActivity.class);
 

@@ -193,7 +193,7 @@ public class CardManagerActivity extends IAPRootActivity implements View.OnClick
                                         loadCardList();
                                     }
                                 });
-                        mAlertView.e();
+                        mAlertView.show();
 
                         if (handler != null)
                         {
@@ -206,7 +206,7 @@ public class CardManagerActivity extends IAPRootActivity implements View.OnClick
                                 {
                                     if (mAlertView != null)
                                     {
-                                        mAlertView.h();
+                                        mAlertView.dismiss();
                                     }
                                     loadCardList();
                                 }

@@ -128,19 +128,19 @@ public class CardPwdResetStep2Activity extends IAPRootActivity implements View.O
         boolean isInputLegal = true;
         if (CommonUtils.hasNoContentType(newPwdEdit)) {
             new AlertView("", "新卡密码不能为空", null, new String[]{""}, null, this, AlertView.Style.Alert,
-                    null).e();
+                    null).show();
             isInputLegal = false;
         } else if (CommonUtils.isNotSixDigits(newPwdEdit)) {
             new AlertView("", "新卡密码不能少于六位", null, new String[]{""}, null, this, AlertView.Style.Alert,
-                    null).e();
+                    null).show();
             isInputLegal = false;
         } else if (CommonUtils.hasNoContentType(confirmPwdEdit)) {
             new AlertView("", "确认卡密码不能为空", null, new String[]{""}, null, this, AlertView.Style.Alert,
-                    null).e();
+                    null).show();
             isInputLegal = false;
         } else if (CommonUtils.isNotSixDigits(confirmPwdEdit)) {
             new AlertView("", "确认卡密码不能少于六位", null, new String[]{""}, null, this, AlertView.Style.Alert,
-                    null).e();
+                    null).show();
             isInputLegal = false;
         } else if (!confirmPwdEdit.getHash().equals(newPwdEdit.getHash())) {
             DialogUtils.showMessage(this, "两次输入密码不一致");

@@ -656,7 +656,7 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
 
                                     }
                                 });
-                                alertView.e();
+                                alertView.show();
                             }
                         }, new JsonCallback() {
                             @Override

@@ -59,9 +59,9 @@ public class PaySettingActivity extends IAPRootActivity implements View.OnClickL
         choiceLayout.setOnClickListener(this);
         loadPaySetting();
         if (AppConfig.loggedIn && UserManager.getInstance().getUser().getPayPinFlag().equals("0")) {
-            new AlertView.a_2().b("您还未设置二维码支付密码，支付密码用于二维码支付。" +
+            new AlertView.Builder().b("您还未设置二维码支付密码，支付密码用于二维码支付。" +
                     "请先设置，以便进行后续操作").c("稍后设置").a(new String[]{"立即设置"}).
-                    a(new OnItemClickListener() {
+                    setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
                             if (position == 0) {
@@ -70,7 +70,7 @@ public class PaySettingActivity extends IAPRootActivity implements View.OnClickL
                             }
                             finishWithAnimation();
                         }
-                    }).a(AlertView.Style.Alert).a(this).a().e();
+                    }).setStyle(AlertView.Style.Alert).setContext(this).build().show();
         }
 
     }

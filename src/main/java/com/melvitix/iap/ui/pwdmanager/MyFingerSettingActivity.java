@@ -142,11 +142,11 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                     }
                     loginPwdEdit = (PEEditText) view.findViewById(R.id.pe_login_pwd);
 
-                    AlertView alertView = new AlertView.a_2()
+                    AlertView alertView = new AlertView.Builder()
                             .a("请输入登录密码")
                             .c("取消")
                             .a(new String[]{"确定"})
-                            .a(new com.bigkoo.alertview.d() {
+                            .setOnItemClickListener(new com.bigkoo.alertview.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(Object o, int position) {
                                     if (position == 0) {
@@ -188,7 +188,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                                                                             null,
                                                                             getRootActivity(),
                                                                             AlertView.Style.Alert,
-                                                                            new com.bigkoo.alertview.d() {
+                                                                            new com.bigkoo.alertview.OnItemClickListener() {
                                                                                 @Override
                                                                                 public void onItemClick(Object o, int position) {
                                                                                     maskDialog.cancel();
@@ -196,7 +196,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                                                                                     fingerAction = 0;
                                                                                 }
                                                                             });
-                                                                    fingerAlert.e();
+                                                                    fingerAlert.show();
 
                                                                 }
                                                             }
@@ -206,11 +206,11 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                                     }
                                 }
                             })
-                            .a(AlertView.Style.Alert)
-                            .a(MyFingerSettingActivity.this).a();
+                            .setStyle(AlertView.Style.Alert)
+                            .setContext(MyFingerSettingActivity.this).build();
                     PasswordInputHelper.setupPlainPassword(loginPwdEdit, 20);
                     alertView.a(view);
-                    alertView.e();
+                    alertView.show();
                 }
             }
         });
@@ -230,11 +230,11 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                     }
                     loginPwdEdit = (PEEditText) view.findViewById(R.id.pe_login_pwd);
 
-                    AlertView alertView = new AlertView.a_2()
+                    AlertView alertView = new AlertView.Builder()
                             .a("请输入登录密码")
                             .c("取消")
                             .a(new String[]{"确定"})
-                            .a(new com.bigkoo.alertview.d() {
+                            .setOnItemClickListener(new com.bigkoo.alertview.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(Object o, int position) {
                                     if (position == 0) {
@@ -273,7 +273,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                                                                             null,
                                                                             getRootActivity(),
                                                                             AlertView.Style.Alert,
-                                                                            new com.bigkoo.alertview.d() {
+                                                                            new com.bigkoo.alertview.OnItemClickListener() {
                                                                                 @Override
                                                                                 public void onItemClick(Object o, int position) {
                                                                                     maskDialog.cancel();
@@ -281,7 +281,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                                                                                     fingerAction = 0;
                                                                                 }
                                                                             });
-                                                                    fingerAlert.e();
+                                                                    fingerAlert.show();
                                                                 }
                                                             }
                                                         }, null, maskDialog);
@@ -290,11 +290,11 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                                     }
                                 }
                             })
-                            .a(AlertView.Style.Alert)
-                            .a(MyFingerSettingActivity.this).a();
+                            .setStyle(AlertView.Style.Alert)
+                            .setContext(MyFingerSettingActivity.this).build();
                     PasswordInputHelper.setupPlainPassword(loginPwdEdit, 20);
                     alertView.a(view);
-                    alertView.e();
+                    alertView.show();
                 }
 
             }
@@ -388,7 +388,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             if (null != fingerAlert) {
-                fingerAlert.h();
+                fingerAlert.dismiss();
                 fingerAlert = null;
             }
             String errStr = errString.toString();
@@ -404,7 +404,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
                 maskDialog.cancel();
             }
             if (null != fingerAlert) {
-                fingerAlert.h();
+                fingerAlert.dismiss();
                 fingerAlert = null;
             }
             if (1 == fingerAction) {

@@ -126,7 +126,7 @@ public class MyGestureSettingActivity extends IAPRootActivity {
                         .build();
                 PasswordInputHelper.setupPlainPassword(passwordEditText, 20);
                 alertView.a(view);
-                alertView.e();
+                alertView.show();
             }
         });
     }

@@ -96,7 +96,7 @@ public class PayPwdResetCardModeActivity extends IAPRootActivity implements View
                         .setStyle(AlertView.Style.Alert)
                         .setContext(PayPwdResetCardModeActivity.this)
                         .build();
-                alertView.e();
+                alertView.show();
             }
         }, new JsonCallback() {
             @Override
@@ -119,7 +119,7 @@ public class PayPwdResetCardModeActivity extends IAPRootActivity implements View
                         .setStyle(AlertView.Style.Alert)
                         .setContext(PayPwdResetCardModeActivity.this)
                         .build();
-                alertView.e();
+                alertView.show();
             }
         }, maskDialog);
     }

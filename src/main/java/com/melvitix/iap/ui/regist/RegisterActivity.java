@@ -320,12 +320,12 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                 resetVerifyButton();
                 if ("100001".equals(result.optString(ApiRequest.respCodeKey))) {
                     new AlertView.Builder().b("手机号已存在，无需重复注册")
-                            .a(new String[]{"立即登录"}).a(new OnItemClickListener() {
+                            .a(new String[]{"立即登录"}).setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
                             ActivityUtils.finishActivity(RegisterActivity.this);
                         }
-                    }).a(AlertView.Style.Alert).a(RegisterActivity.this).a().e();
+                    }).setStyle(AlertView.Style.Alert).setContext(RegisterActivity.this).build().show();
                 } else {
                     DialogUtils.showMessage(RegisterActivity.this, result.optString(ApiRequest.respMsgKey));
                 }
@@ -510,7 +510,7 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
 
     private void showAuthDialog() {
         new AlertView.Builder().b("是否进行实名认证?").c("稍后认证").a(new String[]{" 立即认证"})
-                .a(new OnItemClickListener() {
+                .setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
                         if (position == 0) {
@@ -524,7 +524,7 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                             ActivityUtils.finishActivity(RegisterActivity.this);
                         }
                     }
-                }).a(AlertView.Style.Alert).a(this).a().e();
+                }).setStyle(AlertView.Style.Alert).setContext(this).build().show();
     }
 
     private void openCityPicker() {

@@ -325,7 +325,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
                     }
                 });
 
-                mAlertViewExt.e();
+                mAlertViewExt.show();
             }
         }, maskDialog);
     }

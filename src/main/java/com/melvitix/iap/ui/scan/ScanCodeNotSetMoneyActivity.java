@@ -205,7 +205,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
 									showPasswordDialog();
 								}
 							});
-					fingerprintAlert.e();
+					fingerprintAlert.show();
 					cancelSignal = new CancellationSignal();
 					fingerprintManager.authenticate(null, 0, cancelSignal, new MyCallBack(), null);
             	}
@@ -253,7 +253,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
         @Override
         public void onAuthenticationFailed() {
             if (fingerprintAlert != null) {
-                fingerprintAlert.h();
+                fingerprintAlert.dismiss();
                 fingerprintAlert = null;
             }
             maskDialog.cancel();
@@ -265,7 +265,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
         @Override
         public void onAuthenticationError(int i, CharSequence charSequence) {
             if (fingerprintAlert != null) {
-                fingerprintAlert.h();
+                fingerprintAlert.dismiss();
                 fingerprintAlert = null;
             }
             if (cancelSignal != null && cancelSignal.isCanceled()) {
@@ -287,7 +287,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
                 maskDialog.cancel();
             }
             if (fingerprintAlert != null) {
-                fingerprintAlert.h();
+                fingerprintAlert.dismiss();
                 fingerprintAlert = null;
             }
             submitPayment();
@@ -318,7 +318,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
                                 showPasswordDialog();
                             }
                         });
-                alertView.e();
+                alertView.show();
             }
         }, maskDialog);
     }
@@ -404,7 +404,7 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
             									showPasswordDialog();
             								}
             							});
-            					fingerprintAlert.e();
+            					fingerprintAlert.show();
             					cancelSignal = new CancellationSignal();
             					fingerprintManager.authenticate(null, 0, cancelSignal, new MyCallBack(), null);
                         	}

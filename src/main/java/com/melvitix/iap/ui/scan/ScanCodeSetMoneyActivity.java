@@ -144,7 +144,7 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
         public void onAuthenticationError(int errMsgId, CharSequence errString) {//指纹验证出错，关闭指纹对话框
 
             if (fingerAlertView != null){
-                fingerAlertView.h();
+                fingerAlertView.dismiss();
                 fingerAlertView = null;
             }
             if (cancelSignal != null && cancelSignal.isCanceled()) {
@@ -164,7 +164,7 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
                 }
             }
             if (fingerAlertView != null){
-                fingerAlertView.h();
+                fingerAlertView.dismiss();
                 fingerAlertView = null;
             }
             submitPayment();
@@ -173,7 +173,7 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
         @Override
         public void onAuthenticationFailed() {//指纹匹配失败
             if (fingerAlertView != null){
-                fingerAlertView.h();
+                fingerAlertView.dismiss();
                 fingerAlertView = null;
             }
             maskDialog.cancel();//关闭遮罩
@@ -209,7 +209,7 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
                             showPasswordDialog();
                         }
                     });
-                    fingerAlertView.e();
+                    fingerAlertView.show();
                     cancelSignal = new CancellationSignal();//每次弹出对话框都新建取消信号
                     fingerprintManager.authenticate(null,0, cancelSignal, new MyCallBack(), null);// 第1个参数是我们传递要验证的密文数据
                 }
@@ -271,7 +271,7 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
                     public void onItemClick(Object o, int position) {
                         showPasswordDialog();
                     }
-                }).e();
+                }).show();
             }
         }, maskDialog);
     }
@@ -346,7 +346,7 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
                                     showPasswordDialog();
                                 }
                             });
-                            fingerAlertView.e();
+                            fingerAlertView.show();
                             cancelSignal = new CancellationSignal();//每次弹出对话框都新建取消信号
                             fingerprintManager.authenticate(null,0, cancelSignal, new MyCallBack(), null);// 第1个参数是我们传递要验证的密文数据
                         }

@@ -312,8 +312,8 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
     }
 
     private void showCancelDialog() {
-        new AlertView.a_2().b("注销后将无法凭此云闪付卡办理退货，\n您确定注销吗？").a(new String[] { "确定" }).c("取消")
-                .a(new OnItemClickListener() {
+        new AlertView.Builder().b("注销后将无法凭此云闪付卡办理退货，\n您确定注销吗？").a(new String[] { "确定" }).c("取消")
+                .setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
                         // Only the confirm item, index 0, revokes the card. Choosing cancel does
@@ -322,8 +322,8 @@ public class ActivationActivity extends IAPRootActivity implements View.OnClickL
                             cancelCard();
                         }
                     }
-                }).a(ActivationActivity.this)
-                .a(AlertView.Style.Alert).a().e();
+                }).setContext(ActivationActivity.this)
+                .setStyle(AlertView.Style.Alert).build().show();
     }
 
     private void cancelCard() {

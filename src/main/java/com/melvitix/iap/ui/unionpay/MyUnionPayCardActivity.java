@@ -24,7 +24,7 @@ import android.widget.TextView;
 import cn.zyt.mobile.R;
 
 import com.bigkoo.alertview.AlertView;
-import com.bigkoo.alertview.d;
+import com.bigkoo.alertview.OnItemClickListener;
 import com.melvitix.iap.bean.Card;
 import com.melvitix.iap.singleton.SingletonDefaults;
 import com.melvitix.iap.unionpay.cpclient.ApduService;
@@ -90,12 +90,12 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
                 // Below API 23 the actual grant is checked again before moving on. If it is
                 // missing, only a notice is shown and this screen stays open.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    new AlertView("提示", "获取手机识别码权限被禁止,该功能无法使用\n" + "如要使用,请前往设置进行授权", null, new String[] { "确定" }, null, activity, AlertView.Style.Alert, new d() {
+                    new AlertView("提示", "获取手机识别码权限被禁止,该功能无法使用\n" + "如要使用,请前往设置进行授权", null, new String[] { "确定" }, null, activity, AlertView.Style.Alert, new OnItemClickListener() {
 
                         @Override
                         public void onItemClick(Object obj, int position) {
                         }
-                    }).e();
+                    }).show();
                 } else {
                     // Opens the apply flow and finishes this screen, so returning does not land
                     // here.
@@ -177,7 +177,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
 
         // Only a READY card may be offered as the default. Any other state just shows a toast.
         if (card.getState() == CPSPaymentCard.CardState.READY) {
-            new AlertView.a_2().b("是否将本卡设置为默认卡").a(new String[] { "确定" }).c("取消").a(new d() {
+            new AlertView.Builder().b("是否将本卡设置为默认卡").a(new String[] { "确定" }).c("取消").setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(Object o, int pos) {
@@ -187,7 +187,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
                         setDefaultCard(card);
                     }
                 }
-            }).a(this).a(AlertView.Style.Alert).a().e();
+            }).setContext(this).setStyle(AlertView.Style.Alert).build().show();
         } else {
             ToastUtils.showLongToast(this, "云卡状态异常");
         }
@@ -225,7 +225,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
 
     private void showUnbindDialog(final CPSPaymentCard card) {
 
-        new AlertView.a_2().b("注销后将无法凭此云闪付卡办理退货，\n您确定注销吗？").a(new String[] { "确定" }).c("取消").a(new d() {
+        new AlertView.Builder().b("注销后将无法凭此云闪付卡办理退货，\n您确定注销吗？").a(new String[] { "确定" }).c("取消").setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(Object o, int pos) {
@@ -233,7 +233,7 @@ public class MyUnionPayCardActivity extends IAPRootActivity implements OnClickLi
                     unbindCard(card);
                 }
             }
-        }).a(this).a(AlertView.Style.Alert).a().e();
+        }).setContext(this).setStyle(AlertView.Style.Alert).build().show();
     }
 
     private void unbindCard(CPSPaymentCard card) {
