@@ -63,7 +63,7 @@ public class CSIIWebView extends WebView {
 
     @SuppressLint("NewApi")
     private static class Level16Apis {
-        static void enableUniversalAccess(WebSettings settings) {
+        static void disableUniversalAccess(WebSettings settings) {
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
     }
@@ -413,7 +413,7 @@ public class CSIIWebView extends WebView {
 
         // Jelly Bean
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            Level16Apis.enableUniversalAccess(settings);
+            Level16Apis.disableUniversalAccess(settings);
         }
         // Enable database
         String databasePath = act.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
