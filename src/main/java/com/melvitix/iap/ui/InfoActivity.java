@@ -121,20 +121,20 @@ public class InfoActivity extends IAPRootActivity {
 				new HttpClient.ResponseCallback() {
 
 					@Override
-					public void onError(Object arg0) {
+					public void onError(Object error) {
 						refreshLayout.setRefreshing(false);
-						if (null != arg0) {
-							Logger.json(arg0.toString());
+						if (null != error) {
+							Logger.json(error.toString());
 							ToastUtils.showLongToast(InfoActivity.this,
-									arg0.toString());
+									error.toString());
 						}
 					}
 
 					@Override
-					public void onSuccess(Object arg0) {
-						Logger.json(arg0.toString());
+					public void onSuccess(Object data) {
+						Logger.json(data.toString());
 						pagerPacket = NewsParser.parsePagerPacket(
-								arg0.toString());
+								data.toString());
 						initTitleBar();
 						adapter.setItems(pagerPacket.getContents());
 						adapter.notifyDataSetChanged();
@@ -151,18 +151,18 @@ public class InfoActivity extends IAPRootActivity {
 				new HttpClient.ResponseCallback() {
 
 					@Override
-					public void onError(Object arg0) {
+					public void onError(Object error) {
 						adapter.setFooterState(2);
 						isLoadingMore = false;
-						if (null != arg0) {
-							Logger.json(arg0.toString());
+						if (null != error) {
+							Logger.json(error.toString());
 						}
 					}
 
 					@Override
-					public void onSuccess(Object arg0) {
-						Logger.json(arg0.toString());
-						PagerPacket pp = NewsParser.parsePagerPacket(arg0
+					public void onSuccess(Object data) {
+						Logger.json(data.toString());
+						PagerPacket pp = NewsParser.parsePagerPacket(data
 								.toString());
 						pagerPacket.getContents().addAll(pp.getContents());
 						pagerPacket.setNextPageUrl(pp.getNextPageUrl());
@@ -214,7 +214,7 @@ public class InfoActivity extends IAPRootActivity {
 		getTitleBar().setLeftDrawableOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ActivityUtils.finishActivity(InfoActivity.this);
 			}
 		});

@@ -71,19 +71,19 @@ public class PDFDecodeActivity extends IAPRootActivity {
 			}
 
 			@Override
-			public void onError(Request arg0, Exception arg1) {
-				System.out.println("error===" + arg1.getMessage());
+			public void onError(Request request, Exception e) {
+				System.out.println("error===" + e.getMessage());
 				getTitleBar().hideBottomProgressBar();
 				Toast.makeText(PDFDecodeActivity.this, "PDF下载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onResponse(InputStream arg0) {
+			public void onResponse(InputStream result) {
 				
 				File file = new File("/data/data/" + getPackageName() + "/pdf/iap.pdf");
 				Logger.debug(TAG2, "下载pdf文件---文件下载完毕，准备存放在：" + file.getAbsolutePath());
 
-				CacheUtil.getInstance().saveStreamToFile(file, arg0);
+				CacheUtil.getInstance().saveStreamToFile(file, result);
 				
 				Logger.debug(TAG2, "下载pdf文件---文件下载完毕，更新pdf目录");
 

@@ -702,7 +702,7 @@ public class AuthCheckSIDCardActivity extends IAPRootActivity implements Camera.
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
@@ -773,11 +773,11 @@ public class AuthCheckSIDCardActivity extends IAPRootActivity implements Camera.
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
 
         try {
             if (camera != null) {
-                arg0.removeCallback(this);
+                holder.removeCallback(this);
                 camera.setPreviewCallback(null);
                 camera.stopPreview();
                 camera.release();
