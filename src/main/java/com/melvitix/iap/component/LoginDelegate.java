@@ -96,8 +96,7 @@ public class LoginDelegate implements ItemDelegate {
             holder.getUserMore().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CPJump cpJump = new CPJump();
-                    cpJump.askWebAppInfo(context, "phoneModify");
+                    CPJump.askWebAppInfo(context, "phoneModify");
 
                 }
             });

@@ -250,8 +250,7 @@ public class UrlRouter implements Route {
             } else if ("PayPwdManager".equals(object.optString("Url"))) {
                 ActivityUtils.startActivity((Activity) context, new Intent(context, PayPwdManagerActivity.class));
             } else if ("questions".equals(object.optString("Url"))) {
-                CPJump cpJump = new CPJump();
-                cpJump.askWebAppInfo(context, "FAQ");
+                CPJump.askWebAppInfo(context, "FAQ");
             } else if ("FingerPrintSetting".equals(object.optString("Url"))) {
                 openFingerPrintSetting(context);
             } else if ("supportUniconMerchant".equals(object.optString("Url"))) {

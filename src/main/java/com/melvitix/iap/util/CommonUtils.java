@@ -150,7 +150,6 @@ public class CommonUtils
 							{
 								if (position == 0)
 								{
-									CPJump cpJump = new CPJump();
 									CPJump.askWebAppInfo(context, "SecurityCenter");
 								}
 							}

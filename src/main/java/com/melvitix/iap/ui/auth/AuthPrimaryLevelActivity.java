@@ -159,8 +159,7 @@ public class AuthPrimaryLevelActivity extends IAPRootActivity implements View.On
                 }
                 break;
             case R.id.tv_agree://用户认证协议
-                CPJump cpJump = new CPJump();
-                cpJump.askWebAppInfo(this, "authAgreement");
+                CPJump.askWebAppInfo(this, "authAgreement");
                 break;
             default:
                 break;

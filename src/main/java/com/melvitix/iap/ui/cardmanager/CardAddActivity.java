@@ -78,8 +78,7 @@ public class CardAddActivity extends IAPRootActivity implements View.OnClickList
     }
 
     private void bindRealCard() {
-        CPJump cpJump = new CPJump();
-        cpJump.askWebAppInfo(this, "CardBinding");
+        CPJump.askWebAppInfo(this, "CardBinding");
     }
 
 }

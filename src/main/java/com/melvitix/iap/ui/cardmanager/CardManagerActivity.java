@@ -121,7 +121,6 @@ public class CardManagerActivity extends IAPRootActivity implements View.OnClick
             // twice.
             if (!CommonUtils.isFastDoubleClick())
             {
-                new CPJump();
                 CPJump.askWebAppInfo(this, "CardBinding");
             }
 

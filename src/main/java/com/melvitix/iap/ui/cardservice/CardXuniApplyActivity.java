@@ -131,8 +131,7 @@ public class CardXuniApplyActivity extends IAPRootActivity implements View.OnCli
                 }
                 break;
             case R.id.tv_agree:
-                CPJump cpJump = new CPJump();
-                cpJump.askWebAppInfo(CardXuniApplyActivity.this, "quickPassAgreement");
+                CPJump.askWebAppInfo(CardXuniApplyActivity.this, "quickPassAgreement");
                 break;
             case R.id.btn_submit:
                 // Full validation runs only here, not in the watcher. Submission then takes two

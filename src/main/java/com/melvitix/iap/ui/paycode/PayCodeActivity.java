@@ -911,8 +911,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                 break;
             case R.id.tv_refreshcode:
                 if (!CommonUtils.isFastClick()) {
-                    CPJump cpJump = new CPJump();
-                    cpJump.askWebAppInfo(this,"DirectionOfPayCode");
+                    CPJump.askWebAppInfo(this,"DirectionOfPayCode");
                 }
                 break;
             case R.id.ll_showcode_root:

@@ -97,16 +97,15 @@ public class PayPwdManagerActivity extends IAPRootActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        CPJump cpJump= new CPJump();
         switch (v.getId()) {
             case R.id.ll_paypwdreset:
-                cpJump.askWebAppInfo(PayPwdManagerActivity.this, "PayPwdReset");
+                CPJump.askWebAppInfo(PayPwdManagerActivity.this, "PayPwdReset");
                 break;
             case R.id.ll_paypwdupdate:
-                cpJump.askWebAppInfo(PayPwdManagerActivity.this, "PayPwdUpdate");
+                CPJump.askWebAppInfo(PayPwdManagerActivity.this, "PayPwdUpdate");
                 break;
             case R.id.ll_paypwdsetting:
-                cpJump.askWebAppInfo(PayPwdManagerActivity.this, "PayPwdSetting");
+                CPJump.askWebAppInfo(PayPwdManagerActivity.this, "PayPwdSetting");
                 break;
         }
     }

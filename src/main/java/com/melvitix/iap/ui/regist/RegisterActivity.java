@@ -229,8 +229,7 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                 }
                 break;
             case R.id.tv_agree:
-                CPJump cpJump = new CPJump();
-                cpJump.askWebAppInfo(RegisterActivity.this, "userAgreement");
+                CPJump.askWebAppInfo(RegisterActivity.this, "userAgreement");
                 break;
             case R.id.iv_left:
                 if (!CommonUtils.isFastDoubleClick()) {

@@ -155,8 +155,7 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
             case R.id.directionofsacncode:
                 // A second tap that comes too quickly is dropped, so the page is not opened twice.
                 if (!CommonUtils.isFastDoubleClick()) {
-                    CPJump cpJumpPlugin = new CPJump();
-                    cpJumpPlugin.askWebAppInfo(this, "DirectionOfScanCode");
+                    CPJump.askWebAppInfo(this, "DirectionOfScanCode");
                 }
                 break;
 
