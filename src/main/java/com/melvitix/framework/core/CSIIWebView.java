@@ -432,7 +432,6 @@ public class CSIIWebView extends WebView {
         settings.setAppCachePath(act.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
         settings.setAppCacheEnabled(false);
 
-        String useragent = getSettings().getUserAgentString();// 获取userAgent
 
         // 阻止加载网络图片
         settings.setBlockNetworkImage(true);

@@ -204,7 +204,6 @@ public class SplashActivity extends IAPRootActivity implements MultiplePermissio
                     if (aMapLocation.getErrorCode() == 0) {
                         //使用得到的城市信息，进行后续操作
                         String city = aMapLocation.getCity();
-                        String cityCode = aMapLocation.getCityCode();
                         //拼接区县信息
                         city = com.zaaach.citypicker.d.b.a(city, aMapLocation.getDistrict());
                         Logger.d("定位至" + city);

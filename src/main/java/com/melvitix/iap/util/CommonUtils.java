@@ -325,7 +325,6 @@ public class CommonUtils
 	 */
 	public static boolean isNotSixDigits(PEEditText payPwdET)
 	{
-		int contentType = payPwdET.getContentType();
 		int pwdLength = payPwdET.getLength();
 		return pwdLength != 6;
 	}
@@ -476,7 +475,6 @@ public class CommonUtils
 				text = text.substring(0, text.length() - 1);
 			}
 		}
-		String[] jao = new String[] { "角", "分" };
 		String[] con = new String[] { "零", "壹", "贰", "叁", "肆", "伍", "陆", "柒", "捌", "玖" };
 		String[] cat = new String[] { "", "拾", "佰", "仟" };
 		String[] upperTag = new String[] { "元", "万", "亿", "万亿" };// 每四个隔开一个汉字

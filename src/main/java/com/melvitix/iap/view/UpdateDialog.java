@@ -190,7 +190,6 @@ public class UpdateDialog extends Dialog {
         // Width is 85% of the screen and height follows the content, so a 1080 pixel wide screen
         // gives a 918 pixel dialog.
         Window window = getWindow();
-        int windowHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         int windowWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         WindowManager.LayoutParams layoutParameters = window.getAttributes();
         layoutParameters.height = LinearLayout.LayoutParams.WRAP_CONTENT;

@@ -77,7 +77,6 @@ public class CardDetailActivity extends IAPRootActivity implements View.OnClickL
         String cardJson = getIntent().getStringExtra("card");
         if (cardJson != null) {
             card = new Gson().fromJson(cardJson, Card.class);
-            String cardNo = card.getCardNo();
             String type = card.getCardType();
             String mode = card.getCardMode();
             // Both branches show the formatted card number. Only the card name differs, with type

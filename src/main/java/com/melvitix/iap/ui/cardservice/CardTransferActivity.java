@@ -452,7 +452,6 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
             public void onFocusChange(View view, boolean b) {
                 payeeEdit.handleFocusChange(view, b);
                 if (!b) {
-                    Map<String, String> map = new HashMap<>();
                     // Text containing "*" is a masked number filled from the intent or the picker,
                     // so the stored full number oldCardNo is priced instead of the characters on
                     // screen.

@@ -539,9 +539,6 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
     private void createBarcodeBitmap() {
         if (!TextUtils.isEmpty(qrNo)) {
 
-            DisplayMetrics metrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int width = metrics.widthPixels;
             int barWidth = CommonUtils.dpToPx(this, 300);
             int barHeight = CommonUtils.dpToPx(this, 80);
             if (barcodeBitmap != null) {

@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
@@ -94,7 +93,6 @@ public class ScanCodeActivity extends IAPRootActivity implements View.OnClickLis
     protected void initData() {
         EventBus.getDefault().register(this);
 
-        RelativeLayout rlscan = (RelativeLayout) findViewById(R.id.rl_scan);
         scannerView = (ZXingScannerView) this.findViewById(R.id.mScannerView);
 
         scannerView.setBorderColor(getResources().getColor(R.color.common_theme_color));

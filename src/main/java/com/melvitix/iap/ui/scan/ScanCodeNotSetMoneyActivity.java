@@ -426,7 +426,6 @@ public class ScanCodeNotSetMoneyActivity extends IAPRootActivity implements View
                 verifyPin(pin);
             }
         });
-        StringBuilder builder = new StringBuilder();
         passwordDialog.setHint("请输入支付密码");
         passwordDialog.show();
     }

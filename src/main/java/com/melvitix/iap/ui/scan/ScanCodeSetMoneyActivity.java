@@ -366,7 +366,6 @@ public class ScanCodeSetMoneyActivity extends IAPRootActivity implements View.On
                 verifyPin(password);
             }
         });
-        StringBuilder title1 = new StringBuilder();
         passwordDialog.setTitle("请输入支付密码");
         passwordDialog.show();
     }

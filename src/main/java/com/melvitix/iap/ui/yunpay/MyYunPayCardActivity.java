@@ -310,8 +310,6 @@ public class MyYunPayCardActivity extends IAPRootActivity implements View.OnClic
                                     .findViewById(R.id.tv1);
                             TextView textview2 = (TextView) cardItem
                                     .findViewById(R.id.tv2);
-                            TextView textview3 = (TextView) cardItem
-                                    .findViewById(R.id.tv3);
                             TextView textViewDefault = (TextView) cardItem.findViewById(R.id.tv_default);
                             LinearLayout linearLayoutCard = (LinearLayout) cardItem.findViewById(R.id.ll_card);
 
