@@ -54,8 +54,7 @@ public class CPContacts extends CSIIPlugin {
 					c = activity.managedQuery(contactData, null, null, null, null);
 					c.moveToFirst();
 					//用户名称
-					String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-					UserName=name;
+					UserName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 					String contactId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
 					//根据ContactId去获取联系人电话
 					Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",new String[]{String.valueOf(contactId)},null);

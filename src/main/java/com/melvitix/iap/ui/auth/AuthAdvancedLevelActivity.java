@@ -514,8 +514,7 @@ public class AuthAdvancedLevelActivity extends IAPRootActivity implements View.O
                 .getSerializable("Files");
         // When nothing was saved, the empty map from the field initializer stays in place.
         if (myMap != null) {
-            Map<String, File> map = myMap.getMap();
-            files = map;
+            files = myMap.getMap();
         }
 
 

@@ -141,8 +141,7 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
                 if (totalPer.contains("E")) {
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
                     //保留两位小数
-                    String money = decimalFormat.format(Double.parseDouble(totalPer));
-                    totalPer = money;
+                    totalPer = decimalFormat.format(Double.parseDouble(totalPer));
                 }
                 // Trims a trailing ".0" so whole amounts show without decimals, e.g. "3.0" becomes
                 // "3".
@@ -170,15 +169,13 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
             // The fee is amount times rate plus the fixed part, e.g. 500 * 0.002 + 1 = 2; it is
             // computed only when both parts are non-zero.
             if (fixFee != 0 && feePercent != 0) {
-                String amount = amountCost;
-                totalPer = String.valueOf(Math.round((Double.parseDouble(amount.toString()) * feePercent + fixFee) * 100) / 100.0);
+                totalPer = String.valueOf(Math.round((Double.parseDouble(amountCost.toString()) * feePercent + fixFee) * 100) / 100.0);
 
             }
             if (totalPer.contains("E")) {
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 //保留两位小数
-                String money = decimalFormat.format(Double.parseDouble(totalPer));
-                totalPer = money;
+                totalPer = decimalFormat.format(Double.parseDouble(totalPer));
             }
             // Here the bounds apply before the suffix is trimmed, the reverse of the proportional
             // branch.
@@ -214,8 +211,7 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
             if (realMoeny.contains("E")) {
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 //保留两位小数
-                String money = decimalFormat.format(Double.parseDouble(realMoeny));
-                realMoeny = money;
+                realMoeny = decimalFormat.format(Double.parseDouble(realMoeny));
             }
             if (realMoeny.endsWith(".0")) {
                 realMoeny = realMoeny.replace(".0", "");
