@@ -1,6 +1,5 @@
 package com.melvitix.iap.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.LocalBroadcastManager;
@@ -174,7 +173,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
         Map<String, String> requestParams = new HashMap<>();
         StringBuilder signOnString = new StringBuilder();
         signOnString.append(signOnDevUniId).append("|").append(
-                DeviceUtils.getDeviceId2((Context) this)).append("|")
+                DeviceUtils.getDeviceId2(this)).append("|")
                 .append(lockPattern);
 
         try {
@@ -584,7 +583,7 @@ public class LoginActivity extends IAPRootActivity implements View.OnClickListen
         Map<String, String> requestParams = new HashMap<>();
         StringBuilder signOnString = new StringBuilder();
         signOnString.append(signOnDevUniId).append("|").append(
-                DeviceUtils.getDeviceId2((Context) this));
+                DeviceUtils.getDeviceId2(this));
         try {
             tempFingerPass = CommonUtils.sha1(signOnString.toString());
             requestParams.put("LogType", "2");

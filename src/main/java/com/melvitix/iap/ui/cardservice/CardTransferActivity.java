@@ -302,7 +302,7 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
                                 s.toString().indexOf(".") + 3);
                         amountEdit.setText(s);
                         amountEdit.setSelection(s.length());
-                        updateCost((String) s.toString());
+                        updateCost(s.toString());
                     }
                 }
                 // A lone "." becomes "0." with the cursor after the point.
@@ -310,7 +310,7 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
                     s = "0" + s;
                     amountEdit.setText(s);
                     amountEdit.setSelection(2);
-                    updateCost((String) s.toString());
+                    updateCost(s.toString());
                 }
 
                 // A leading zero may only be followed by a point; "05" collapses to "0".
@@ -318,7 +318,7 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
                     if (!s.toString().substring(1, 2).equals(".")) {
                         amountEdit.setText(s.subSequence(0, 1));
                         amountEdit.setSelection(1);
-                        updateCost((String) s.subSequence(0, 1).toString());
+                        updateCost(s.subSequence(0, 1).toString());
                     }
                 }
             }
@@ -354,7 +354,7 @@ public class CardTransferActivity extends IAPRootActivity implements View.OnClic
                         if (num > 1) {
                             amountEdit.setText(s.toString().substring(0, temp.length() - 1));
                             amountEdit.setSelection(amountEdit.getText().toString().length());
-                            updateCost((String) s.toString().substring(0, temp.length() - 1));
+                            updateCost(s.toString().substring(0, temp.length() - 1));
 
                         } else {
 

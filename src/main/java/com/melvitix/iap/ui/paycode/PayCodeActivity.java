@@ -176,7 +176,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                 break;
             case "3":
                 resetPollTimes();
-                HttpClient.getInstance(getRootActivity()).cancelRequests((Object) getRootActivity());
+                HttpClient.getInstance(getRootActivity()).cancelRequests(getRootActivity());
                 new AlertView("提示", payCodeBill.getRespMsg(), null, new String[]{"确定"}, null, getRootActivity(), AlertView.Style.Alert, new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
@@ -553,7 +553,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
     }
 
     private void refreshCode() {
-        HttpClient.getInstance(getRootActivity()).cancelRequests((Object) getRootActivity());
+        HttpClient.getInstance(getRootActivity()).cancelRequests(getRootActivity());
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -933,7 +933,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
             cancellationSignal.cancel();
         }
         super.onDestroy();
-        HttpClient.getInstance(getRootActivity()).cancelRequests((Object) getRootActivity());
+        HttpClient.getInstance(getRootActivity()).cancelRequests(getRootActivity());
         if (barcodeBitmap != null) {
             barcodeBitmap.recycle();
             barcodeBitmap = null;

@@ -1,6 +1,5 @@
 package com.melvitix.iap.ui.pwdmanager;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
@@ -142,7 +141,7 @@ public class GestureSettingPreActivity extends IAPRootActivity {
         HashMap<String, String> dataMap = new HashMap<>();
         StringBuilder builder = new StringBuilder();
         final String userId = UserManager.getInstance().getUser().getUserId();
-        builder.append(userId).append("|").append(DeviceUtils.getDeviceId2((Context) this)).append("|").append(pattern);
+        builder.append(userId).append("|").append(DeviceUtils.getDeviceId2(this)).append("|").append(pattern);
         try {
             String gestureText = CommonUtils.sha1(builder.toString());
             byte[] gesturePin = CipherUtils.encrypt(CipherUtils.buildKey(HttpClient.SECRET_KEY), gestureText.getBytes("UTF-8"));

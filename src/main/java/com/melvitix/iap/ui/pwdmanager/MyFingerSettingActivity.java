@@ -1,6 +1,5 @@
 package com.melvitix.iap.ui.pwdmanager;
 
-import android.content.Context;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
 import android.text.TextUtils;
@@ -55,7 +54,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
         Map<String, String> params = new HashMap<>();
         StringBuilder params1 = new StringBuilder();
         params1.append(UserManager.getInstance().getUser().getUserId()).append("|")
-                .append(DeviceUtils.getDeviceId2((Context) this));
+                .append(DeviceUtils.getDeviceId2(this));
         String preStr = null;
         try {
             preStr = CommonUtils.sha1(params1.toString());
@@ -101,7 +100,7 @@ public class MyFingerSettingActivity extends IAPRootActivity {
         Map<String, String> params = new HashMap<>();
         StringBuilder params1 = new StringBuilder();
         params1.append(UserManager.getInstance().getUser().getUserId()).append("|")
-                .append(DeviceUtils.getDeviceId2((Context) this));
+                .append(DeviceUtils.getDeviceId2(this));
         String preStr = null;
         try {
             preStr = CommonUtils.sha1(params1.toString());

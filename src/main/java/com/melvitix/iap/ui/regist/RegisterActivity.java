@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.zyt.mobile.R;
@@ -215,7 +214,7 @@ public class RegisterActivity extends IAPRootActivity implements View.OnClickLis
                 break;
             case R.id.btn_submit:
                 FormValidator validator = new FormValidator.Builder(RegisterActivity.this)
-                        .checkMobile((EditText) phoneEdit)
+                        .checkMobile(phoneEdit)
                         .checkVerifyCode(verifyCodeEdit)
                         .checkLoginPassword(pwdEdit)
                         .checkLoginPassword(confirmPwdEdit)

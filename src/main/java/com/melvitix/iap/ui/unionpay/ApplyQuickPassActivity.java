@@ -218,7 +218,7 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
         ApiRequest.postRequest(this, "1033", Integer.valueOf(0), null, new JsonCallback() {
             @Override
             public void execute(JSONObject object) throws Exception {
-                String timestamp = (String) object.getString("Timestamp");
+                String timestamp = object.getString("Timestamp");
                 submitApplication(timestamp);
             }
         }, null, null);
