@@ -141,7 +141,7 @@ public class LoadingDialog extends Dialog{
 		
 		// 创建渐变背景
 		int radius = dpToPx(context, 10);
-		int color = 0;
+		int color = Color.TRANSPARENT;
 		// Only styles 0 and 1 are handled. Any other value leaves color as 0, which is fully
 		// transparent.
 		switch (style) {

@@ -28,6 +28,7 @@ import com.melvitix.iap.util.ApiRequest;
 import com.melvitix.iap.util.AppConfig;
 import com.melvitix.iap.util.DateUtils;
 import com.melvitix.iap.util.JsonCallback;
+import com.melvitix.iap.view.LineChartView;
 import com.melvitix.iap.viewholder.LineChartViewHolder;
 import com.orhanobut.logger.Logger;
 
@@ -58,7 +59,7 @@ public class LineChartDelegate implements ItemDelegate {
 	}
 
 	private void loadIncomeExpend(final Context context, final LineChartViewHolder holder, final AccountInfo account) {
-		holder.getLineChart().setData(0, null);
+		holder.getLineChart().setData(LineChartView.TYPE_INCOME, null);
 		Map<String, String> params = new HashMap<>();
 		params.put("AccountNo", account.getAcNo());
 		ApiRequest.requestByUrl(context, "http://203.0.113.10:6080/apigate/AcountIncomeExpendSub.do", 4, params, new JsonCallback() {
@@ -93,7 +94,7 @@ public class LineChartDelegate implements ItemDelegate {
 						holder.getIncomeText().setVisibility(View.VISIBLE);
 						holder.getExpendIcon().setVisibility(View.GONE);
 						holder.getExpendText().setVisibility(View.VISIBLE);
-						holder.getLineChart().setData(0, account.getIncomeExpendlist());
+						holder.getLineChart().setData(LineChartView.TYPE_INCOME, account.getIncomeExpendlist());
 						holder.getLineChart().setVisibility(View.VISIBLE);
 					} else {
 						showNoData(holder);
@@ -227,11 +228,11 @@ public class LineChartDelegate implements ItemDelegate {
 			public void onClick(View v) {
 				if (AppConfig.loggedIn) {
 					if (holder.getSpinner().getVisibility() == View.VISIBLE) {
-						if (holder.getLineChart().getType() == 0 || holder.getSpinner().getSelectedItem() == null) {
+						if (holder.getLineChart().getType() == LineChartView.TYPE_INCOME || holder.getSpinner().getSelectedItem() == null) {
 							return;
 						}
 						AccountInfo incomeExpenseCurrentAccountInfo = (AccountInfo) holder.getSpinner().getSelectedItem();
-						holder.getLineChart().setData(0, incomeExpenseCurrentAccountInfo.getIncomeExpendlist());
+						holder.getLineChart().setData(LineChartView.TYPE_INCOME, incomeExpenseCurrentAccountInfo.getIncomeExpendlist());
 					}
 				} else {
 					ActivityUtils.startActivity((Activity) context, new Intent(context, LoginActivity.class));
@@ -243,11 +244,11 @@ public class LineChartDelegate implements ItemDelegate {
 			public void onClick(View v) {
 				if (AppConfig.loggedIn) {
 					if (holder.getSpinner().getVisibility() == View.VISIBLE) {
-						if (holder.getLineChart().getType() == 1 || holder.getSpinner().getSelectedItem() == null) {
+						if (holder.getLineChart().getType() == LineChartView.TYPE_EXPEND || holder.getSpinner().getSelectedItem() == null) {
 							return;
 						}
 						AccountInfo incomeExpenseCurrentAccountInfo = (AccountInfo) holder.getSpinner().getSelectedItem();
-						holder.getLineChart().setData(1, incomeExpenseCurrentAccountInfo.getIncomeExpendlist());
+						holder.getLineChart().setData(LineChartView.TYPE_EXPEND, incomeExpenseCurrentAccountInfo.getIncomeExpendlist());
 					}
 				} else {
 					ActivityUtils.startActivity((Activity) context, new Intent(context, LoginActivity.class));

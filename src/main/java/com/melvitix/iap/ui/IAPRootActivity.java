@@ -49,7 +49,7 @@ public abstract class IAPRootActivity extends FragmentActivity implements
 
 	@SuppressWarnings("deprecation")
 	private final void applyStatusBarColor(final int color) {
-		if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			setTranslucentStatusBar(true);
@@ -58,7 +58,7 @@ public abstract class IAPRootActivity extends FragmentActivity implements
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintColor(color);
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.getDecorView().setSystemUiVisibility(

@@ -64,7 +64,7 @@ public final class BarcodeUtils {
 		for (int h = 0; h < height; h++) {
 			for (int w = 0; w < width; w++) {
 				if(bitMatrix.get(w, h)) {
-					pixels[h * width + w] = 0xff000000;
+					pixels[h * width + w] = Color.BLACK;
 				}
 			}
 		}
@@ -88,7 +88,7 @@ public final class BarcodeUtils {
 		for(int y = 0; y < beMatrixHeight; ++y) {
 			int offset = y * beMatrixWidth;
 			for(int x = 0; x < beMatrixWidth; ++x) {
-				pixels[offset + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+				pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
 			}
 		}
 		

@@ -102,7 +102,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
     /**
      * 当前图码的展示状态，默认在主界面
      */
-    private int displayMode = 0;
+    private int displayMode = STATUS_REF;
     private LinearLayout showCodeRoot;
     private ImageView codeImage;
     private VerticalTextView barcodeText;
