@@ -79,31 +79,31 @@ public class ListMenuDelegate implements ItemDelegate {
                         holder.container.addView(view);
                     }
                 } else {
-                    View view2 = LayoutInflater.from(context).inflate(R.layout.item_view_list_menu, null, false);
-                    ((TextView) view2.findViewById(R.id.tv_list_menu_content)).setText(subItem.getTitle());
+                    View view = LayoutInflater.from(context).inflate(R.layout.item_view_list_menu, null, false);
+                    ((TextView) view.findViewById(R.id.tv_list_menu_content)).setText(subItem.getTitle());
                     if ("1".equals(item.getIsShowIcon())) {
-                        view2.findViewById(R.id.iv_list_menu_front).setVisibility(View.GONE);
+                        view.findViewById(R.id.iv_list_menu_front).setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(item.getPointImageUrl())) {
-                            view2.findViewById(R.id.iv_list_menu_last).setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.iv_list_menu_last).setVisibility(View.VISIBLE);
                             Picasso.with(context)
                                     .load(item.getPointImageUrl())
                                     .config(Bitmap.Config.RGB_565)
-                                    .into((ImageView) view2.findViewById(R.id.iv_list_menu_last));
+                                    .into((ImageView) view.findViewById(R.id.iv_list_menu_last));
                         } else {
-                            view2.findViewById(R.id.iv_list_menu_last).setVisibility(View.GONE);
+                            view.findViewById(R.id.iv_list_menu_last).setVisibility(View.GONE);
                         }
                     } else {
-                        view2.findViewById(R.id.tv_list_menu_content).setPadding(0, 0, 0, 0);
-                        view2.findViewById(R.id.iv_list_menu_front).setVisibility(View.GONE);
-                        view2.findViewById(R.id.iv_list_menu_last).setVisibility(View.GONE);
+                        view.findViewById(R.id.tv_list_menu_content).setPadding(0, 0, 0, 0);
+                        view.findViewById(R.id.iv_list_menu_front).setVisibility(View.GONE);
+                        view.findViewById(R.id.iv_list_menu_last).setVisibility(View.GONE);
                     }
-                    view2.setOnClickListener(new SafeClickListener() {
+                    view.setOnClickListener(new SafeClickListener() {
                         @Override
                         public void handleClick(View v) {
                             RouterControl.getInstance(context).routeObject(context, subItem);
                         }
                     });
-                    holder.container.addView(view2);
+                    holder.container.addView(view);
                 }
             }
         }

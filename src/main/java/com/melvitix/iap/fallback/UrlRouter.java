@@ -491,8 +491,8 @@ public class UrlRouter implements Route {
             ActivityUtils.startActivity((Activity) context, intent);
         } else {
 
-            Intent intent3 = new Intent(context, screen);
-            ActivityUtils.startActivity((Activity) context, intent3);
+            Intent intent = new Intent(context, screen);
+            ActivityUtils.startActivity((Activity) context, intent);
         }
     }
 

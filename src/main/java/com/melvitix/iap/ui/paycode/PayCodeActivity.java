@@ -301,13 +301,13 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
     }
 
     private void openPayResult(PayCodeBill bill) {
-        Intent intent1 = new Intent(getRootActivity(), PayCodeResultActivity.class);
+        Intent intent = new Intent(getRootActivity(), PayCodeResultActivity.class);
         String payCodeBill = new Gson().toJson(bill);
         String cardBean = new Gson().toJson(selectedCard);
-        intent1.putExtra("payCodeBill",payCodeBill);
-        intent1.putExtra("card",cardBean);
-        intent1.putExtra("qrno",bill.getQrNo());
-        ActivityUtils.startActivity(getRootActivity(), intent1);
+        intent.putExtra("payCodeBill",payCodeBill);
+        intent.putExtra("card",cardBean);
+        intent.putExtra("qrno",bill.getQrNo());
+        ActivityUtils.startActivity(getRootActivity(), intent);
         finishWithAnimation();
     }
 

@@ -738,8 +738,8 @@ public class CpApplicationController implements CPSApplicationInterface, CPSClie
 
                 break;
             case USER_DATA_CLEANED:
-                Intent intent1 = new Intent(homeActivity.getPackageName() + ":android.intent.action.register.cps");
-                LocalBroadcastManager.getInstance(homeActivity).sendBroadcast(intent1);
+                Intent intent = new Intent(homeActivity.getPackageName() + ":android.intent.action.register.cps");
+                LocalBroadcastManager.getInstance(homeActivity).sendBroadcast(intent);
 
                 break;
             default:
