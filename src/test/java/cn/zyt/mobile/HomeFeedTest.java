@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import com.melvitix.iap.ui.InfoActivity;
 import com.melvitix.iap.ui.WebActivity;
 import com.melvitix.iap.ui.paycode.PayCodeActivity;
+import com.melvitix.iap.view.LineChartView;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -103,6 +104,22 @@ public class HomeFeedTest extends AppTest {
         View chart = list.findViewById(R.id.linechart);
         assertTrue(((View) chart.getParent()).getWidth() >= list.getWidth());
         assertTrue(chart.getHeight() > 0);
+    }
+
+    @Test
+    public void theChartOfAUserWithoutADebitAccountIgnoresATapOnExpense() throws Exception {
+        // the user's only account left is a credit card
+        servers.gateway().userByMobile(LoginTest.MOBILE).getAsJsonArray("Accounts").remove(0);
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        Activity home = AppRunner.home();
+        RecyclerView list = list(home);
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 11));
+        scrollToEnd(list);
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 21));
+        list.scrollToPosition(14);
+        assertTrue(AppRunner.runUntil(() -> list.findViewById(R.id.spinner) != null && list.findViewById(R.id.spinner).isShown()));
+        list.findViewById(R.id.ll_expend).performClick();
+        assertEquals(LineChartView.TYPE_INCOME, ((LineChartView) list.findViewById(R.id.linechart)).getType());
     }
 
     @Test
