@@ -99,8 +99,8 @@ public class ApplyQuickPassActivity extends IAPRootActivity implements View.OnCl
         // from that callback.
         CpApplicationController.getInstance().applyCardInformation.verificationPin = pinEditText.getValue(timestamp);
         CpApplicationController.getInstance().applyCardInformation.phoneNo = UserManager.getInstance().getUser().getMobile();
-        // Card mode "0" also sends the holder's real name and ID number. This reads
-        // selectableCards at selectedIndex, so a card must be listed there.
+        // Card mode "0" also sends the holder's real name and ID number. The mode is known only
+        // for a card picked from the list (the field still shows its masked number).
         if (cardNoEditText.getText().toString().contains("*") && selectedIndex < selectableCards.size()
                 && "0".equals(selectableCards.get(selectedIndex).getCardMode())) {
             CpApplicationController.getInstance().applyCardInformation.cardHolderName = UserManager.getInstance().getUser().getNickName();
