@@ -65,7 +65,7 @@ public class ContentWithSpaceEditText extends EditText{
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ContentWithSpaceEditText, 0, 0);
 		// Reads the first attribute of the styleable and falls back to the 3 4 4 layout.
-		contentType = a.getInt(0, THREE_FOUR_SIX_TYPE);
+		contentType = a.getInt(R.styleable.ContentWithSpaceEditText_contentType, THREE_FOUR_SIX_TYPE);
 		a.recycle();
 
 		applyInputFilters();

@@ -61,8 +61,8 @@ public class FunctionGridView extends View {
 
         try {
             // 下标1为文字颜色，下标0为背景颜色
-            textColor = arr.getColor(1, defaultTextColor);
-            backgroundColor = arr.getColor(0, defaultBackgroundColor);
+            textColor = arr.getColor(R.styleable.FuncView_textColor, defaultTextColor);
+            backgroundColor = arr.getColor(R.styleable.FuncView_backgroundColor, defaultBackgroundColor);
         } finally {
             // A TypedArray must be recycled once read, even if reading throws.
             arr.recycle();

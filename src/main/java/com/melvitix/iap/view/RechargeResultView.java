@@ -32,16 +32,15 @@ public class RechargeResultView extends View {
 
     public RechargeResultView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index, so the indices must follow the RechargeResultView
-        // styleable order. The defaults are raw pixels, not dp.
+        // The defaults are raw pixels, not dp.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RechargeResultView);
-        bottomMargin = array.getDimension(1, 10);
-        endRadius = array.getDimension(3, 20);
-        topOffset = array.getDimension(0, 60);
-        textSize = array.getDimension(2, 18);
-        color = array.getColor(4, Color.RED);
-        circleRadius = array.getDimension(5, 100);
-        textOffset = array.getDimension(6, 40);
+        bottomMargin = array.getDimension(R.styleable.RechargeResultView_bottomMargin, 10);
+        endRadius = array.getDimension(R.styleable.RechargeResultView_endRadius, 20);
+        topOffset = array.getDimension(R.styleable.RechargeResultView_topOffset, 60);
+        textSize = array.getDimension(R.styleable.RechargeResultView_textSize, 18);
+        color = array.getColor(R.styleable.RechargeResultView_color, Color.RED);
+        circleRadius = array.getDimension(R.styleable.RechargeResultView_circleRadius, 100);
+        textOffset = array.getDimension(R.styleable.RechargeResultView_textOffset, 40);
         array.recycle();
     }
 
