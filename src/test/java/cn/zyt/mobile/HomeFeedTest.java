@@ -91,11 +91,7 @@ public class HomeFeedTest extends AppTest {
     public void theLineChartShowsTheLoggedInUsersAccountByMonth() throws Exception {
         LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
         Activity home = AppRunner.home();
-        RecyclerView list = list(home);
-        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 11));
-        scrollToEnd(list);
-        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 21));
-        list.scrollToPosition(14);
+        RecyclerView list = chartShown(home);
         // the debit account's latest month (2026-11): income 8500.00, expense 860.20 + 3120.00
         assertTrue(AppRunner.runUntil(() -> AppRunner.screenText(home).contains("\"¥ 8500.00\"")
                 && AppRunner.screenText(home).contains("\"¥ 3980.20\"")));
@@ -112,11 +108,7 @@ public class HomeFeedTest extends AppTest {
         servers.gateway().userByMobile(LoginTest.MOBILE).getAsJsonArray("Accounts").remove(0);
         LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
         Activity home = AppRunner.home();
-        RecyclerView list = list(home);
-        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 11));
-        scrollToEnd(list);
-        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 21));
-        list.scrollToPosition(14);
+        RecyclerView list = chartShown(home);
         assertTrue(AppRunner.runUntil(() -> list.findViewById(R.id.spinner) != null && list.findViewById(R.id.spinner).isShown()));
         list.findViewById(R.id.ll_expend).performClick();
         assertEquals(LineChartView.TYPE_INCOME, ((LineChartView) list.findViewById(R.id.linechart)).getType());
@@ -223,6 +215,16 @@ public class HomeFeedTest extends AppTest {
             grid.performItemClick(grid.getChildAt(1), 1, 1);
             assertEquals(PayCodeActivity.class.getName(), AppRunner.nextStarted(home).getComponent().getClassName());
         }
+    }
+
+    /** The feed of Home paged on to its second page and scrolled to the account chart (row 14). */
+    private static RecyclerView chartShown(Activity home) throws InterruptedException {
+        RecyclerView list = list(home);
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 11));
+        scrollToEnd(list);
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == 21));
+        list.scrollToPosition(14);
+        return list;
     }
 
     private static RecyclerView list(Activity home) {
