@@ -430,10 +430,7 @@ public class HomeActivity extends IAPRootActivity {
      * 重新定位（路由 "location"），定位成功后与选择城市一样更新城市并通知切换
      */
     public void startLocation() {
-	if (locationClient != null) {
-	    locationClient.stopLocation();
-	    locationClient.onDestroy();
-	}
+	releaseLocationClient();
 	locationClient = new AMapLocationClient(this);
 	AMapLocationClientOption locationOption = new AMapLocationClientOption();
 	locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -454,12 +451,16 @@ public class HomeActivity extends IAPRootActivity {
 	locationClient.startLocation();
     }
 
-    @Override
-    protected void onDestroy() {
+    private void releaseLocationClient() {
 	if (locationClient != null) {
 	    locationClient.stopLocation();
 	    locationClient.onDestroy();
 	}
+    }
+
+    @Override
+    protected void onDestroy() {
+	releaseLocationClient();
 	super.onDestroy();
 	LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
 	CpApplicationController.getInstance().unregisterHomeScreenActivity();
