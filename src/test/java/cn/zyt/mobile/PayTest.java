@@ -4,6 +4,7 @@ import static cn.zyt.mobile.LoginTest.dialogShows;
 import static cn.zyt.mobile.LoginTest.dialogView;
 import static cn.zyt.mobile.LoginTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,12 +74,16 @@ public class PayTest extends AppTest {
         TextView hint = pay.findViewById(R.id.tv_defaultCardHint);
         assertTrue(AppRunner.runUntil(() -> code(pay, R.id.iv_2dcode) != null && image(pay, R.id.iv_barcode) != null));
         assertTrue(hint.getText().toString(), hint.getText().toString().contains("(2345)"));
-        // another card: a new code for it
+        // another card while the code is shown enlarged: a new code for it, enlarged in its turn
         String first = code(pay, R.id.iv_2dcode);
+        pay.findViewById(R.id.iv_2dcode).performClick();
         taps();
         pay.findViewById(R.id.tv_changecard).performClick();
         pick(1);
         assertTrue(AppRunner.runUntil(() -> code(pay, R.id.iv_2dcode) != null && !first.equals(code(pay, R.id.iv_2dcode))));
+        assertEquals(code(pay, R.id.iv_2dcode), code(pay, R.id.iv_code));
+        taps();
+        pay.findViewById(R.id.ll_showcode_root).performClick();
         assertTrue(hint.getText().toString(), hint.getText().toString().contains("(7890)"));
 
         // the till reads the code off the screen; the polling sees its bill
@@ -107,6 +112,20 @@ public class PayTest extends AppTest {
         assertEquals("25.00元", text(detail, R.id.tv_should_pay));
         assertEquals("2.00元", text(detail, R.id.tv_benefit));
         assertTrue(text(detail, R.id.tv_fu).endsWith("(7890)"));
+    }
+
+    @Test
+    public void aBillOpenAsTheScreenTurnsClosesAndTheTurnedScreenShowsANewCode() throws Exception {
+        LoginTest.passwordLogin(LoginTest.MOBILE, LoginTest.PASSWORD);
+        route("QRCode");
+        ActivityController<Activity> screen = routed.get(0);
+        assertTrue(AppRunner.runUntil(() -> code(screen.get(), R.id.iv_2dcode) != null));
+        String first = code(screen.get(), R.id.iv_2dcode);
+        servers.gateway().payments().tillScan("M10001", first, "25.00");
+        assertTrue(AppRunner.runUntil(() -> dialogShows("悦来便利店")));
+        screen.recreate();
+        assertTrue(AppRunner.runUntil(() -> code(screen.get(), R.id.iv_2dcode) != null && !first.equals(code(screen.get(), R.id.iv_2dcode))));
+        assertFalse(dialogShows("悦来便利店"));
     }
 
     @Test

@@ -497,8 +497,9 @@ public class QuickPassTest extends AppTest {
         assertEquals("壹拾贰元叁角肆分", capital.getText().toString());
         assertTrue(online.findViewById(R.id.btn_submit).isEnabled());
         online.findViewById(R.id.btn_submit).performClick();
-        // the default card spent one of its key tokens on the transaction's cryptogram
+        // the default card spent one of its key tokens on the transaction's cryptogram, and the screen is free again
         assertEquals(9, card(cardId).getKeyTokensCount());
+        assertFalse(((IAPRootActivity) online).getMaskDialog().isShowing());
 
         Activity setting = open(AppRunner.tapItem(home, 2, "支付方式设置"));
         assertTrue(((CheckBox) setting.findViewById(R.id.cb_lighten)).isChecked());

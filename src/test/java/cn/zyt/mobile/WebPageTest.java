@@ -3,6 +3,7 @@ package cn.zyt.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import com.melvitix.framework.core.CSIIWebView;
 import com.melvitix.framework.web.core.WVJBWebViewClient;
 import com.melvitix.iap.core.RouterControl;
+import com.melvitix.iap.core.bean.MenuItemBean;
 import com.melvitix.iap.ui.IAPRootActivity;
 import com.melvitix.iap.ui.PDFDecodeActivity;
 import com.melvitix.iap.ui.WebActivity;
@@ -127,6 +129,12 @@ public class WebPageTest extends AppTest {
         Files.write(zip.toPath(), new byte[] {1, 2, 3});
         open(PAY_APP);
         assertEquals(length, zip.length());
+        // a home item whose package address isn't a URI opens nothing
+        MenuItemBean item = new MenuItemBean();
+        item.setAppUrl(HOST + "apps/pay 2.zip");
+        item.setUrl(HOST + "apps/pay/index.html");
+        RouterControl.getInstance(home).routeObject(home, item);
+        assertNull(AppRunner.nextStarted(home));
     }
 
     @Test

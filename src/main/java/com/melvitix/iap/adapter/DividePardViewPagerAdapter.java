@@ -11,6 +11,10 @@ public class DividePardViewPagerAdapter extends PagerAdapter {
 
 	private ArrayList<GridView> gridViews;
 
+	public DividePardViewPagerAdapter(ArrayList<GridView> gridViews) {
+		this.gridViews = gridViews;
+	}
+
 	@Override
 	public int getCount() {
 		// A null list shows zero pages.

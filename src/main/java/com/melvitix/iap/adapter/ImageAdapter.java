@@ -12,6 +12,10 @@ public class ImageAdapter extends PagerAdapter {
 	
 	private ArrayList<ImageView> images;
 
+	public ImageAdapter(ArrayList<ImageView> images) {
+		this.images = images;
+	}
+
 	@Override
 	public int getCount() {
 		

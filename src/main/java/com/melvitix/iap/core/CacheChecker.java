@@ -161,6 +161,9 @@ public class CacheChecker {
      * 加载缓存文件
      */
     public void check(){
+        if(url==null){
+            return;
+        }
         loadingDialog.show();
         //文件存在情况下判断是否存在篡改行为
         if(!CacheUtil.getInstance().hasCache(context.getPackageName(), fileName)){

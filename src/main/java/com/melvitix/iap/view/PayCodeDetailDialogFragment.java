@@ -73,6 +73,10 @@ public class PayCodeDetailDialogFragment extends DialogFragment implements View.
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (bill == null) {
+			dismissAllowingStateLoss();
+			return;
+		}
 		TextView billTextView = (TextView) view.findViewById(R.id.tv_bill);
 		TextView cardNoView = (TextView) view.findViewById(R.id.tv_cardno);
 		TextView benefitView = (TextView) view.findViewById(R.id.tv_benefit);

@@ -1,6 +1,7 @@
 package com.melvitix.iap.viewholder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * 业务品类排版
@@ -10,7 +11,7 @@ public class AdvertisementGridViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Protected, so only subclasses or same-package code can call it.
 	 */
-	protected AdvertisementGridViewHolder() {
-		super(null);
+	protected AdvertisementGridViewHolder(View itemView) {
+		super(itemView);
 	}
 }

@@ -1,6 +1,7 @@
 package com.melvitix.iap.viewholder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * 业务品类排版
@@ -11,7 +12,7 @@ public class FunctionSubBlueViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Protected, so only subclasses or same-package code can create one.
 	 */
-	protected FunctionSubBlueViewHolder() {
-		super(null);
+	protected FunctionSubBlueViewHolder(View itemView) {
+		super(itemView);
 	}
 }

@@ -1,6 +1,7 @@
 package com.melvitix.iap.viewholder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * 业务品类排版
@@ -11,7 +12,7 @@ public class FunctionSubViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Protected; reachable only from subclasses or this package.
 	 */
-	protected FunctionSubViewHolder() {
-		super(null);
+	protected FunctionSubViewHolder(View itemView) {
+		super(itemView);
 	}
 }

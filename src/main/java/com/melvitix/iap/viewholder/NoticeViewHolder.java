@@ -1,6 +1,7 @@
 package com.melvitix.iap.viewholder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * 通知公告
@@ -11,7 +12,7 @@ public class NoticeViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Protected, so only subclasses or same-package code can construct it.
 	 */
-	protected NoticeViewHolder() {
-		super(null);
+	protected NoticeViewHolder(View itemView) {
+		super(itemView);
 	}
 }

@@ -1,6 +1,7 @@
 package com.melvitix.iap.viewholder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * 文本区域布局
@@ -11,7 +12,7 @@ public class TextNewsViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Protected, so only subclasses or same-package code may use it.
 	 */
-	protected TextNewsViewHolder() {
-		super(null);
+	protected TextNewsViewHolder(View itemView) {
+		super(itemView);
 	}
 }

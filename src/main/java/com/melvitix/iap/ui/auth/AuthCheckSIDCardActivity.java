@@ -20,7 +20,6 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -79,8 +78,7 @@ public class AuthCheckSIDCardActivity extends IAPRootActivity implements Camera.
 
     private  CardPreviewView previewView = null;
     private RelativeLayout container;
-    private static final String SAVE_PATH =
-            Environment.getExternalStorageDirectory().toString() + "/alpha/SIDCard/";
+    private String savePath;
 
     private boolean withOverlay = false;
     private boolean apiActivated=false;
@@ -403,10 +401,10 @@ public class AuthCheckSIDCardActivity extends IAPRootActivity implements Camera.
     public String saveBitmap(Bitmap bitmap, String fileName) {
         String timeString = this.getTimestamp();
 
-        String strFilePath = SAVE_PATH +
+        String strFilePath = savePath +
                 fileName + "_" + "SIDCard_" + timeString + ".jpg";
 
-        File dir = new File(SAVE_PATH );
+        File dir = new File(savePath );
         if(!dir.exists()){
             dir.mkdirs();
         }
@@ -458,7 +456,8 @@ public class AuthCheckSIDCardActivity extends IAPRootActivity implements Camera.
     protected void initData() {
         copyLicenseFile();//将license文件从assets目录下拷贝到cache
 
-        File dir = new File(SAVE_PATH);
+        savePath = getFilesDir() + "/alpha/SIDCard/";
+        File dir = new File(savePath);
         if(!dir.exists()&&!dir.isDirectory()){
             dir.mkdirs();
         }
@@ -606,7 +605,7 @@ public class AuthCheckSIDCardActivity extends IAPRootActivity implements Camera.
                     Bitmap.Config.ARGB_8888);
 
             String timeString = this.getTimestamp();
-            String strFilePath = SAVE_PATH +
+            String strFilePath = savePath +
                      "_" + "SIDCard_" + timeString + ".jpg";
 
             sidCardApi.SIDCardSaveCardImage(strFilePath);

@@ -140,6 +140,11 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                 case REQUEST_HANDLER:
                     qrCodeView.setImageBitmap(qrBitmap);
                     barcodeView.setImageBitmap(barcodeBitmap);
+                    if (displayMode == STATUS_QR) {
+                        expandQrCode();
+                    } else if (displayMode == STATUS_BAR) {
+                        expandBarcode();
+                    }
                     startPolling();
                     break;
                 case POLL_BILL_STATUS:
@@ -572,9 +577,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
         }
 
 
-        if (displayMode == STATUS_REF) {
-            codeImage.setImageBitmap(null);
-        }
+        codeImage.setImageBitmap(null);
         barcodeView.setImageBitmap(null);
         qrCodeView.setImageBitmap(null);
         // 1204
@@ -638,7 +641,9 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                     }
                 }
                 // 展示当前选中的卡
-                showCardInfo(selectedCard);
+                if (selectedCard != null) {
+                    showCardInfo(selectedCard);
+                }
 
                 generateCodes();
 
@@ -750,7 +755,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                         }
                     }).show();
                 } else if (queryStartTime < expireTime) {
-                    queryQrStatus();
+                    handler.sendEmptyMessageDelayed(POLL_BILL_STATUS, retryDelayMs);
                 } else {
                     resetPollTimes();
                     refreshCode();
@@ -799,7 +804,7 @@ public class PayCodeActivity extends IAPRootActivity implements View.OnClickList
                         }
                     }).show();
                 } else {
-                    queryBarcodeStatus();
+                    handler.sendEmptyMessageDelayed(POLL_BACK_STATUS, retryDelayMs);
                 }
             }
         }, null);

@@ -26,6 +26,9 @@ public class ScanCodePayDetailActivity extends IAPRootActivity implements View.O
 
     @Override
     protected void initData() {
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.iv_cardno).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 
     @Override

@@ -290,6 +290,10 @@ public class OnlineTransactionActivity extends IAPRootActivity implements View.O
                         String gpoResult = CpApplicationController.getInstance().
                                 startOnlineTransaction(card.getCardId(), requestStr.toString());
                     Logger.e("GPOResult:", gpoResult);
+                    maskDialog.dismiss();
+                    if (TextUtils.isEmpty(gpoResult)) {
+                        ToastUtils.showLongToast(OnlineTransactionActivity.this, "交易失败");
+                    }
                     return;
                 }
             }
